@@ -1,0 +1,98 @@
+package com.valratec.app
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import com.valratec.app.network.AlertResponse
+import com.valratec.app.network.ApiService
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Holds the list and shared states for alert rows; invoke renders the one row at the given index.
+ */
+class AlertItemContentAlt(
+    private val items: List<Any?>,
+    private val viewingScreenshotData: MutableState<Any?>,
+    private val alertToMarkSafe: MutableState<Any?>,
+    private val onNavigateToLocation: (Any, Any) -> Unit,
+    private val dirty: Int,
+    private val scope: CoroutineScope,
+    private val apiService: ApiService,
+    private val alerts: MutableState<Any?>,
+    private val archivedAlerts: MutableState<Any?>,
+    private val statusMessage: MutableState<Any?>,
+    private val devices: MutableState<Any?>,
+) {
+    @Composable
+    @Suppress("UNCHECKED_CAST")
+    fun invoke(itemScope: LazyItemScope, index: Int) {
+        // Throws if index is out of range for items or the entry is not an AlertResponse.
+        val alert = items[index] as AlertResponse
+        // The key is the MutableState object, so a change to its value does not rebuild this
+        // action; only a new state object does.
+        val viewScreenshot = remember(viewingScreenshotData) {
+            viewScreenshotAction(
+                viewingScreenshotData = viewingScreenshotData,
+            )
+        }
+        val markAlertSafe = remember(alertToMarkSafe) {
+            markAlertSafeAction(
+                alertToMarkSafe = alertToMarkSafe,
+            )
+        }
+        // These builders are not remembered and run again each time the row recomposes.
+        val archiveAlert = archiveAction(
+            scope = scope,
+            apiService = apiService,
+            alerts = alerts,
+            archivedAlerts = archivedAlerts,
+            statusMessage = statusMessage,
+        )
+        val dismissAlert = dismissAction(
+            scope = scope,
+            apiService = apiService,
+            alerts = alerts,
+            statusMessage = statusMessage,
+        )
+        val deleteAlert = deleteAction(
+            scope = scope,
+            apiService = apiService,
+            alerts = alerts,
+            statusMessage = statusMessage,
+        )
+        val parentDevices = parentDashboardDevices(
+            devices = devices,
+        )
+        val updateAlert = updateAlertAction(
+            scope = scope,
+            apiService = apiService,
+            alerts = alerts,
+            statusMessage = statusMessage,
+        )
+        val reviewAlert = reviewAction(
+            scope = scope,
+            apiService = apiService,
+            alerts = alerts,
+            statusMessage = statusMessage,
+        )
+        // Recreated only when a different callback instance arrives.
+        val navigateToLocation = remember(onNavigateToLocation) {
+            navigateToLocationAction(
+                onNavigateToLocation = onNavigateToLocation,
+            )
+        }
+        AlertCardItem(
+            alert = alert,
+            onViewScreenshot = viewScreenshot,
+            onMarkAlertSafe = markAlertSafe,
+            onArchive = archiveAlert,
+            onDismiss = dismissAlert,
+            onDelete = deleteAlert,
+            devices = parentDevices,
+            onUpdateAlert = updateAlert,
+            onReview = reviewAlert,
+            onNavigateToLocation = navigateToLocation,
+        )
+    }
+}

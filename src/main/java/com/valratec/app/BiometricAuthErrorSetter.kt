@@ -1,0 +1,13 @@
+package com.valratec.app
+
+import androidx.compose.runtime.MutableState
+
+// Store the error reported by the biometric prompt.
+private class BiometricAuthErrorSetter(
+    private val authError: MutableState<String>
+) : (String) -> Unit {
+    /**
+     * Each call replaces any earlier error with the prompt's text.
+     */
+    override fun invoke(err: String) { authError.value = err }
+}

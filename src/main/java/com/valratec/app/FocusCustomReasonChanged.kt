@@ -1,0 +1,14 @@
+package com.valratec.app
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Passes every edit of the focus reason straight into state, untrimmed.
+ */
+private class FocusCustomReasonChanged(
+    private val customReason: MutableState<String>
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        customReason.value = it
+    }
+}

@@ -1,0 +1,8 @@
+package com.valratec.app
+
+/**
+ * This returns null for every index, since Nothing? allows no other value.
+ */
+object HourlyAppUsageChartDefaultKey : (Int) -> Nothing? {
+    operator override fun invoke(index: Int): Nothing? = null
+}

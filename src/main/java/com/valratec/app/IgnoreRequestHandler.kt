@@ -1,0 +1,24 @@
+package com.valratec.app
+
+import androidx.compose.runtime.MutableState
+import com.valratec.app.network.AlertResponse
+import com.valratec.app.network.ApiService
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Each call launches its own coroutine in scope and returns at once. Repeated taps on the same
+ * alert start separate requests.
+ */
+class IgnoreRequestHandler(
+    private val scope: CoroutineScope,
+    private val apiService: ApiService,
+    private val alerts: MutableState<List<AlertResponse>>,
+    private val statusMessage: MutableState<String>
+) : (AlertResponse) -> Unit {
+    override fun invoke(alert: AlertResponse) {
+        scope.launch {
+            dismissAlert(apiService, alert, alerts, statusMessage)
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.valratec.app
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Keeps the server field in state and does not save it until confirmed.
+ */
+private class InputServerChanged(
+    private val inputServer: MutableState<String>
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        inputServer.value = it
+    }
+}

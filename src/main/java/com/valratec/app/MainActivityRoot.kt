@@ -1,0 +1,118 @@
+package com.valratec.app
+
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.platform.LocalLifecycleOwner
+import androidx.navigation.compose.currentBackStackEntryAsState
+import androidx.navigation.compose.rememberNavController
+import com.valratec.app.di.SessionEvents
+import com.valratec.app.network.AppVersionResponse
+import com.valratec.app.ui.parent.nav.ActivityView
+import com.valratec.app.ui.parent.nav.ParentChildren
+import com.valratec.app.ui.parent.nav.ParentTab
+import kotlinx.coroutines.launch
+
+/**
+ * The application shell: a surface holding the [ParentBottomBar] and the [ParentNavHost], plus the
+ * app-update dialog and the session-level effects.
+ */
+@Composable
+fun MainActivityRoot(activity: MainActivity, startDestination: String) {
+    ValraTecTheme {
+        Surface(color = MaterialTheme.colorScheme.background) {
+            val navController = rememberNavController()
+            val coroutineScope = rememberCoroutineScope()
+
+            // `updateInfo` drives the "new version" dialog; `signInNotice` stays null until there is
+            // something to tell the parent.
+            var updateInfo by remember { mutableStateOf<AppVersionResponse?>(null) }
+            var signInNotice by remember { mutableStateOf<String?>(null) }
+            // rememberSaveable so it survives configuration changes.
+            var activityView by rememberSaveable { mutableStateOf<ActivityView?>(null) }
+            // Remembered so one ParentChildren lives for the whole composition; sign-out clears it
+            // rather than replacing it.
+            val parentChildren = remember { ParentChildren(activity.apiService, activity) }
+
+            val currentEntry by navController.currentBackStackEntryAsState()
+            // Before the first back stack entry exists, the route is null.
+            val currentTab = ParentTab.forRoute(currentEntry?.destination?.route)
+
+            val goToTab = goToTabAction(navController)
+
+            // Opens a tab for one specific child.
+            val openChildTab = openChildTabAction(parentChildren, navController)
+
+            // Clears the notice and cached children at once, so nothing from the signed-out parent
+            // is shown while the sign-out call runs. popUpTo(0) inclusive empties the whole back
+            // stack, so Back cannot return to a parent screen.
+            val parentSignOut = {
+                signInNotice = null
+                parentChildren.clear()
+                coroutineScope.launch {
+                    signOutParent(activity.apiService, activity.tokenManager, activity)
+                    // Navigate only after the sign-out call has completed.
+                    navController.navigate("role_selection") { popUpTo(0) { inclusive = true } }
+                }
+            }
+
+            // Reacts whenever the session-expired flag from SessionEvents changes.
+            val sessionExpired by SessionEvents.expired.collectAsState()
+            // Receives signInNotice as a plain value read at launch, so sessionExpiredEffect can
+            // read the notice but cannot set it.
+            LaunchedEffect(sessionExpired) {
+                sessionExpiredEffect(activity, parentChildren, navController, sessionExpired, signInNotice)
+            }
+
+            // Handles a request from MainActivity to open the alerts.
+            LaunchedEffect(activity.openAlertsRequested) { openAlertsEffect(activity, navController) }
+
+            // Handles a request to open a device's location; re-run whenever the back stack entry changes.
+            LaunchedEffect(activity.openLocationDeviceId, currentEntry) { openLocationEffect(activity, openChildTab, currentEntry) }
+
+            // Checks for a newer app version once on start and again whenever the app returns to the foreground.
+            val checkUpdateAction = checkUpdateAction(activity, updateInfo)
+            val lifecycleOwner = LocalLifecycleOwner.current
+            // Keyed on the owner, so a new lifecycle owner gets a fresh registration and the old
+            // one is disposed.
+            DisposableEffect(lifecycleOwner) { disposableEffectFor(lifecycleOwner, coroutineScope, checkUpdateAction) }
+            // Runs once when this root enters composition, not on recomposition.
+            LaunchedEffect(Unit) { checkUpdateLaunch(checkUpdateAction) }
+            updateInfo?.let { info ->
+                val appLabel = "Oak Fledge"
+                // Clearing updateInfo removes the dialog; outside tap, dismiss and confirm all
+                // share this lambda.
+                val onDismiss = { updateInfo = null }
+                AlertDialog(
+                    onDismissRequest = onDismiss,
+                    confirmButton = { updateConfirmButton(activity, info, onDismiss) },
+                    dismissButton = { updateDismissButton(onDismiss) },
+                    title = { updateTitle(appLabel, info) },
+                    text = { updateText(appLabel, info) },
+                )
+            }
+
+            Scaffold(
+                // No content insets here; the top/bottom bars still apply their own safe-area padding
+                // via their defaults.
+                contentWindowInsets = WindowInsets(0, 0, 0, 0),
+                containerColor = MaterialTheme.colorScheme.background,
+                bottomBar = { ParentBottomBar(currentTab = currentTab, goToTab = goToTab) },
+            ) { innerPadding ->
+                ParentNavHost(navController, startDestination, activity, parentSignOut, signInNotice, activityView, openChildTab, goToTab, parentChildren, innerPadding)
+            }
+        }
+    }
+}

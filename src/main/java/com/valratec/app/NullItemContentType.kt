@@ -1,0 +1,8 @@
+/*
+ * Returns null for any item, so every item gets the same content type.
+ */
+package com.valratec.app
+
+object NullItemContentType : (Any?) -> Nothing? {
+    override fun invoke(p1: Any?): Nothing? = null
+}

@@ -1,0 +1,8 @@
+/*
+ * Returns null for any item, so no item gets its own key.
+ */
+package com.valratec.app
+
+object NullItemKey : (Any?) -> Nothing? {
+    override fun invoke(p1: Any?): Nothing? = null
+}

@@ -1,0 +1,17 @@
+package com.valratec.app
+
+import androidx.compose.runtime.MutableState
+
+class OpenAddExceptionDialogClick(
+    private val newExceptionPattern: MutableState<String>,
+    private val newExceptionReason: MutableState<String>,
+    private val showAddExceptionDialog: MutableState<Boolean>
+) : Function0<Unit> {
+    override fun invoke() {
+        newExceptionPattern.value = ""
+        newExceptionReason.value = ""
+        // Both fields are cleared before the flag is set, so the dialog opens without leftover
+        // text.
+        showAddExceptionDialog.value = true
+    }
+}

@@ -1,0 +1,22 @@
+package com.valratec.app
+
+import androidx.compose.runtime.MutableState
+
+private class PrivacyCustomMinutesChanged(
+    private val customMinutesText: MutableState<String>,
+    private val selectedPresetMinutes: MutableState<Int?>
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        // Non-digits are dropped, so "1a5" becomes "15".
+        val filtered = it.filter { char -> char.isDigit() }
+        val num = filtered.toIntOrNull() ?: 0
+        // An edit whose digits parse above 720 is dropped, and the field keeps its previous text.
+        if (num <= 720) {
+            customMinutesText.value = filtered
+            // Typing a custom value clears the selected preset
+            if (filtered.length > 0) {
+                selectedPresetMinutes.value = null
+            }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.valratec.app
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores each edit of the privacy reason as typed. Trimming happens only on submit.
+ */
+private class PrivacyCustomReasonChanged(
+    private val customReason: MutableState<String>
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        customReason.value = it
+    }
+}

@@ -1,0 +1,15 @@
+package com.valratec.app
+
+import androidx.compose.runtime.MutableState
+
+// Stores the signer name the parent types.
+private class SignerNameUpdater(
+    private val signerName: MutableState<String>,
+) : (String) -> Unit {
+    /**
+     * Each keystroke replaces the whole name, and empty input stores an empty string.
+     */
+    override operator fun invoke(it: String) {
+        signerName.value = it
+    }
+}

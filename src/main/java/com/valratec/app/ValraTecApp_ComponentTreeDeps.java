@@ -1,0 +1,7 @@
+package com.valratec.app;
+
+/**
+ * Holds no members and is never instantiated here.
+ */
+public final class ValraTecApp_ComponentTreeDeps {
+}

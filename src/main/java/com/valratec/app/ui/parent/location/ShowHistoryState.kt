@@ -1,0 +1,11 @@
+package com.valratec.app.ui.parent.location
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Each call returns a new state starting at false.
+ */
+private object ShowHistoryState : () -> MutableState<Boolean> {
+    override fun invoke(): MutableState<Boolean> = mutableStateOf<Boolean>(false)
+}
