@@ -41,7 +41,7 @@ object ComposableSingletonsMainActivityKt109 {
                 painter = painterResource(R.drawable.ic_stat_brand),
                 contentDescription = null,
                 modifier = Modifier.size(20.dp),
-                tint = EnkrovaColors.Sage
+                tint = EnkrovaColors.sage
             )
             Spacer(Modifier.width(10.dp))
             // weight(1f) gives the text column all the width left after the icon, spacer and
@@ -50,13 +50,13 @@ object ComposableSingletonsMainActivityKt109 {
             Column(Modifier.weight(1f)) {
                 Text(
                     "The Hollow",
-                    color = EnkrovaColors.Stone,
+                    color = EnkrovaColors.stone,
                     fontWeight = FontWeight.Bold,
                     style = MaterialTheme.typography.labelLarge
                 )
                 Text(
                     "Banking, password and health apps are never checked",
-                    color = EnkrovaColors.Sand.copy(alpha = 0.75f),
+                    color = EnkrovaColors.sand.copy(alpha = 0.75f),
                     style = MaterialTheme.typography.bodySmall
                 )
             }
@@ -64,8 +64,8 @@ object ComposableSingletonsMainActivityKt109 {
             // clamp into a full pill shape.
             Surface(
                 shape = RoundedCornerShape(999.dp),
-                color = EnkrovaColors.Clay.copy(alpha = 0.16f),
-                border = BorderStroke(1.dp, EnkrovaColors.Clay.copy(alpha = 0.35f)),
+                color = EnkrovaColors.clay.copy(alpha = 0.16f),
+                border = BorderStroke(1.dp, EnkrovaColors.clay.copy(alpha = 0.35f)),
                 content = ComposableSingletonsMainActivityKt.lambda196
             )
         }

@@ -24,7 +24,7 @@ private class FocusMinutesLabel(
         Text(
             text = "+$mins min",
             modifier = Modifier.padding(vertical = 10.dp),
-            color = if (isSelected) EnkrovaColors.Clay else EnkrovaColors.Ink,
+            color = if (isSelected) EnkrovaColors.clay else EnkrovaColors.ink,
             fontWeight = FontWeight.Bold,
             textAlign = TextAlign.Center,
             style = MaterialTheme.typography.labelMedium

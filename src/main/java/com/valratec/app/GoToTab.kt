@@ -12,5 +12,5 @@ import com.valratec.app.ui.parent.nav.navigateToParentTab
         /**
          * One instance can be passed wherever a plain (ParentTab) -> Unit is expected.
          */
-        override fun invoke(tab: ParentTab) = navigateToParentTab(navController, tab)
+        override fun invoke(tab: ParentTab) = navController.navigateToParentTab(tab)
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Closes the server dialog without saving the typed URL.
  */
-private class HideServerDialogAction(
+internal class HideServerDialogAction(
     private val showServerDialog: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

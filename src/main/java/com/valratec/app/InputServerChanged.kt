@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Keeps the server field in state and does not save it until confirmed.
  */
-private class InputServerChanged(
+internal class InputServerChanged(
     private val inputServer: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(it: String) {

@@ -14,13 +14,13 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.valratec.app.di.SessionEvents
 import com.valratec.app.network.AppVersionResponse
-import com.valratec.app.ui.parent.nav.ActivityView
+import com.valratec.app.ui.theme.EnkrovaTheme
+import com.valratec.app.ui.parent.nav.ParentBottomBar
 import com.valratec.app.ui.parent.nav.ParentChildren
 import com.valratec.app.ui.parent.nav.ParentTab
 import kotlinx.coroutines.launch
@@ -31,17 +31,17 @@ import kotlinx.coroutines.launch
  */
 @Composable
 fun MainActivityRoot(activity: MainActivity, startDestination: String) {
-    ValraTecTheme {
+    EnkrovaTheme {
         Surface(color = MaterialTheme.colorScheme.background) {
             val navController = rememberNavController()
             val coroutineScope = rememberCoroutineScope()
 
-            // `updateInfo` drives the "new version" dialog; `signInNotice` stays null until there is
+            // `updateInfo` drives the "new version" dialog; `signInNotice` stays empty until there is
             // something to tell the parent.
-            var updateInfo by remember { mutableStateOf<AppVersionResponse?>(null) }
-            var signInNotice by remember { mutableStateOf<String?>(null) }
+            val updateInfo = remember { mutableStateOf<AppVersionResponse?>(null) }
+            val signInNotice = remember { mutableStateOf("") }
             // rememberSaveable so it survives configuration changes.
-            var activityView by rememberSaveable { mutableStateOf<ActivityView?>(null) }
+            val activityView = rememberSaveable { ActivityViewInitializer() }
             // Remembered so one ParentChildren lives for the whole composition; sign-out clears it
             // rather than replacing it.
             val parentChildren = remember { ParentChildren(activity.apiService, activity) }
@@ -50,16 +50,16 @@ fun MainActivityRoot(activity: MainActivity, startDestination: String) {
             // Before the first back stack entry exists, the route is null.
             val currentTab = ParentTab.forRoute(currentEntry?.destination?.route)
 
-            val goToTab = goToTabAction(navController)
+            val goToTab = GoToTab(navController)
 
             // Opens a tab for one specific child.
-            val openChildTab = openChildTabAction(parentChildren, navController)
+            val openChildTab = OpenChildTab(parentChildren, navController)
 
             // Clears the notice and cached children at once, so nothing from the signed-out parent
             // is shown while the sign-out call runs. popUpTo(0) inclusive empties the whole back
             // stack, so Back cannot return to a parent screen.
-            val parentSignOut = {
-                signInNotice = null
+            val parentSignOut: () -> Unit = {
+                signInNotice.value = ""
                 parentChildren.clear()
                 coroutineScope.launch {
                     signOutParent(activity.apiService, activity.tokenManager, activity)
@@ -70,8 +70,7 @@ fun MainActivityRoot(activity: MainActivity, startDestination: String) {
 
             // Reacts whenever the session-expired flag from SessionEvents changes.
             val sessionExpired by SessionEvents.expired.collectAsState()
-            // Receives signInNotice as a plain value read at launch, so sessionExpiredEffect can
-            // read the notice but cannot set it.
+            // Receives the signInNotice state, so sessionExpiredEffect can tell the parent why.
             LaunchedEffect(sessionExpired) {
                 sessionExpiredEffect(activity, parentChildren, navController, sessionExpired, signInNotice)
             }
@@ -90,11 +89,11 @@ fun MainActivityRoot(activity: MainActivity, startDestination: String) {
             DisposableEffect(lifecycleOwner) { disposableEffectFor(lifecycleOwner, coroutineScope, checkUpdateAction) }
             // Runs once when this root enters composition, not on recomposition.
             LaunchedEffect(Unit) { checkUpdateLaunch(checkUpdateAction) }
-            updateInfo?.let { info ->
+            updateInfo.value?.let { info ->
                 val appLabel = "Oak Fledge"
                 // Clearing updateInfo removes the dialog; outside tap, dismiss and confirm all
                 // share this lambda.
-                val onDismiss = { updateInfo = null }
+                val onDismiss = { updateInfo.value = null }
                 AlertDialog(
                     onDismissRequest = onDismiss,
                     confirmButton = { updateConfirmButton(activity, info, onDismiss) },
@@ -109,9 +108,10 @@ fun MainActivityRoot(activity: MainActivity, startDestination: String) {
                 // via their defaults.
                 contentWindowInsets = WindowInsets(0, 0, 0, 0),
                 containerColor = MaterialTheme.colorScheme.background,
-                bottomBar = { ParentBottomBar(currentTab = currentTab, goToTab = goToTab) },
+                // Only the parent's tab routes have the bar.
+                bottomBar = { if (currentTab != null) ParentBottomBar(current = currentTab, onSelect = goToTab) },
             ) { innerPadding ->
-                ParentNavHost(navController, startDestination, activity, parentSignOut, signInNotice, activityView, openChildTab, goToTab, parentChildren, innerPadding)
+                ParentNavHostContent(navController, startDestination, activity, parentSignOut, signInNotice, activityView, openChildTab, goToTab, parentChildren, innerPadding)
             }
         }
     }

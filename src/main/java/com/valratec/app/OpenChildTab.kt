@@ -9,13 +9,13 @@ import com.valratec.app.ui.parent.nav.navigateToParentTab
 /**
      * Opens [tab] for a single child: selects the child, then navigates to the tab.
      */
-    class OpenChildTab(
+    internal class OpenChildTab(
         private val parentChildren: ParentChildren,
         private val navController: NavHostController,
     ) : (ParentTab, String) -> Unit {
         override fun invoke(tab: ParentTab, deviceId: String) {
             // Selecting first means the tab is reached with this child already chosen.
             parentChildren.select(deviceId)
-            navigateToParentTab(navController, tab)
+            navController.navigateToParentTab(tab)
         }
     }

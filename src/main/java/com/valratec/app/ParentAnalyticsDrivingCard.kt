@@ -40,7 +40,7 @@ fun ColumnScope.ParentAnalyticsDrivingCard(wb: DailyWellbeingResponse?) {
             Surface(
                 modifier = Modifier.size(38.dp),
                 shape = RoundedCornerShape(10.dp),
-                color = if ((wb?.driving_events ?: 0) > 0) com.valratec.app.ui.theme.EnkrovaColors.Caution.copy(0.15f)
+                color = if ((wb?.driving_events ?: 0) > 0) com.valratec.app.ui.theme.EnkrovaColors.caution.copy(0.15f)
                         else MaterialTheme.colorScheme.surfaceVariant
             ) {
                 Icon(
@@ -62,7 +62,7 @@ fun ColumnScope.ParentAnalyticsDrivingCard(wb: DailyWellbeingResponse?) {
         // A negative count is styled like zero but still shown as its own number.
         Text(
             "${wb?.driving_events ?: 0}",
-            color = if ((wb?.driving_events ?: 0) > 0) com.valratec.app.ui.theme.EnkrovaColors.Alert else MaterialTheme.colorScheme.onSurface,
+            color = if ((wb?.driving_events ?: 0) > 0) com.valratec.app.ui.theme.EnkrovaColors.alert else MaterialTheme.colorScheme.onSurface,
             fontWeight = FontWeight.Bold,
             style = MaterialTheme.typography.titleMedium
         )

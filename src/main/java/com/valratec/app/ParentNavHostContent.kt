@@ -17,7 +17,7 @@ import com.valratec.app.ui.parent.nav.ParentTab
 
 /** Scaffold content hosting every app destination (role selection, parent flow, child flow). */
 @Composable
-fun ParentNavHostContent(
+internal fun ParentNavHostContent(
     navController: NavHostController,
     parentStart: String,
     activity: MainActivity,

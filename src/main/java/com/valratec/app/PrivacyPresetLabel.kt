@@ -25,7 +25,7 @@ private class PrivacyPresetLabel(
         Text(
             text = label,
             modifier = Modifier.padding(vertical = 10.dp),
-            color = if (isSelected) Color.White else EnkrovaColors.Ink,
+            color = if (isSelected) Color.White else EnkrovaColors.ink,
             fontWeight = FontWeight.Bold,
             textAlign = TextAlign.Center,
             style = MaterialTheme.typography.labelMedium

@@ -27,7 +27,7 @@ private class RequestFocusTimeDialogTargetLabel(
         Text(
             text = target,
             modifier = Modifier.padding(horizontal = 8.dp, vertical = 6.dp),
-            color = if (isSel) EnkrovaColors.Clay else EnkrovaColors.Ink,
+            color = if (isSel) EnkrovaColors.clay else EnkrovaColors.ink,
             fontWeight = FontWeight.Bold,
             textAlign = TextAlign.Center,
             overflow = TextOverflow.Ellipsis,

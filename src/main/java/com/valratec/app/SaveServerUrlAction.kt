@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.valratec.app.utils.TokenManager
 
-private class SaveServerUrlAction(
+internal class SaveServerUrlAction(
     private val tokenManager: TokenManager,
     private val inputServer: MutableState<String>,
     private val currentServer: MutableState<String>,

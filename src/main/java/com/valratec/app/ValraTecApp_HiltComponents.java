@@ -69,6 +69,7 @@ public final class ValraTecApp_HiltComponents {
     ViewWithFragmentComponentBuilder bind(ViewWithFragmentC.Builder builder);
   }
 
+  @dagger.hilt.android.scopes.ViewScoped
   @Subcomponent
   public abstract static class ViewWithFragmentC implements ViewWithFragmentComponent,
       GeneratedComponent {
@@ -129,6 +130,7 @@ public final class ValraTecApp_HiltComponents {
    * Activity-level component. It installs the builder modules for FragmentC and ViewC, so
    * fragments and views are created only beneath an activity.
    */
+  @dagger.hilt.android.scopes.ActivityScoped
   @Subcomponent(
       modules = {
           HiltWrapper_ActivityModule.class,
@@ -151,6 +153,7 @@ public final class ValraTecApp_HiltComponents {
    * ViewModelC sits under ActivityRetainedC, not ActivityC, so view models can use retained
    * bindings but not activity-scoped ones.
    */
+  @dagger.hilt.android.scopes.ViewModelScoped
   @Subcomponent(
       modules = {
           HiltWrapper_HiltViewModelFactory_ViewModelModule.class
@@ -167,6 +170,7 @@ public final class ValraTecApp_HiltComponents {
    * No modules are installed, so views see only bindings inherited from ActivityC and its
    * ancestors.
    */
+  @dagger.hilt.android.scopes.ViewScoped
   @Subcomponent
   public abstract static class ViewC implements ViewComponent, GeneratedComponent {
     @Subcomponent.Builder
@@ -174,6 +178,7 @@ public final class ValraTecApp_HiltComponents {
     }
   }
 
+  @dagger.hilt.android.scopes.FragmentScoped
   @Subcomponent(
       modules = {
           ValraTecApp_HiltComponents.ViewWithFragmentCBuilderModule.class
@@ -190,6 +195,7 @@ public final class ValraTecApp_HiltComponents {
   /**
    * Child of SingletonC and parent of both ActivityC and ViewModelC.
    */
+  @dagger.hilt.android.scopes.ActivityRetainedScoped
   @Subcomponent(
       modules = {
           HiltWrapper_ActivityRetainedComponentManager_LifecycleModule.class,
@@ -210,6 +216,7 @@ public final class ValraTecApp_HiltComponents {
    * No modules are installed, so services get only singleton-level bindings through this
    * component.
    */
+  @dagger.hilt.android.scopes.ServiceScoped
   @Subcomponent
   public abstract static class ServiceC implements ServiceComponent, GeneratedComponent {
     @Subcomponent.Builder

@@ -67,35 +67,33 @@ class RequestActionReceiver : BroadcastReceiver() {
 
                 if (approve) {
                     ValraTecMessagingService.showNotification(
-                        appContext = appContext,
+                        context = appContext,
                         notificationId = notificationId,
                         title = "Approved: $minutes more minutes for $device",
                         body = "It reaches $device's phone within a few seconds.",
                         alertId = alertId,
-                        alertType = "EXTENSION_REQUEST",
-                        showMarketingFooter = false,
+                        alertTag = "EXTENSION_REQUEST",
                     )
                 } else {
                     ValraTecMessagingService.showNotification(
-                        appContext = appContext,
+                        context = appContext,
                         notificationId = notificationId,
                         title = "Declined",
                         body = "You said no to $device's request for more time.",
                         alertId = alertId,
-                        alertType = "EXTENSION_REQUEST",
-                        showMarketingFooter = false,
+                        alertTag = "EXTENSION_REQUEST",
                     )
                 }
             } catch (_: Exception) {
                 // Request failed or timed out: re-post the same card with fresh
                 // Approve/Decline buttons so the parent can retry.
                 ValraTecMessagingService.showNotification(
-                    appContext = appContext,
+                    context = appContext,
                     notificationId = notificationId,
                     title = title,
                     body = "Couldn't reach Timekeeper \u2014 open the app to try again",
                     alertId = alertId,
-                    alertType = "EXTENSION_REQUEST",
+                    alertTag = "EXTENSION_REQUEST",
                     actions = actionsFor(
                         context = appContext,
                         notificationId = notificationId,
@@ -104,7 +102,6 @@ class RequestActionReceiver : BroadcastReceiver() {
                         title = title,
                         requestedMinutes = requested,
                     ),
-                    showMarketingFooter = false,
                 )
             } finally {
                 // This runs on success, failure and timeout alike, so the broadcast is always

@@ -78,7 +78,7 @@ class ValraTecMessagingService {
                         notificationId           = approve,
                         alertId                  = alertId,
                         deviceName               = deviceName ?: "your child",
-                        appName                  = title,
+                        title                    = title,
                         requestedMinutes         = requestedMinutes
                     )
                 } else emptyList()

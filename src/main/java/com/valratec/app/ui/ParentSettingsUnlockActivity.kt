@@ -42,7 +42,7 @@ class ParentSettingsUnlockActivity : FragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Nothing to guard: close right away.
-        if (SettingsGuardManager.isTemporaryUnlockActive || !SettingsGuardManager.canEnforce(this)) {
+        if (SettingsGuardManager.isTemporaryUnlockActive() || !SettingsGuardManager.canEnforce(this)) {
             // Returns so the back callback, the UI and the heartbeat loop are never set up.
             finish()
             return
@@ -59,10 +59,10 @@ class ParentSettingsUnlockActivity : FragmentActivity() {
             EnkrovaTheme(darkTheme = false) {
                 Surface(modifier = Modifier.fillMaxSize(), color = EnkrovaColors.ink) {
                     ParentUnlockContent(
-                        onLeave = remember(this) { { leave() } },
-                        onUnlock = remember(this) {
+                        onDismiss = remember(this) { { leave() } },
+                        onCodeUnlock = remember(this) {
                             { option: PhoneLock.UnlockOption ->
-                                ParentCodeUnlock.apply(this, option, alsoMinimize = false)
+                                ParentCodeUnlock.apply(this, option, phoneLock = false)
                             }
                         }
                     )
@@ -82,10 +82,10 @@ class ParentSettingsUnlockActivity : FragmentActivity() {
             // Ends when lifecycleScope is cancelled on destroy, so heartbeats stop once the wall
             // is gone.
             while (isActive) {
-                if (SettingsGuardManager.isTemporaryUnlockActive) {
+                if (SettingsGuardManager.isTemporaryUnlockActive()) {
                     // Rounds up so a partial minute counts as a whole one: 61 s gives (61 + 59) /
                     // 60 = 2, 60 s gives 1, and 0 s gives 0.
-                    val minutes = (SettingsGuardManager.remainingUnlockSeconds + 59) / 60
+                    val minutes = (SettingsGuardManager.getRemainingUnlockSeconds() + 59) / 60
                     Toast.makeText(
                         this@ParentSettingsUnlockActivity,
                         "Your parent unlocked protection for $minutes minutes",
@@ -157,9 +157,9 @@ class ParentSettingsUnlockActivity : FragmentActivity() {
                 val ep = EntryPointAccessors.fromApplication(ctx, NetworkEntryPoint::class.java)
                 ep.apiService().sendInstantAlert(
                     InstantAlert(
-                        urgency = "HIGH",
-                        alertType = "TAMPER_ATTEMPT",
-                        message = "Someone tried to open protected settings " +
+                        alert_level = "HIGH",
+                        category = "TAMPER_ATTEMPT",
+                        recommendation = "Someone tried to open protected settings " +
                             "(Device Admin, Accessibility or uninstall) without a parent's unlock."
                     )
                 )

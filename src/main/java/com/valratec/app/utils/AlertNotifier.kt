@@ -67,7 +67,7 @@ object AlertNotifier {
                         alertId = alert.id,
                         alertTag = alert.tag,
                         deviceName = device,
-                        requestedMinutes = alert.requestedMinutes(),
+                        requestedMinutes = requestedMinutes(alert),
                         deviceId = alert.device_id
                     )
                 } catch (_: Exception) {

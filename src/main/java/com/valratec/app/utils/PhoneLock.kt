@@ -69,7 +69,7 @@ object PhoneLock {
         limitsPaused: Boolean,
         totalUsedMinutes: () -> Int,
     ): State? {
-        if (goals == null || !goals.is_active() || limitsPaused) return null
+        if (goals == null || !goals.is_active || limitsPaused) return null
         val downtimeLocking = isDowntimeLocking(goals)
         if (downtimeLocking) {
             val start = parseClock(goals.wind_down_start)

@@ -152,7 +152,7 @@ fun DailyBalanceRing(
                 // inner edge at 80dp.
                 val outerR = canvasSize.width / 2f - strokeWidth.toPx()
                 val ringColor = if (isDark) EnkrovaColors.sage.copy(alpha = 0.16f)
-                                else        oakBark.copy(alpha = 0.10f)
+                                else        OakBark.copy(alpha = 0.10f)
                 // Drawn after the track and before the progress arc, so the rings can never cover
                 // the coloured sweep.
                 drawGrowthRings(Offset(cx, cy), outerR, ringColor)

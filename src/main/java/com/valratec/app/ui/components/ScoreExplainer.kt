@@ -27,9 +27,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.valratec.app.ui.theme.EnkrovaColors
 
-/** A single factor line split into its label and its signed points, if it had any. */
-data class ScoreFactor(val label: String, val points: Int?)
-
 /**
  * Parse a factor line like "Past daily goal: -26" / "Balanced day: +15" into label and points.
  * A line without a trailing number keeps its whole trimmed text as the label and has no points.

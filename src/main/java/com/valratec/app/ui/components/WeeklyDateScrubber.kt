@@ -63,7 +63,7 @@ fun WeeklyDateScrubber(
                 offset = offset,
                 dayOfWeekAbbr = dayOfWeekFormat.format(cal.time).take(1),
                 dayNumber = dayOfMonthFormat.format(cal.time),
-                dayIso = isoFormat.format(cal.time),
+                dateString = isoFormat.format(cal.time),
                 isToday = offset == 0
             )
         }

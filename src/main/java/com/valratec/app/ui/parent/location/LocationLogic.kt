@@ -261,7 +261,7 @@ fun buildTimeline(
         entries.add(
             TimelineEntry.PlaceChange(
                 at = at,
-                arrive = evt.event != "leave",
+                arrived = evt.event != "leave",
                 placeName = evt.place_name.ifBlank { place?.name ?: "a place" },
                 lat = place?.lat,
                 lng = place?.lng,

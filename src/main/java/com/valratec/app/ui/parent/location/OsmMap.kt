@@ -70,10 +70,10 @@ fun OsmMap(
 
     // Resolve theme colors during composition and hand plain values to
     // AndroidView's lambdas.
-    val childColor = EnkrovaColors.Clay
-    val placeColor = EnkrovaColors.Sage
-    val pathColor = EnkrovaColors.Ink2
-    val pinColor = EnkrovaColors.Caution
+    val childColor = EnkrovaColors.clay
+    val placeColor = EnkrovaColors.sage
+    val pathColor = EnkrovaColors.ink2
+    val pinColor = EnkrovaColors.caution
     val density = context.resources.displayMetrics.density
 
     // Remembered so one MapView lives across recompositions. Configuration runs first because the

@@ -50,7 +50,7 @@ import kotlinx.coroutines.launch
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun ActivityViewSwitch(
+internal fun ActivityViewSwitch(
     view: ActivityView,
     onChange: (ActivityView) -> Unit
 ) {
@@ -148,7 +148,7 @@ fun ParentBottomBar(
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun ChildTabFrame(
+internal fun ChildTabFrame(
     children: ParentChildren,
     onPairChild: () -> Unit,
     header: (@Composable () -> Unit)? = null,
@@ -223,14 +223,14 @@ fun ChildTabFrame(
                             key = { c -> c.id }
                         ) { child ->
                             val active = child.id == selected.id
-                            // The label falls back from name to platform to "Phone", so a chip
+                            // The label falls back from name to model to "Phone", so a chip
                             // always has text.
                             FilterChip(
                                 selected = active,
                                 onClick = { children.select(child.id) },
                                 label = {
                                     Text(
-                                        child.name ?: child.platform ?: "Phone",
+                                        child.name.ifBlank { null } ?: child.model ?: "Phone",
                                         fontWeight = if (active) FontWeight.SemiBold
                                         else FontWeight.Normal
                                     )

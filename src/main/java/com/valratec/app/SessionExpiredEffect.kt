@@ -1,0 +1,28 @@
+package com.valratec.app
+
+import androidx.compose.runtime.MutableState
+import androidx.navigation.NavHostController
+import com.valratec.app.di.SessionEvents
+import com.valratec.app.ui.parent.nav.ParentChildren
+
+/**
+ * When the server refuses the saved token, the session ends here: the token goes, the parent is
+ * told why on the sign-in screen (a child's phone goes back to role selection to pair again).
+ */
+internal suspend fun sessionExpiredEffect(
+    activity: MainActivity,
+    parentChildren: ParentChildren,
+    navController: NavHostController,
+    sessionExpired: Boolean,
+    signInNotice: MutableState<String>,
+) {
+    if (!sessionExpired) return
+    val wasParent = activity.tokenManager.getRole() != "child"
+    activity.tokenManager.clearSession()
+    parentChildren.clear()
+    if (wasParent) signInNotice.value = "Your sign-in expired. Please sign in again."
+    navController.navigate(if (wasParent) "parent_login" else "role_selection") {
+        popUpTo(0) { inclusive = true }
+    }
+    SessionEvents.reset()
+}

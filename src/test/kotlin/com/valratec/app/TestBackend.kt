@@ -1,0 +1,65 @@
+package com.valratec.app
+
+import androidx.test.core.app.ApplicationProvider
+import com.valratec.app.network.ApiService
+import com.valratec.app.network.AuthPayload
+import com.valratec.app.network.PairPayload
+import com.valratec.app.utils.TokenManager
+import com.valratec.stub.BackendStub
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import org.junit.rules.ExternalResource
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * The stand-in server for one test, with the app's server setting pointing at it, and the other
+ * side of the family (a parent's or a child's phone) reachable through the app's own ApiService.
+ */
+class TestBackend : ExternalResource() {
+    val stub = BackendStub()
+    val tokens get() = TokenManager(ApplicationProvider.getApplicationContext())
+
+    override fun before() {
+        stub.start()
+        tokens.saveServerUrl(stub.url)
+    }
+
+    override fun after() = stub.stop()
+
+    /** The API as another phone signed in with [token] sees it. */
+    fun apiAs(token: String?): ApiService {
+        val client = OkHttpClient.Builder().addInterceptor { chain ->
+            val request = chain.request().newBuilder()
+            if (token != null) request.header("Authorization", "Bearer $token")
+            chain.proceed(request.build())
+        }.build()
+        return Retrofit.Builder().baseUrl(stub.url).client(client)
+            .addConverterFactory(GsonConverterFactory.create()).build()
+            .create(ApiService::class.java)
+    }
+
+    /** A parent account; returns its token. */
+    fun registerParent(email: String = "parent@example.org", password: String = "secret-pass"): String =
+        runBlocking { apiAs(null).register(AuthPayload(email, password)).token }
+
+    /** A child phone paired to [parentToken]'s family; returns the device's token. */
+    fun pairChild(parentToken: String, name: String): String = runBlocking {
+        val code = apiAs(parentToken).generateCode().code
+        apiAs(null).pairDevice(PairPayload(code, name)).token
+    }
+
+    /** This phone signed in as the parent with [token]. */
+    fun signInHereAsParent(token: String, email: String = "parent@example.org") {
+        tokens.saveToken(token)
+        tokens.saveRole("parent")
+        tokens.saveParentEmail(email)
+    }
+
+    /** This phone paired as a child with [token]; [onboarded] skips onboarding. */
+    fun signInHereAsChild(token: String, onboarded: Boolean = true) {
+        tokens.saveToken(token)
+        tokens.saveRole("child")
+        tokens.setOnboardingCompleted(onboarded)
+    }
+}
