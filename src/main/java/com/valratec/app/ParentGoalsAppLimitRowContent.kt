@@ -79,7 +79,7 @@ internal fun ParentGoalsAppLimitRowContent(
                     appLimit = appLimit
                 )
             },
-            content = mainActivityLambda141
+            content = ComposableSingletonsMainActivityKt.lambda141
         )
     }
 }

@@ -35,6 +35,9 @@ object EnkrovaColors {
     val goodEnd   = Color(0xFF5E9C76)
     val caution  = Color(0xFFD69A2D)
     val alert    = Color(0xFFC42D40)
+    // Darker shades for status text on a pale tint of its own colour.
+    val goodText  = Color(0xFF2B5A3E)
+    val alertText = Color(0xFF9E2233)
 
     // Glows
     val glowClay  = clay.copy(alpha = 0.18f)
