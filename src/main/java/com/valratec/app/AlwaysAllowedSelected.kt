@@ -2,9 +2,6 @@ package com.valratec.app
 
 import androidx.compose.runtime.MutableState
 import com.valratec.app.network.AllowedApp
-import kotlin.Unit
-import kotlin.jvm.functions.Function1
-import kotlin.jvm.internal.Lambda
 
 /**
  * Stores the parent's always-allowed app selection and marks the selection as changed.
@@ -12,13 +9,13 @@ import kotlin.jvm.internal.Lambda
 internal class AlwaysAllowedSelected(
     private val alwaysAllowedState: MutableState<List<AllowedApp>>,
     private val alwaysAllowedChangedState: MutableState<Boolean>,
-) : Lambda<Unit>(1), Function1<List<AllowedApp>, Unit> {
+) : Function1<List<AllowedApp>, Unit> {
     /**
      * Called with the new selection list. The list is stored first, then the changed flag is set
      * to true, even if the list equals the previous one.
      */
     override fun invoke(it: List<AllowedApp>) {
-        MainActivityKt.writeAlwaysAllowed(this.alwaysAllowedState, it)
-        MainActivityKt.writeAlwaysAllowedChanged(this.alwaysAllowedChangedState, true)
+        this.alwaysAllowedState.value = it
+        this.alwaysAllowedChangedState.value = true
     }
 }

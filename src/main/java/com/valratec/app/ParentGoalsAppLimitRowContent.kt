@@ -50,14 +50,14 @@ internal fun ParentGoalsAppLimitRowContent(
                     style = MaterialTheme.typography.bodyMedium
                 )
                 Text(
-                    "${appLimit.limit_minutes} min/day • ${if (appLimit.mode.isGoalMode()) "reminder only" else "blocks when time's up"}",
+                    "${appLimit.limit_minutes} min/day • ${if (isGoalMode(appLimit.mode)) "reminder only" else "blocks when time's up"}",
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                     style = MaterialTheme.typography.labelSmall,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis
                 )
             }
-            val isGoal = appLimit.mode.isGoalMode()
+            val isGoal = isGoalMode(appLimit.mode)
             // The "Reminder" option is the selected one while the limit is in goal mode
             TwoOptionPill(
                 "Reminder",

@@ -33,9 +33,7 @@ fun ParentGoalsReminderContent(reminderMinutes: MutableState<Int>) {
         // shows "Every 5 minutes" but is only rewritten to 5 once a pill is tapped.
         val everyMinute = reminderMinutes.value <= 1
         // First option picks a 1-minute interval, the second one 5 minutes
-        val onChange = remember(reminderMinutes) {
-            { everyMinuteSelected: Boolean -> reminderMinutes.value = if (everyMinuteSelected) 1 else 5 }
-        }
+        val onChange = remember(reminderMinutes) { ReminderMinutesToggle(reminderMinutes) }
         // The Boolean selects the first label when true, matching onChange writing 1 for true and
         // 5 for false.
         TwoOptionPill(

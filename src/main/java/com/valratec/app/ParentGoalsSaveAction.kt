@@ -99,19 +99,19 @@ class ParentGoalsSaveAction(
                 if (communicationVal != null) dailyMap["communication"] = communicationVal
 
                 val payload = UpdateGoalsPayload(
-                    dailyLimitMinutes = dailyVal,
-                    socialLimitMinutes = socialVal,
-                    windDownStart = normalizedStart,
-                    windDownEnd = normalizedEnd,
-                    isGoalsActive = isGoalsActive.value,
-                    isWalkAlertsActive = isWalkAlertsEnabled.value,
-                    isDriveAlertsActive = isDriveAlertsEnabled.value,
-                    appLimits = appLimitsList.value,
-                    dailyCategoryLimits = dailyMap,
-                    categoryLimitModes = limitModes.value,
-                    reminderMinutes = reminderMinutes.value,
+                    daily_screen_time_limit_minutes = dailyVal,
+                    social_limit_minutes = socialVal,
+                    wind_down_start = normalizedStart,
+                    wind_down_end = normalizedEnd,
+                    is_active = isGoalsActive.value,
+                    walk_alerts_enabled = isWalkAlertsEnabled.value,
+                    drive_alerts_enabled = isDriveAlertsEnabled.value,
+                    app_limits = appLimitsList.value,
+                    category_limits = dailyMap,
+                    limit_modes = limitModes.value,
+                    reminder_minutes = reminderMinutes.value,
                     // Only resend the always-allowed list when it was changed.
-                    alwaysAllowedApps = if (alwaysAllowedChanged.value) alwaysAllowed.value else null,
+                    always_allowed = if (alwaysAllowedChanged.value) alwaysAllowed.value else null,
                 )
                 apiService.updateDeviceGoals(deviceId, payload)
                 // Reset only after the call succeeds, so after a failed save the list is sent
@@ -127,7 +127,7 @@ class ParentGoalsSaveAction(
                 throw e
             } catch (e: Exception) {
                 statusIsError.value = true
-                statusMessage.value = "Couldn't save. ${e.friendlyError()}"
+                statusMessage.value = "Couldn't save. ${friendlyError(e)}"
             } finally {
                 // Runs only after the three-second delay, so isSaving stays true until the
                 // confirmation clears.

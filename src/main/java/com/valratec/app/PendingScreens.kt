@@ -53,9 +53,6 @@ internal fun ActivityTabScreen(
 ) = PendingScreen("parent_activity")
 
 @Composable
-internal fun LimitsTabScreen(parentChildren: ParentChildren, goToTab: (ParentTab) -> Unit, activity: MainActivity, nav: NavHostController) = PendingScreen("parent_limits")
-
-@Composable
 fun ParentWebScreen(activity: MainActivity, nav: NavHostController) = PendingScreen("parent_web")
 
 @Composable
@@ -66,9 +63,6 @@ fun ParentCodeScreen(activity: MainActivity, nav: NavHostController) = PendingSc
 
 @Composable
 fun ParentAnalyticsScreen(activity: MainActivity, nav: NavHostController) = PendingScreen("parent_analytics")
-
-@Composable
-fun ParentGoalsScreen(activity: MainActivity, nav: NavHostController) = PendingScreen("parent_goals")
 
 @Composable
 fun ChildDisclosureScreen(nav: NavHostController, activity: MainActivity) = PendingScreen("child_disclosure")
