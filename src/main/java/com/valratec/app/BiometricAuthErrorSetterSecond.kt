@@ -3,7 +3,7 @@ package com.valratec.app
 import androidx.compose.runtime.MutableState
 
 // Store the error reported by the biometric prompt.
-private class BiometricAuthErrorSetterSecond(
+internal class BiometricAuthErrorSetterSecond(
     private val authError: MutableState<String>
 ) : (String) -> Unit {
     /**

@@ -13,8 +13,15 @@ fun disposableEffectFor(
     scope: CoroutineScope,
     action: suspend () -> Unit,
 ): DisposableEffectResult {
+    // Only a start after a stop counts: the first start (replayed to a new observer) is the
+    // caller's own launch, and a dialog over the activity only pauses it.
+    var stopped = false
     val observer = LifecycleEventObserver { _, event ->
-        if (event == Lifecycle.Event.ON_RESUME) scope.launch { action() }
+        if (event == Lifecycle.Event.ON_STOP) stopped = true
+        if (event == Lifecycle.Event.ON_START && stopped) {
+            stopped = false
+            scope.launch { action() }
+        }
     }
     lifecycleOwner.lifecycle.addObserver(observer)
     return ObserverDisposable(lifecycleOwner, observer)

@@ -21,18 +21,6 @@ private fun PendingScreen(route: String) {
 }
 
 @Composable
-fun ParentBiometricLockScreen(activity: MainActivity, onSignOut: () -> Unit, nav: NavHostController) = PendingScreen("parent_biometric_lock")
-
-@Composable
-fun ParentLoginScreen(activity: MainActivity, signInNotice: MutableState<String>, nav: NavHostController) = PendingScreen("parent_login")
-
-@Composable
-fun ParentRegisterScreen(activity: MainActivity, nav: NavHostController, signInNotice: MutableState<String>) = PendingScreen("parent_register")
-
-@Composable
-fun ParentWizardScreen(nav: NavHostController) = PendingScreen("parent_wizard")
-
-@Composable
 internal fun ParentDashboardScreen(
     activity: MainActivity,
     onSignOut: () -> Unit,
