@@ -131,11 +131,9 @@ object SafetyRules {
         // "P O R N" still joins to "porn".
         var s = input.lowercase()
         
-        // First join single-character spaced-out letters (e.g. "p o r n" -> "porn")
-        s = Regex("\\b([a-z0-9])\\s+([a-z0-9])\\s+([a-z0-9])\\s+([a-z0-9])\\b").replace(s, "$1$2$3$4")
-        // This runs after the four-letter join has rewritten any run that pass matched, so it only
-        // acts on text the four-letter pass left alone.
-        s = Regex("\\b([a-z0-9])\\s+([a-z0-9])\\s+([a-z0-9])\\s+([a-z0-9])\\s+([a-z0-9])\\s+([a-z0-9])\\b").replace(s, "$1$2$3$4$5$6")
+        // First join single-character spaced-out letters (e.g. "p o r n" -> "porn"). A run of
+        // four or more is joined whole, so "n u d e s" becomes "nudes", not "nude s".
+        s = Regex("\\b[a-z0-9](\\s+[a-z0-9]\\b){3,}").replace(s) { it.value.filterNot(Char::isWhitespace) }
         
         // Collapse repeated characters
         s = s.replace(Regex("(.)\\1{2,}"), "$1")
