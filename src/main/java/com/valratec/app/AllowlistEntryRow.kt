@@ -9,6 +9,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.Close
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
@@ -72,8 +75,9 @@ fun AllowlistEntryRow(
         }
         IconButton(
             modifier = Modifier.size(32.dp),
-            onClick = removeAllowlistEntryAction(scope, apiService, entry, context, allowlist)
+            onClick = DeleteAllowlistEntryClick(scope, apiService, entry, context, allowlist)
         ) {
+            Icon(Icons.Rounded.Close, "Remove", tint = MaterialTheme.colorScheme.onSurfaceVariant, modifier = Modifier.size(18.dp))
         }
     }
 }

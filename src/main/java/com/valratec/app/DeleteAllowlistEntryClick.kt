@@ -31,7 +31,7 @@ class DeleteAllowlistEntryClick(
                 // On any failure the list is left unchanged; the error is logged and shown to the
                 // user.
                 Log.w("ParentSettings", "Failed to delete allowlist item: ${e.message}")
-                Toast.makeText(context, "Couldn't remove the exception. ${e.friendlyError()}", Toast.LENGTH_LONG).show()
+                Toast.makeText(context, "Couldn't remove the exception. ${friendlyError(e)}", Toast.LENGTH_LONG).show()
             }
         }
     }

@@ -11,6 +11,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 
+import com.valratec.app.ui.parent.ParentCodeScreen
 import com.valratec.app.ui.parent.nav.ActivityView
 import com.valratec.app.ui.parent.nav.ParentChildren
 import com.valratec.app.ui.parent.nav.ParentTab
@@ -92,7 +93,11 @@ internal fun ParentNavHostContent(
                     navArgument("deviceName") { type = NavType.StringType }
                 )
             ) {
-                ParentCodeScreen(activity, navController)
+                ParentCodeScreen(
+                    it.arguments?.getString("deviceId").orEmpty(),
+                    it.arguments?.getString("deviceName").orEmpty(),
+                    activity.apiService,
+                ) { navController.popBackStack() }
             }
             composable(
                 "parent_analytics/{deviceId}/{deviceName}",

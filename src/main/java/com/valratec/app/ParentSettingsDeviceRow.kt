@@ -115,7 +115,7 @@ internal fun DeviceSettingsRow(
                     Text("Unlock now", style = MaterialTheme.typography.labelSmall, fontWeight = FontWeight.ExtraBold, color = EnkrovaColors.clay)
                 }
                 TextButton(
-                    onClick = remember(onOpenParentCode, device) { { onOpenParentCode(device.device_id, device.name) } },
+                    onClick = remember(onOpenParentCode, device) { OpenParentCodeClick(onOpenParentCode, device) },
                     contentPadding = PaddingValues(horizontal = 0.dp, vertical = 0.dp),
                     modifier = Modifier.height(32.dp),
                 ) {

@@ -59,12 +59,6 @@ internal fun LimitsTabScreen(parentChildren: ParentChildren, goToTab: (ParentTab
 fun ParentWebScreen(activity: MainActivity, nav: NavHostController) = PendingScreen("parent_web")
 
 @Composable
-fun ParentSettingsScreen(activity: MainActivity, goToTab: (ParentTab) -> Unit, onSignOut: () -> Unit, nav: NavHostController) = PendingScreen("parent_settings")
-
-@Composable
-fun ParentCodeScreen(activity: MainActivity, nav: NavHostController) = PendingScreen("parent_code")
-
-@Composable
 fun ParentAnalyticsScreen(activity: MainActivity, nav: NavHostController) = PendingScreen("parent_analytics")
 
 @Composable

@@ -110,6 +110,8 @@ class ParentSettingsUnlockActivity : FragmentActivity() {
                             )
                         )
                         HeartbeatResults.apply(ctx, response)
+                        // Online again: an unlock made with the parent code offline is reported now.
+                        ParentCodeUnlock.flushPending(ctx)
                     } catch (e: Exception) {
                         // Best-effort; failures are ignored.
                     }

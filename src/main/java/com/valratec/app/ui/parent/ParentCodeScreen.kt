@@ -43,6 +43,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
 import com.valratec.app.network.ApiService
+import com.valratec.app.utils.ParentCode
 import com.valratec.app.utils.friendlyError
 
 import java.util.concurrent.CancellationException
@@ -98,7 +99,7 @@ fun ParentCodeScreen(
             throw e
         } catch (e: Exception) {
             // Surface only if nothing is cached; otherwise keep the cached code shown.
-            if (secret == null) loadError = e.friendlyError()
+            if (secret == null) loadError = friendlyError(e)
         }
     }
 
@@ -141,11 +142,11 @@ fun ParentCodeScreen(
             ) {
                 // Recomputed from the secret and the ticking clock on every second, so the code
                 // changes by itself with no network call. It is null until some secret is known.
-                val code = secret?.let { ParentCodeStore.totpFor(it, now) }
-                val remaining = ParentCodeStore.secondsRemaining(now)
-                // Fraction of the current step still left, which drives the ring. For example, if
-                // STEP is 30 and 12s remain, progress is 0.4.
-                val progress = remaining / ParentCodeStore.STEP.toFloat()
+                val code = secret?.let { ParentCode.codeAt(it, now) }
+                val remaining = ParentCode.secondsLeft(now)
+                // Fraction of the current period still left, which drives the ring. For example, if
+                // the period is 300s and 120s remain, progress is 0.4.
+                val progress = remaining / ParentCode.PERIOD_SECONDS.toFloat()
 
                 // Urgency cue: switch to the tertiary accent in the final 10s so the eye is
                 // drawn to the moment the code is about to change.
@@ -195,7 +196,7 @@ fun ParentCodeScreen(
                             // there is nothing to count down to.
                             loadError != null -> "Couldn't load the code."
                             expiringSoon -> "Changes in ${remaining}s"
-                            else -> "Changes every 30s"
+                            else -> "Changes every 5 min"
                         },
                         style = MaterialTheme.typography.labelSmall,
                         color = if (expiringSoon) timeColor else MaterialTheme.colorScheme.onSurfaceVariant
