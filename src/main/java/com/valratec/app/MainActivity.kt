@@ -18,6 +18,7 @@ import com.valratec.app.network.ApiService
 import com.valratec.app.receivers.TamperReceiver
 import com.valratec.app.services.AccountabilityAccessibilityService
 import com.valratec.app.services.ValraTecMessagingService
+import com.valratec.app.services.location.LocationSharing
 import com.valratec.app.utils.TokenManager
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -39,6 +40,8 @@ class MainActivity : Hilt_MainActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         readOpenRequest(intent)
+        // A child phone with consent goes on sharing its location from the app's start.
+        LocationSharing.onPermissionChanged(this)
         setContent { MainActivityRoot(this, startDestination()) }
     }
 

@@ -42,9 +42,6 @@ internal fun ParentDashboardScreen(
 ) = PendingScreen("parent_dashboard")
 
 @Composable
-internal fun LocationTabScreen(parentChildren: ParentChildren, goToTab: (ParentTab) -> Unit, activity: MainActivity) = PendingScreen("parent_location")
-
-@Composable
 internal fun ActivityTabScreen(
     parentChildren: ParentChildren,
     goToTab: (ParentTab) -> Unit,

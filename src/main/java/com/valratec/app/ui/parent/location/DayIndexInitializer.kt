@@ -3,7 +3,7 @@ package com.valratec.app.ui.parent.location
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-private object DayIndexInitializer : () -> MutableState<Int> {
+internal object DayIndexInitializer : () -> MutableState<Int> {
     /**
      * Each call makes a new state that starts at index 0.
      */

@@ -3,7 +3,7 @@ package com.valratec.app.ui.parent.location
 /**
  * Turns a lazy-list index into the key of the entry at that index.
  */
-private class ItemKeyLambda(
+internal class ItemKeyLambda(
     private val key: (TimelineEntry) -> Any,
     private val items: List<TimelineEntry>,
 ) : (Int) -> Any {

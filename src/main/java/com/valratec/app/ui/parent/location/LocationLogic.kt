@@ -304,3 +304,6 @@ fun placeAlertTitle(tag: String?, device: String, reason: String?): String {
     val place = placeNameFromReason(reason) ?: "a saved place"
     return if (tag == TAG_PLACE_LEAVE) "$device left $place" else "$device arrived at $place"
 }
+
+/** A stay's identity on the timeline and in the address cache. */
+fun stayKey(stay: Stay): String = "${stay.start}|${stay.lat}|${stay.lng}"

@@ -1,6 +1,6 @@
 package com.valratec.app.ui.parent.location
 
-private class MapHolder {
+internal class MapHolder {
     var lastInputs: List<Any?>? = null
 
     /**

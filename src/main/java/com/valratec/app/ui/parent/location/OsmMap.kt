@@ -164,7 +164,7 @@ fun OsmMap(
                         val color = placeColor
                         map.overlays.add(
                             Polygon(map).apply {
-                                points = Polygon.pointsAsCircle(center, place.radius_m)
+                                points = Polygon.pointsAsCircle(center, place.radius_m.toDouble())
                                 // The fill keeps 18% of the color's alpha, so tiles stay visible
                                 // under overlapping places.
                                 fillPaint.color = color.copy(alpha = 0.18f).toArgb()
@@ -199,7 +199,7 @@ fun OsmMap(
                         map.overlays.add(
                             DotsOverlay(
                                 points = path.map { GeoPoint(it.lat, it.lng) },
-                                colorInt = pathColor.toArgb(),
+                                color = pathColor.toArgb(),
                                 radiusPx = 3.5f * density,
                             ),
                         )
@@ -238,9 +238,9 @@ fun OsmMap(
                         map.overlays.add(
                             DotsOverlay(
                                 points = listOf(GeoPoint(lat, lng)),
-                                colorInt = pinColor.toArgb(),
+                                color = pinColor.toArgb(),
                                 radiusPx = 9f * density,
-                                ringed = true,
+                                ring = true,
                             ),
                         )
                     }

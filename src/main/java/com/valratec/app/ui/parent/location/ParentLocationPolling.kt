@@ -9,7 +9,7 @@ import kotlinx.coroutines.delay
 /**
  * Runs one load now, then reloads every 60 seconds until the calling coroutine is cancelled.
  */
-private suspend fun parentLocationPolling(apiService: ApiService, deviceId: String, loading: MutableState<Boolean>, data: MutableState<DeviceLocationResponse?>, savingPlaces: MutableState<Boolean>, places: MutableState<List<Place>>, loadError: MutableState<String?>, targetToken: MutableState<Int>, mapTarget: MutableState<MapTarget?>) {
+internal suspend fun parentLocationPolling(apiService: ApiService, deviceId: String, loading: MutableState<Boolean>, data: MutableState<DeviceLocationResponse?>, savingPlaces: MutableState<Boolean>, places: MutableState<List<Place>>, loadError: MutableState<String?>, targetToken: MutableState<Int>, mapTarget: MutableState<MapTarget?>) {
     // Read before the first load, so it reflects data present on entry.
     val hasData = data.value != null
     parentLocationLoad(apiService, deviceId, loading, data, savingPlaces, places, loadError, targetToken, mapTarget, hasData)

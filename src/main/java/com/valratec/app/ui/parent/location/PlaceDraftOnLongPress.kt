@@ -3,7 +3,7 @@ package com.valratec.app.ui.parent.location
 import androidx.compose.runtime.MutableState
 import com.valratec.app.network.Place
 
-private class PlaceDraftOnLongPress(private val places: MutableState<List<Place>>, private val placeMessage: MutableState<String?>, private val draft: MutableState<PlaceDraft?>) : (Double, Double) -> Unit {
+internal class PlaceDraftOnLongPress(private val places: MutableState<List<Place>>, private val placeMessage: MutableState<String?>, private val draft: MutableState<PlaceDraft?>) : (Double, Double) -> Unit {
     override fun invoke(lat: Double, lng: Double) {
         // Ten saved places is the cap; at or above it, no draft opens.
         if (places.value.size >= 10) {

@@ -5,7 +5,7 @@ import com.valratec.app.network.Place
 /**
  * Holds the place given at construction and passes that same instance.
  */
-private class PlaceShowAction(private val onShow: (Place) -> Unit, private val p: Place) : () -> Unit {
+internal class PlaceShowAction(private val onShow: (Place) -> Unit, private val p: Place) : () -> Unit {
     override fun invoke() {
         onShow(p)
     }

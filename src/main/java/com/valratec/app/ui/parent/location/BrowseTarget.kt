@@ -1,0 +1,4 @@
+package com.valratec.app.ui.parent.location
+
+/** The spot of the timeline row the parent tapped. */
+data class BrowseTarget(val lat: Double, val lng: Double)
