@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Passes every edit of the focus reason straight into state, untrimmed.
  */
-private class FocusCustomReasonChanged(
+internal class FocusCustomReasonChanged(
     private val customReason: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(it: String) {

@@ -14,7 +14,7 @@ import com.valratec.app.ui.theme.EnkrovaColors
 /**
  * Label for one focus-minutes option, for example mins = 15 shows "+15 min".
  */
-private class FocusMinutesLabel(
+internal class FocusMinutesLabel(
     private val mins: Int,
     private val isSelected: Boolean
 ) : @Composable () -> Unit {

@@ -69,15 +69,3 @@ fun ParentAnalyticsScreen(activity: MainActivity, nav: NavHostController) = Pend
 
 @Composable
 fun ParentGoalsScreen(activity: MainActivity, nav: NavHostController) = PendingScreen("parent_goals")
-
-@Composable
-fun ChildDisclosureScreen(nav: NavHostController, activity: MainActivity) = PendingScreen("child_disclosure")
-
-@Composable
-fun ChildPairingScreen(activity: MainActivity, nav: NavHostController) = PendingScreen("child_pairing")
-
-@Composable
-fun OnboardingScreen(activity: MainActivity, nav: NavHostController) = PendingScreen("onboarding")
-
-@Composable
-fun ChildDashboardScreen(activity: MainActivity, nav: NavHostController) = PendingScreen("child_dashboard")

@@ -2,7 +2,7 @@ package com.valratec.app
 
 import androidx.compose.runtime.MutableState
 
-private class PrivacyCustomMinutesChanged(
+internal class PrivacyCustomMinutesChanged(
     private val customMinutesText: MutableState<String>,
     private val selectedPresetMinutes: MutableState<Int?>
 ) : (String) -> Unit {

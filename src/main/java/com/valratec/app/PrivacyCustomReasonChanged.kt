@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores each edit of the privacy reason as typed. Trimming happens only on submit.
  */
-private class PrivacyCustomReasonChanged(
+internal class PrivacyCustomReasonChanged(
     private val customReason: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(it: String) {

@@ -16,7 +16,7 @@ import com.valratec.app.ui.theme.EnkrovaColors
  * Label for a privacy preset. It shows white text when selected and Ink otherwise, bold and
  * centred.
  */
-private class PrivacyPresetLabel(
+internal class PrivacyPresetLabel(
     private val isSelected: Boolean,
     private val label: String
 ) : @Composable () -> Unit {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Picking a preset clears any typed minutes.
  */
-private class PrivacyPresetSelectedAction(
+internal class PrivacyPresetSelectedAction(
     private val mins: Int,
     private val selectedPresetMinutes: MutableState<Int?>,
     private val customMinutesText: MutableState<String>

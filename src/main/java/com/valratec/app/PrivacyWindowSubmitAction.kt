@@ -2,7 +2,7 @@ package com.valratec.app
 
 import androidx.compose.runtime.MutableState
 
-private class PrivacyWindowSubmitAction(
+internal class PrivacyWindowSubmitAction(
     private val onSubmit: (Int, String) -> Unit,
     private val customMinutesText: MutableState<String>,
     private val selectedPresetMinutes: MutableState<Int?>,

@@ -37,8 +37,8 @@ suspend fun refreshDataCoroutine(
         // A negative streak shows as 0.
         streakDays.value = response.streak_days.coerceAtLeast(0)
         // Trust-tier transparency.
-        trustTier.value = safeTrustTier(response)
-        trustTierDesc.value = safeTrustTierDescription(response)
+        trustTier.value = response.safeTrustTier()
+        trustTierDesc.value = response.safeTrustTierDescription()
         // Coaching summary, labelled with its date; only update if present,
         // else leave prior value.
         val labeled = labelCoaching(response.coaching_summary, response.coaching_date)

@@ -16,7 +16,7 @@ import com.valratec.app.ui.theme.EnkrovaColors
  * Single-line label for one target in the focus-time dialog. The selected target is drawn in Clay
  * and the others in Ink.
  */
-private class RequestFocusTimeDialogTargetLabel(
+internal class RequestFocusTimeDialogTargetLabel(
     private val isSel: Boolean,
     private val target: String
 ) : @Composable () -> Unit {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Click handler that records this option's minute count as the selection.
  */
-private class SelectFocusMinutesAction(
+internal class SelectFocusMinutesAction(
     private val mins: Int,
     private val selectedMinutes: MutableState<Int>
 ) : () -> Unit {
