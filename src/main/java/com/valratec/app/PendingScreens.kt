@@ -42,15 +42,3 @@ fun ParentWebScreen(activity: MainActivity, nav: NavHostController) = PendingScr
 
 @Composable
 fun ParentAnalyticsScreen(activity: MainActivity, nav: NavHostController) = PendingScreen("parent_analytics")
-
-@Composable
-fun ChildDisclosureScreen(nav: NavHostController, activity: MainActivity) = PendingScreen("child_disclosure")
-
-@Composable
-fun ChildPairingScreen(activity: MainActivity, nav: NavHostController) = PendingScreen("child_pairing")
-
-@Composable
-fun OnboardingScreen(activity: MainActivity, nav: NavHostController) = PendingScreen("onboarding")
-
-@Composable
-fun ChildDashboardScreen(activity: MainActivity, nav: NavHostController) = PendingScreen("child_dashboard")
