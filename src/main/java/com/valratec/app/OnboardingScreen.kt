@@ -33,7 +33,11 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import androidx.navigation.NavHostController
 import com.valratec.app.receivers.TamperReceiver
+import com.valratec.app.services.location.LocationSharing
+import com.valratec.app.services.location.LocationStore
 import com.valratec.app.ui.components.AccessibilityProminentDisclosureDialog
+import com.valratec.app.ui.components.LocationPermissionFlow
+import com.valratec.app.ui.components.LocationPermissionFlowState
 import com.valratec.app.ui.theme.EnkrovaColors
 import com.valratec.app.utils.ChildComplianceNotification
 import com.valratec.app.utils.ProtectionStatus.Requirement
@@ -49,6 +53,7 @@ fun OnboardingScreen(activity: MainActivity, nav: NavHostController) {
     val showDeviceAdminDisclosure = remember { mutableStateOf(false) }
     val showNotificationDisclosure = remember { mutableStateOf(false) }
     val showMotionDisclosure = remember { mutableStateOf(false) }
+    val locationFlow = remember { LocationPermissionFlowState() }
     // Bumped on every return to the app, so a permission granted in Settings shows as done.
     val resumes = remember { mutableStateOf(0) }
     val lifecycleOwner = LocalLifecycleOwner.current
@@ -90,6 +95,10 @@ fun OnboardingScreen(activity: MainActivity, nav: NavHostController) {
                     activity, Manifest.permission.ACTIVITY_RECOGNITION
                 ) == PackageManager.PERMISSION_GRANTED,
             ) { showMotionDisclosure.value = true }
+            OnboardingStepRow(
+                "Location", "Shares where this phone is with your parent, and arriving at or leaving their places.",
+                LocationStore.hasConsent(activity) && LocationSharing.hasForegroundPermission(activity),
+            ) { locationFlow.start() }
             OnboardingStepRow(
                 Requirement.BATTERY.title, Requirement.BATTERY.reason,
                 MainActivity.isBatteryExemptionEnabled(activity),
@@ -145,6 +154,8 @@ fun OnboardingScreen(activity: MainActivity, nav: NavHostController) {
             NotificationDisclosureDismiss(showNotificationDisclosure),
         )
     }
+    // Its own disclosure, then Android's foreground and background location prompts.
+    LocationPermissionFlow(locationFlow) { resumes.value++ }
     if (showMotionDisclosure.value) {
         OnboardingDisclosureDialog(
             "Oak Fledge asks for physical activity",
