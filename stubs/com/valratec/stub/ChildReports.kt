@@ -217,6 +217,10 @@ internal fun Family.webActivity(c: Call): Any {
     }
     val from = today().minusDays(days - 1)
     val inRange = device.visits.filter { !dayOf(it.at).isBefore(from) }
+    // A blocked site holds its domain and subdomains; a blocked page, that address only.
+    val patterns = device.blockedSites.objects().mapNotNull { it.str("pattern")?.lowercase() }
+    fun held(domain: String, url: String?) =
+        patterns.any { it == domain || domain.endsWith(".$it") || it == url?.lowercase() }
     fun row(domain: String, url: String?, visits: List<Visit>) = linkedMapOf(
         "domain" to domain,
         "url" to url,
@@ -224,6 +228,7 @@ internal fun Family.webActivity(c: Call): Any {
         "seconds" to visits.sumOf { it.seconds },
         "last_visit" to iso(visits.maxOf { it.at }),
         "was_blocked" to visits.any { it.blocked },
+        "blocked" to held(domain, url),
     )
     val sites = inRange.groupBy { it.domain }.map { (domain, visits) -> row(domain, null, visits) }
     val pages = inRange.filter { it.url.isNotBlank() }.groupBy { it.url }

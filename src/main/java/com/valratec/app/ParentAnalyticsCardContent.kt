@@ -98,10 +98,10 @@ internal class ParentAnalyticsCardContent(
             }
             DailyBalanceRing(
                 score = heroScore,
-                scoreLabel = scoreLabel,
-                caption = scoreCoaching,
-                treeCaption = treeCaption,
-                leafInfoOnClick = { showScoreInfo.value = true },
+                subtitle = scoreLabel,
+                insightText = scoreCoaching,
+                insightLabel = treeCaption,
+                onExplain = { showScoreInfo.value = true },
             )
             Spacer(Modifier.height(18.dp))
 

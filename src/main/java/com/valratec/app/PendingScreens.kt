@@ -45,27 +45,13 @@ internal fun ParentDashboardScreen(
 internal fun LocationTabScreen(parentChildren: ParentChildren, goToTab: (ParentTab) -> Unit, activity: MainActivity) = PendingScreen("parent_location")
 
 @Composable
-internal fun ActivityTabScreen(
-    parentChildren: ParentChildren,
-    goToTab: (ParentTab) -> Unit,
-    activityView: MutableState<ActivityView>,
-    activity: MainActivity,
-) = PendingScreen("parent_activity")
-
-@Composable
 internal fun LimitsTabScreen(parentChildren: ParentChildren, goToTab: (ParentTab) -> Unit, activity: MainActivity, nav: NavHostController) = PendingScreen("parent_limits")
-
-@Composable
-fun ParentWebScreen(activity: MainActivity, nav: NavHostController) = PendingScreen("parent_web")
 
 @Composable
 fun ParentSettingsScreen(activity: MainActivity, goToTab: (ParentTab) -> Unit, onSignOut: () -> Unit, nav: NavHostController) = PendingScreen("parent_settings")
 
 @Composable
 fun ParentCodeScreen(activity: MainActivity, nav: NavHostController) = PendingScreen("parent_code")
-
-@Composable
-fun ParentAnalyticsScreen(activity: MainActivity, nav: NavHostController) = PendingScreen("parent_analytics")
 
 @Composable
 fun ParentGoalsScreen(activity: MainActivity, nav: NavHostController) = PendingScreen("parent_goals")

@@ -33,7 +33,7 @@ import com.valratec.app.ui.theme.EnkrovaColors
  * Draws the detail for one hour: a header with the time span and total badge, then one row per
  * app.
  */
-private class SelectedHourContent(
+internal class SelectedHourContent(
     private val selectedPoint: HourlyUsagePoint,
     private val timeSpanLabel: String,
     private val topApps: List<AppUsageRecord>,
@@ -64,7 +64,7 @@ private class SelectedHourContent(
                 }
             }
 
-            val activeApps = safeApps(selectedPoint)
+            val activeApps = selectedPoint.safeApps()
             // An hour with no apps shows an italic placeholder, with a 6.dp gap instead of the
             // 10.dp used above the app rows.
             if (activeApps.isEmpty()) {
@@ -82,7 +82,7 @@ private class SelectedHourContent(
                     val safeCategory = AppMetadataResolver.resolveCategory(app.package_name, app.category)
                     // The index passed here counts positions within this hour's apps, not within
                     // topApps, so it changes when this hour's list order changes.
-                    val color = getAppColor(topApps, appColorPalette, app.package_name, safeCategory, index)
+                    val color = appColorFor(topApps.map { it.package_name }, appColorPalette, app.package_name, safeCategory, index)
 
                     Row(Modifier.fillMaxWidth().padding(vertical = 4.dp), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
                         Row(verticalAlignment = Alignment.CenterVertically) {

@@ -10,4 +10,10 @@ data class WebSiteRow(
     val seconds: Long = 0L,
     val last_visit: String? = null,
     val was_blocked: Boolean = false,
+    // was_blocked tells that a visit was stopped on the phone; blocked, that a blocked site
+    // matches it now.
+    val blocked: Boolean = false,
+    val category: String = "Website",
+    val title: String? = null,
 )
+

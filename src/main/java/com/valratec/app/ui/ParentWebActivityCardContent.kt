@@ -19,7 +19,10 @@ import androidx.compose.ui.unit.dp
 
 import com.valratec.app.network.ApiService
 import com.valratec.app.network.BlockedSite
+import com.valratec.app.network.LIMIT_BLOCK
+import com.valratec.app.network.LIMIT_GOAL
 import com.valratec.app.network.SiteLimit
+import com.valratec.app.network.SiteRulesPayload
 import com.valratec.app.network.WebActivityResponse
 import com.valratec.app.network.isGoalMode
 import com.valratec.app.ui.components.TwoOptionPill
@@ -33,7 +36,7 @@ import kotlinx.coroutines.launch
  * the server's state after the change.
  */
 @Composable
-private fun ColumnScope.ParentWebActivityCardContent(
+internal fun ColumnScope.ParentWebActivityCardContent(
     response: WebActivityResponse,
     saving: MutableState<Boolean>,
     scope: CoroutineScope,
@@ -42,7 +45,7 @@ private fun ColumnScope.ParentWebActivityCardContent(
     savedBlocked: MutableState<List<BlockedSite>>,
     savedLimits: MutableState<List<SiteLimit>>,
     noticeIsError: MutableState<Boolean>,
-    notice: MutableState<String>,
+    notice: MutableState<String?>,
     loading: MutableState<Boolean>,
     error: MutableState<String?>,
     sevenDays: MutableState<Boolean>,
@@ -63,15 +66,17 @@ private fun ColumnScope.ParentWebActivityCardContent(
                                 // finishes, so only one change from these buttons runs at a time.
                                 saving.value = true
                                 runCatching {
-                                    service.removeBlockedSite(deviceId, b.id)
+                                    service.updateSiteRules(deviceId, SiteRulesPayload(blocked_sites = savedBlocked.value.filter { it.pattern != b.pattern }))
+                                    // The report is where the server's rules are read back from.
+                                    val rules = service.getWebActivity(deviceId, "today")
                                     // The fresh list, not response.blocked_sites, is passed to
-                                    // webActivity below, so the reloaded report already leaves out
+                                    // savedBlocked, so the next rule edit already leaves out
                                     // the unblocked site.
-                                    val fresh = service.blockedSites(deviceId)
+                                    val fresh = rules.blocked_sites
                                     savedBlocked.value = fresh
                                     // The limits are refetched too, so both saved lists come from
                                     // the same moment after the change.
-                                    savedLimits.value = service.siteLimits(deviceId)
+                                    savedLimits.value = rules.site_limits
                                     noticeIsError.value = false
                                     notice.value = "Unblocked ${b.pattern}."
                                     // From here the change has succeeded, so the earlier error is
@@ -82,11 +87,9 @@ private fun ColumnScope.ParentWebActivityCardContent(
                                     // the notice still reports the change as done, because the
                                     // removal has already succeeded by this point.
                                     runCatching {
-                                        data.value = service.webActivity(
+                                        data.value = service.getWebActivity(
                                             deviceId,
-                                            days = if (sevenDays.value) 7 else 1,
-                                            blockedSites = fresh,
-                                            siteLimits = savedLimits.value,
+                                            if (sevenDays.value) "7d" else "today",
                                         )
                                     }.onFailure { error.value = it.message ?: "Couldn't load web activity." }
                                     loading.value = false
@@ -131,20 +134,19 @@ private fun ColumnScope.ParentWebActivityCardContent(
                                     runCatching {
                                         // Same order as unblocking: remove, refetch both lists,
                                         // then reload the report with the new limits.
-                                        service.removeSiteLimit(deviceId, l.id)
-                                        val freshLimits = service.siteLimits(deviceId)
+                                        service.updateSiteRules(deviceId, SiteRulesPayload(site_limits = RemoveLimitUpdate(l)(savedLimits.value)))
+                                        val rules = service.getWebActivity(deviceId, "today")
+                                        val freshLimits = rules.site_limits
                                         savedLimits.value = freshLimits
-                                        savedBlocked.value = service.blockedSites(deviceId)
+                                        savedBlocked.value = rules.blocked_sites
                                         noticeIsError.value = false
                                         notice.value = "Removed limit for ${l.domain}."
                                         loading.value = true
                                         error.value = null
                                         runCatching {
-                                            data.value = service.webActivity(
+                                            data.value = service.getWebActivity(
                                                 deviceId,
-                                                days = if (sevenDays.value) 7 else 1,
-                                                blockedSites = savedBlocked.value,
-                                                siteLimits = freshLimits,
+                                                if (sevenDays.value) "7d" else "today",
                                             )
                                         }.onFailure { error.value = it.message ?: "Couldn't load web activity." }
                                         loading.value = false
@@ -158,12 +160,12 @@ private fun ColumnScope.ParentWebActivityCardContent(
                         ) { Text("Remove") }
                     }
                     TwoOptionPill(
-                        leftLabel = "Reminder",
-                        rightLabel = "Block",
-                        rightSelected = isGoalMode(l.mode),
+                        first = "Reminder",
+                        second = "Block",
+                        firstSelected = isGoalMode(l.mode),
                         onSelect = { rightSelected ->
                             val nextMode =
-                                if (rightSelected) VpnBlockMode.GOAL_ALL else VpnBlockMode.HARD_DAILY
+                                if (rightSelected) LIMIT_GOAL else LIMIT_BLOCK
                             if (l.mode != nextMode) {
                                 // Only reached when the chosen mode differs from the current one,
                                 // so tapping the option that is already selected sends no request.
@@ -174,10 +176,12 @@ private fun ColumnScope.ParentWebActivityCardContent(
                                         // Read before the update. The notice is worded from the
                                         // old mode: leaving goal mode means the site now blocks.
                                         val wasGoalMode = isGoalMode(l.mode)
-                                        service.updateSiteLimitMode(deviceId, l.id, nextMode)
-                                        val freshLimits = service.siteLimits(deviceId)
+                                        val changed = savedLimits.value.map { if (it.domain == l.domain) it.copy(mode = nextMode) else it }
+                                        service.updateSiteRules(deviceId, SiteRulesPayload(site_limits = changed))
+                                        val rules = service.getWebActivity(deviceId, "today")
+                                        val freshLimits = rules.site_limits
                                         savedLimits.value = freshLimits
-                                        val freshBlocked = service.blockedSites(deviceId)
+                                        val freshBlocked = rules.blocked_sites
                                         savedBlocked.value = freshBlocked
                                         noticeIsError.value = false
                                         notice.value = if (wasGoalMode) {
@@ -188,11 +192,9 @@ private fun ColumnScope.ParentWebActivityCardContent(
                                         loading.value = true
                                         error.value = null
                                         runCatching {
-                                            data.value = service.webActivity(
+                                            data.value = service.getWebActivity(
                                                 deviceId,
-                                                days = if (sevenDays.value) 7 else 1,
-                                                blockedSites = freshBlocked,
-                                                siteLimits = freshLimits,
+                                                if (sevenDays.value) "7d" else "today",
                                             )
                                         }.onFailure { error.value = it.message ?: "Couldn't load web activity." }
                                         loading.value = false

@@ -38,7 +38,7 @@ internal fun LazyItemScope.WebActivityCardItem(
     ) {
         // The same state objects are handed on rather than copied. Writes made inside the body are
         // therefore seen by the caller and by anything else reading them.
-        WebActivityCardBody(
+        ParentWebActivityCardContent(
             response, saving, scope, apiService, deviceId, savedBlocked,
             savedLimits, noticeIsError, notice, loading, error, sevenDays, data,
         )

@@ -73,7 +73,7 @@ fun shortUrl(u: String): String =
  * Any parse failure returns "", which rowMeta then drops. The time is shown in the device's
  * default locale and time zone, with the weekday added only in the 7-day view.
  */
-private fun whenText(iso: String, sevenDays: Boolean): String = try {
+private fun whenText(iso: String?, sevenDays: Boolean): String = try {
     val ms = OffsetDateTime.parse(iso).toInstant().toEpochMilli()
     SimpleDateFormat(if (sevenDays) "EEE h:mm a" else "h:mm a", Locale.getDefault()).format(Date(ms))
 } catch (e: Exception) { "" }
@@ -113,20 +113,29 @@ fun ParentWebActivityScreen(
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    var sevenDays by remember { mutableStateOf(false) }
+    val sevenDaysState = remember { mutableStateOf(false) }
+    var sevenDays by sevenDaysState
     var showPages by remember { mutableStateOf(false) }
     var siteFilter by remember { mutableStateOf<String?>(null) }
-    var data by remember { mutableStateOf<WebActivityResponse?>(null) }
-    var loading by remember { mutableStateOf(true) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val dataState = remember { mutableStateOf<WebActivityResponse?>(null) }
+    var data by dataState
+    val loadingState = remember { mutableStateOf(true) }
+    var loading by loadingState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
     var menuFor by remember { mutableStateOf<WebSiteRow?>(null) }
-    var notice by remember { mutableStateOf<String?>(null) }
-    var noticeIsError by remember { mutableStateOf(false) }
-    var saving by remember { mutableStateOf(false) }
+    val noticeState = remember { mutableStateOf<String?>(null) }
+    var notice by noticeState
+    val noticeIsErrorState = remember { mutableStateOf(false) }
+    var noticeIsError by noticeIsErrorState
+    val savingState = remember { mutableStateOf(false) }
+    var saving by savingState
     // These lists are the base that every rule edit is applied to. They hold the last rules the
     // server returned or accepted, not the edited state of the open dialog.
-    var savedBlocked by remember { mutableStateOf<List<BlockedSite>>(emptyList()) }
-    var savedLimits by remember { mutableStateOf<List<SiteLimit>>(emptyList()) }
+    val savedBlockedState = remember { mutableStateOf<List<BlockedSite>>(emptyList()) }
+    var savedBlocked by savedBlockedState
+    val savedLimitsState = remember { mutableStateOf<List<SiteLimit>>(emptyList()) }
+    var savedLimits by savedLimitsState
 
     // Define the save function inside composition (closure over state variables)
     fun load() {
@@ -300,6 +309,14 @@ fun ParentWebActivityScreen(
                 item { Box(Modifier.fillMaxWidth().padding(32.dp), contentAlignment = Alignment.Center) { CircularProgressIndicator() } }
             } else {
                 val d = data!!
+                if (d.blocked_sites.isNotEmpty() || d.site_limits.isNotEmpty()) {
+                    item {
+                        WebActivityCardItem(
+                            d, savingState, scope, apiService, deviceId, savedBlockedState, savedLimitsState,
+                            noticeIsErrorState, noticeState, loadingState, errorState, sevenDaysState, dataState,
+                        )
+                    }
+                }
                 if (showPages) {
                     // The page filter compares domains exactly, including case.
                     val pages = if (siteFilter != null) d.pages.filter { it.domain == siteFilter } else d.pages
@@ -310,6 +327,8 @@ fun ParentWebActivityScreen(
                         }
                     } else {
                         items(pages) { page ->
+                            // A page row is its address: the server sends none without one.
+                            if (page.url == null) return@items
                             Card(modifier = Modifier.fillMaxWidth()) {
                                 Row(
                                     modifier = Modifier.padding(12.dp),
@@ -387,7 +406,7 @@ fun ParentWebActivityScreen(
                                     Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                                         // Tapping the selected site again clears the filter.
                                         TextButton(
-                                            onClick = { siteFilter = if (isFiltered) null else site.domain },
+                                            onClick = { siteFilter = if (isFiltered) null else site.domain; showPages = !isFiltered },
                                         ) { Text(if (isFiltered) "Hide history" else "View history") }
                                         Spacer(Modifier.weight(1f))
                                         IconButton(onClick = { menuFor = site }) {

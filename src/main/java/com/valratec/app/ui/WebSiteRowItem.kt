@@ -30,7 +30,7 @@ internal fun LazyItemScope.WebSiteRowItem(
     index: Int,
     showPages: MutableState<Boolean>,
     siteFilter: MutableState<String?>,
-    menuFor: MutableState<String?>,
+    menuFor: MutableState<WebSiteRow?>,
     sevenDays: MutableState<Boolean>
 ) {
     // index must be within items, or this lookup throws.
@@ -41,7 +41,7 @@ internal fun LazyItemScope.WebSiteRowItem(
         modifier = Modifier
             .fillMaxWidth()
             .clickable(onClick = remember(showPages, siteFilter, r, menuFor) {
-                { openSite(r, showPages, siteFilter, menuFor) }
+                WebSiteRowClickAction(r, showPages, siteFilter, menuFor)
             })
             .padding(vertical = 8.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -68,7 +68,7 @@ internal fun LazyItemScope.WebSiteRowItem(
             )
         }
         // Opens the per-site action menu for this row
-        IconButton(onClick = remember(menuFor, r) { { menuFor.value = r.domain } }) {
+        IconButton(onClick = remember(menuFor, r) { MenuOpenAction(r, menuFor) }) {
             Icon(Icons.Default.MoreVert, contentDescription = null)
         }
     }
