@@ -28,17 +28,3 @@ internal fun ParentDashboardScreen(
     openChildTab: (ParentTab, String) -> Unit,
     goToTab: (ParentTab) -> Unit,
 ) = PendingScreen("parent_dashboard")
-
-@Composable
-internal fun ActivityTabScreen(
-    parentChildren: ParentChildren,
-    goToTab: (ParentTab) -> Unit,
-    activityView: MutableState<ActivityView>,
-    activity: MainActivity,
-) = PendingScreen("parent_activity")
-
-@Composable
-fun ParentWebScreen(activity: MainActivity, nav: NavHostController) = PendingScreen("parent_web")
-
-@Composable
-fun ParentAnalyticsScreen(activity: MainActivity, nav: NavHostController) = PendingScreen("parent_analytics")
