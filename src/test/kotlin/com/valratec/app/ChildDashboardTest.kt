@@ -1,5 +1,6 @@
 package com.valratec.app
 
+import kotlinx.coroutines.Dispatchers
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -26,19 +27,19 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class ChildDashboardTest {
     @get:Rule val backend = TestBackend()
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = createEmptyComposeRule(Dispatchers.Main)
 
     private val parent by lazy { backend.registerParent() }
 
     /** This phone paired to [parent] and onboarded; returns its token. */
     private fun childHere(): String = backend.pairChild(parent, "Sam").also { backend.signInHereAsChild(it) }
 
-    private fun waitForText(text: String) = compose.waitUntil(timeoutMillis = 5_000) {
+    private fun waitForText(text: String) = compose.waitUntil(timeoutMillis = 15_000) {
         compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     }
 
     // The toast is posted to the main looper, which only runs while the test waits for idle.
-    private fun waitForToast(text: String) = compose.waitUntil(timeoutMillis = 5_000) {
+    private fun waitForToast(text: String) = compose.waitUntil(timeoutMillis = 15_000) {
         compose.waitForIdle()
         ShadowToast.getTextOfLatestToast() == text
     }

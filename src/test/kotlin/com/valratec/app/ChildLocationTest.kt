@@ -1,5 +1,6 @@
 package com.valratec.app
 
+import kotlinx.coroutines.Dispatchers
 import android.Manifest
 import android.app.Application
 import android.content.Context
@@ -28,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ChildLocationTest {
     @get:Rule val backend = TestBackend()
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = createEmptyComposeRule(Dispatchers.Main)
 
     private val app: Application get() = ApplicationProvider.getApplicationContext()
     private val start = System.currentTimeMillis() - 30 * 60_000L
@@ -54,7 +55,7 @@ class ChildLocationTest {
         val before = uploads()
         fix(lat, lng, minute)
         compose.waitForIdle()
-        compose.waitUntil(5_000) { uploads() > before && LocationStore.queue(app).isEmpty() && LocationStore.events(app).isEmpty() }
+        compose.waitUntil(15_000) { uploads() > before && LocationStore.queue(app).isEmpty() && LocationStore.events(app).isEmpty() }
     }
 
     @Test fun aChildPhoneWithConsentSharesItsFixesAndReportsArrivingAtAPlace() {

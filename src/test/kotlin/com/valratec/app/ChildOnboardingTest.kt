@@ -1,5 +1,6 @@
 package com.valratec.app
 
+import kotlinx.coroutines.Dispatchers
 import android.app.admin.DevicePolicyManager
 import android.content.ComponentName
 import android.content.Context
@@ -28,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ChildOnboardingTest {
     @get:Rule val backend = TestBackend()
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = createEmptyComposeRule(Dispatchers.Main)
 
     private val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()
 

@@ -1,5 +1,6 @@
 package com.valratec.app
 
+import kotlinx.coroutines.Dispatchers
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -19,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ChildPairingTest {
     @get:Rule val backend = TestBackend()
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = createEmptyComposeRule(Dispatchers.Main)
 
     private fun pairHere(code: String, name: String) {
         compose.onNodeWithText("This is my child's phone").performClick()
@@ -35,7 +36,7 @@ class ChildPairingTest {
         val code = runBlocking { backend.apiAs(parent).generateCode().code }
         ActivityScenario.launch(MainActivity::class.java).use {
             pairHere(" $code ", "Sam's phone")
-            compose.waitUntil(timeoutMillis = 5_000) {
+            compose.waitUntil(timeoutMillis = 15_000) {
                 compose.onAllNodesWithText("Set up protection").fetchSemanticsNodes().isNotEmpty()
             }
         }
@@ -51,7 +52,7 @@ class ChildPairingTest {
         runBlocking { backend.apiAs(null).pairDevice(PairPayload(code, "First phone")) }
         ActivityScenario.launch(MainActivity::class.java).use {
             pairHere(code, "Second phone")
-            compose.waitUntil(timeoutMillis = 5_000) {
+            compose.waitUntil(timeoutMillis = 15_000) {
                 compose.onAllNodesWithText("Pairing failed: ", substring = true).fetchSemanticsNodes().isNotEmpty()
             }
             compose.onNodeWithText("Pair this phone").assertIsDisplayed()

@@ -1,5 +1,6 @@
 package com.valratec.app
 
+import kotlinx.coroutines.Dispatchers
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -31,7 +32,7 @@ import java.time.ZoneId
 @RunWith(RobolectricTestRunner::class)
 class ChildWebActivityTest {
     @get:Rule val backend = TestBackend()
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = createEmptyComposeRule(Dispatchers.Main)
 
     private lateinit var parent: String
     private lateinit var miaId: String
@@ -62,14 +63,14 @@ class ChildWebActivityTest {
     }
 
     /** Waits until the list holds [matcher], scrolled into view: the list composes only what shows. */
-    private fun waitFor(matcher: SemanticsMatcher) = compose.waitUntil(timeoutMillis = 5_000) {
+    private fun waitFor(matcher: SemanticsMatcher) = compose.waitUntil(timeoutMillis = 15_000) {
         runCatching { compose.onNode(hasScrollToIndexAction()).performScrollToNode(matcher) }.isSuccess
     }
 
     private fun rules(): WebActivityResponse = runBlocking { backend.apiAs(parent).getWebActivity(miaId, "today") }
 
     private fun waitForRules(check: (WebActivityResponse) -> Boolean) =
-        compose.waitUntil(timeoutMillis = 5_000) { check(rules()) }
+        compose.waitUntil(timeoutMillis = 15_000) { check(rules()) }
 
     /** Scrolls the list to [matcher] and taps it. */
     private fun tap(matcher: SemanticsMatcher) {

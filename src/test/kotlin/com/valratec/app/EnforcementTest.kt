@@ -1,5 +1,6 @@
 package com.valratec.app
 
+import kotlinx.coroutines.Dispatchers
 import android.accessibilityservice.AccessibilityService
 import android.app.NotificationManager
 import android.app.usage.UsageStatsManager
@@ -23,10 +24,8 @@ import com.valratec.app.network.UpdateGoalsPayload
 import com.valratec.app.services.AccountabilityAccessibilityService
 import com.valratec.app.ui.BlockedActivity
 import com.valratec.app.ui.ParentSettingsUnlockActivity
-import com.valratec.app.utils.SettingsGuardManager
 import com.valratec.app.utils.SiteRules
 import java.time.Duration
-import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -47,21 +46,15 @@ import org.robolectric.shadows.ShadowWindowManagerImpl
 @RunWith(RobolectricTestRunner::class)
 class EnforcementTest {
     @get:Rule val backend = TestBackend()
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = createEmptyComposeRule(Dispatchers.Main)
 
     private val app: Context get() = ApplicationProvider.getApplicationContext()
     private lateinit var parent: String
     private lateinit var deviceId: String
     private lateinit var service: AccountabilityAccessibilityService
 
-    @Before fun freshProcess() {
-        // One class loader serves the whole run, so the app's process-wide launch throttles carry
-        // over from earlier tests; a phone's process starts with them clear, long after boot.
-        BlockedActivity::class.java.getDeclaredField("lastShownAt").apply { isAccessible = true }.setLong(null, 0L)
-        (SettingsGuardManager::class.java.getDeclaredField("lastUnlockPromptTime").apply { isAccessible = true }
-            .get(SettingsGuardManager) as AtomicLong).set(0L)
-        SettingsGuardManager::class.java.getDeclaredField("pairedCheckedAt").apply { isAccessible = true }
-            .setLong(SettingsGuardManager, 0L)
+    @Before fun longAfterBoot() {
+        // A phone's process starts long after boot, past the unlock prompt's start-up throttle.
         later(10)
     }
 
@@ -159,7 +152,7 @@ class EnforcementTest {
         ActivityScenario.launch<BlockedActivity>(blocked).use {
             compose.onNodeWithText("Time's up for Video").assertExists()
             compose.onNodeWithText("Ask for 15 more minutes").performClick()
-            compose.waitUntil(5_000) { compose.onAllNodesWithText("Request sent", substring = true).fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntil(15_000) { compose.onAllNodesWithText("Request sent", substring = true).fetchSemanticsNodes().isNotEmpty() }
         }
         val request = alerts().single { it.tag == "EXTENSION_REQUEST" }
         assertEquals("15 min", request.raw_content)

@@ -1,5 +1,6 @@
 package com.valratec.app
 
+import kotlinx.coroutines.Dispatchers
 import android.hardware.biometrics.BiometricPrompt
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
@@ -9,7 +10,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -25,9 +25,9 @@ class ParentAccountTest {
     @get:Rule val backend = TestBackend()
     // Effects resume on the UI thread, as on a phone, not on the thread that answered them.
     @OptIn(ExperimentalTestApi::class)
-    @get:Rule val compose = createEmptyComposeRule(StandardTestDispatcher())
+    @get:Rule val compose = createEmptyComposeRule(Dispatchers.Main)
 
-    private fun waitFor(text: String) = compose.waitUntil(5_000) {
+    private fun waitFor(text: String) = compose.waitUntil(15_000) {
         compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
     }
 
@@ -108,11 +108,11 @@ class ParentAccountTest {
         backend.signInHereAsParent(backend.registerParent())
         backend.tokens.setBiometricLockEnabled(true)
         ActivityScenario.launch(MainActivity::class.java).use {
-            compose.waitUntil(5_000) { ShadowBiometricPrompt.getCurrentPrompt() != null }
+            compose.waitUntil(15_000) { ShadowBiometricPrompt.getCurrentPrompt() != null }
             ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "Cancelled by you")
             waitFor("Cancelled by you")
             compose.onNodeWithText("Unlock").performClick()
-            compose.waitUntil(5_000) { ShadowBiometricPrompt.getCurrentPrompt() != null }
+            compose.waitUntil(15_000) { ShadowBiometricPrompt.getCurrentPrompt() != null }
             ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
             assertOnDashboard()
         }

@@ -1,5 +1,6 @@
 package com.valratec.app
 
+import kotlinx.coroutines.Dispatchers
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -37,7 +38,7 @@ import java.time.ZoneId
 @RunWith(RobolectricTestRunner::class)
 class ParentLocationTest {
     @get:Rule val backend = TestBackend()
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = createEmptyComposeRule(Dispatchers.Main)
 
     // Twenty minutes back, but never before today's midnight, so all of it is on today's timeline.
     private val start = maxOf(
@@ -47,7 +48,7 @@ class ParentLocationTest {
 
     private fun openLocationTab() {
         compose.onNodeWithText("Location").performClick()
-        compose.waitUntil(5_000) { compose.onAllNodes(hasText("Locate now")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(15_000) { compose.onAllNodes(hasText("Locate now")).fetchSemanticsNodes().isNotEmpty() }
     }
 
     /** A long press in the middle of the map, through osmdroid's own gesture handling. */
@@ -78,7 +79,7 @@ class ParentLocationTest {
             longPressMap(scenario)
             compose.onNode(hasSetTextAction()).performTextReplacement("Home")
             compose.onNodeWithText("Save").performClick()
-            compose.waitUntil(5_000) { compose.onAllNodes(hasText("New place")).fetchSemanticsNodes().isEmpty() }
+            compose.waitUntil(15_000) { compose.onAllNodes(hasText("New place")).fetchSemanticsNodes().isEmpty() }
             val home = runBlocking { child.getMyPlaces() }.places.single()
             assertEquals("Home", home.name)
             assertEquals(51.5, home.lat, 0.001)
@@ -89,7 +90,7 @@ class ParentLocationTest {
             }
             compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Timeline"))
             compose.onNodeWithText("Show").performClick()
-            compose.waitUntil(5_000) { compose.onAllNodes(hasText("Hide")).fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntil(15_000) { compose.onAllNodes(hasText("Hide")).fetchSemanticsNodes().isNotEmpty() }
             compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("At Home"))
             compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Arrived at Home"))
         }

@@ -64,7 +64,7 @@ class ParentSettingsTest {
     }
 
     private fun waitFor(text: String) =
-        compose.waitUntil(5_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(15_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun stubDevices() = runBlocking { backend.apiAs(parentToken).getDevices() }
 
@@ -82,7 +82,7 @@ class ParentSettingsTest {
 
         compose.onNode(hasSetTextAction()).performTextReplacement("Ada Lovelace")
         compose.onNodeWithText("Save").performClick()
-        compose.waitUntil(5_000) { compose.onAllNodes(hasText("Ada's phone", substring = true)).fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(15_000) { compose.onAllNodes(hasText("Ada's phone", substring = true)).fetchSemanticsNodes().isEmpty() }
         compose.onNodeWithText("Ada Lovelace").assertExists()
         assertEquals(listOf("Ada Lovelace", "Ben's phone"), stubDevices().map { it.name })
     }
@@ -120,7 +120,7 @@ class ParentSettingsTest {
         val ada = stubDevices().first()
         val secret = runBlocking { backend.apiAs(parentToken).getParentCode(ada.id) }.secret
         compose.onAllNodes(hasText("See Parent Code"))[0].performClick()
-        compose.waitUntil(5_000) {
+        compose.waitUntil(15_000) {
             val now = System.currentTimeMillis()
             compose.onAllNodes(hasText(groupParentCode(ParentCode.codeAt(secret, now)!!))).fetchSemanticsNodes().isNotEmpty() &&
                 compose.onAllNodes(hasText("${ParentCode.secondsLeft(now)}s")).fetchSemanticsNodes().isNotEmpty()

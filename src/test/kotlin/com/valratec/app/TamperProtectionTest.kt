@@ -1,5 +1,6 @@
 package com.valratec.app
 
+import kotlinx.coroutines.Dispatchers
 import android.app.Application
 import android.app.admin.DeviceAdminReceiver
 import android.app.admin.DevicePolicyManager
@@ -13,15 +14,12 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import com.valratec.app.di.SessionEvents
 import com.valratec.app.network.AlertResponse
 import com.valratec.app.receivers.TamperReceiver
 import com.valratec.app.ui.ParentSettingsUnlockActivity
 import com.valratec.app.utils.ParentCode
 import com.valratec.app.utils.PhoneLockStore
-import com.valratec.app.utils.SettingsGuardManager
 import java.time.Duration
-import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -39,7 +37,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class TamperProtectionTest {
     @get:Rule val backend = TestBackend()
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = createEmptyComposeRule(Dispatchers.Main)
 
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val admin = ComponentName(app, TamperReceiver::class.java)
@@ -47,7 +45,6 @@ class TamperProtectionTest {
     private lateinit var deviceId: String
 
     @Before fun pairThisPhone() {
-        resetGuard()
         parentToken = backend.registerParent()
         backend.signInHereAsChild(backend.pairChild(parentToken, "Ada's phone"))
         deviceId = runBlocking { backend.apiAs(parentToken).getDevices().single().id }
@@ -158,14 +155,5 @@ class TamperProtectionTest {
             found != null
         }
         return found!!
-    }
-
-    /** SettingsGuardManager keeps its grant, prompt throttle and pairing check in statics. */
-    private fun resetGuard() {
-        val guard = SettingsGuardManager::class.java
-        guard.getDeclaredField("pairedCheckedAt").apply { isAccessible = true }.setLong(null, 0L)
-        (guard.getDeclaredField("lastUnlockPromptTime").apply { isAccessible = true }.get(null) as AtomicLong).set(0L)
-        SettingsGuardManager.revokeTemporaryUnlock()
-        SessionEvents.reset()
     }
 }

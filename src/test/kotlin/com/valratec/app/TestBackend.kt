@@ -4,11 +4,19 @@ import androidx.test.core.app.ApplicationProvider
 import com.valratec.app.network.ApiService
 import com.valratec.app.network.AuthPayload
 import com.valratec.app.network.PairPayload
+import com.valratec.app.di.SessionEvents
+import com.valratec.app.services.AccountabilityAccessibilityService
+import com.valratec.app.services.ValraTecMessagingService
+import com.valratec.app.ui.BlockedActivity
+import com.valratec.app.utils.PhoneLockStore
+import com.valratec.app.utils.PrivacyBreak
+import com.valratec.app.utils.SettingsGuardManager
 import com.valratec.app.utils.TokenManager
 import com.valratec.stub.BackendStub
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import org.junit.rules.ExternalResource
+import java.util.concurrent.atomic.AtomicLong
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -21,8 +29,26 @@ class TestBackend : ExternalResource() {
     val tokens get() = TokenManager(ApplicationProvider.getApplicationContext())
 
     override fun before() {
+        freshProcess()
         stub.start()
         tokens.saveServerUrl(stub.url)
+    }
+
+    /**
+     * A phone starts the app in a new process, but Robolectric keeps one class loader for the whole
+     * run: the app's process-wide state is set back to what a new process starts with.
+     */
+    private fun freshProcess() {
+        fun static(owner: Class<*>, name: String) = owner.getDeclaredField(name).apply { isAccessible = true }
+        SettingsGuardManager.revokeTemporaryUnlock()
+        (static(SettingsGuardManager::class.java, "lastUnlockPromptTime").get(null) as AtomicLong).set(0L)
+        static(SettingsGuardManager::class.java, "pairedCheckedAt").setLong(null, 0L)
+        static(PrivacyBreak::class.java, "loaded").setBoolean(null, false)
+        static(PhoneLockStore::class.java, "unlockLoaded").setBoolean(null, false)
+        static(BlockedActivity::class.java, "lastShownAt").setLong(null, 0L)
+        static(AccountabilityAccessibilityService::class.java, "connected").setBoolean(null, false)
+        (static(ValraTecMessagingService::class.java, "recentlyShown").get(null) as MutableMap<*, *>).clear()
+        SessionEvents.reset()
     }
 
     override fun after() = stub.stop()

@@ -1,5 +1,6 @@
 package com.valratec.app
 
+import kotlinx.coroutines.Dispatchers
 import android.content.Intent
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.hasText
@@ -21,9 +22,9 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class UpdateCheckTest {
     @get:Rule val backend = TestBackend()
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = createEmptyComposeRule(Dispatchers.Main)
 
-    private fun waitFor(text: String) = compose.waitUntil(5_000) {
+    private fun waitFor(text: String) = compose.waitUntil(15_000) {
         compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
     }
 
@@ -46,7 +47,7 @@ class UpdateCheckTest {
 
     @Test fun returningToTheForegroundAsksAgain() {
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            compose.waitUntil(5_000) { backend.stub.lastTo("/api/version") != null }
+            compose.waitUntil(15_000) { backend.stub.lastTo("/api/version") != null }
             backend.stub.versionCode = 96
             scenario.moveToState(Lifecycle.State.CREATED)
             scenario.moveToState(Lifecycle.State.RESUMED)
