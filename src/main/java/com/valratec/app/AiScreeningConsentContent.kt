@@ -13,7 +13,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 
 // Section 2 of the parent consent dialog - AI safety screening (Google Gemini).
-private class AiScreeningConsentContent(
+internal class AiScreeningConsentContent(
     private val bodyStyle: TextStyle,
     private val geminiAiOptIn: MutableState<Boolean>,
 ) : @Composable (ColumnScope) -> Unit {

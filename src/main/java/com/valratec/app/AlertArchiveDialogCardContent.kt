@@ -67,10 +67,10 @@ fun ColumnScope.AlertArchiveDialogCardContent(
             // A 999.dp radius is clamped to half the badge height, so the badge is a pill at any
             // size.
             Surface(shape = RoundedCornerShape(999.dp), color = badgeBg) {
-                AlertArchiveDialogBadgeContent(
+                AlertTagTextContent(
                     alert = alert,
                     textColor = badgeTextColor,
-                )
+                )()
             }
         }
         Spacer(modifier = Modifier.height(6.dp))

@@ -6,6 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.valratec.app.network.AlertResponse
 import com.valratec.app.network.ApiService
+import com.valratec.app.network.DeviceResponse
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -14,16 +15,16 @@ import kotlinx.coroutines.CoroutineScope
  */
 class AlertItemContent(
     private val items: List<Any?>,
-    private val viewingScreenshotData: MutableState<Any?>,
-    private val alertToMarkSafe: MutableState<Any?>,
-    private val onNavigateToLocation: (Any, Any) -> Unit,
+    private val viewingScreenshotData: MutableState<ScreenshotViewerData?>,
+    private val alertToMarkSafe: MutableState<AlertResponse?>,
+    private val onNavigateToLocation: (String, String) -> Unit,
     private val dirty: Int,
     private val scope: CoroutineScope,
     private val apiService: ApiService,
-    private val alerts: MutableState<Any?>,
-    private val archivedAlerts: MutableState<Any?>,
-    private val statusMessage: MutableState<Any?>,
-    private val devices: MutableState<Any?>,
+    private val alerts: MutableState<List<AlertResponse>>,
+    private val archivedAlerts: MutableState<List<AlertResponse>>,
+    private val statusMessage: MutableState<String>,
+    private val devices: MutableState<List<DeviceResponse>>,
 ) {
     @Composable
     @Suppress("UNCHECKED_CAST")
@@ -33,31 +34,31 @@ class AlertItemContent(
         // Keyed on the state object itself, so the action is rebuilt only when a different
         // MutableState is passed, not when its value changes.
         val viewScreenshot = remember(viewingScreenshotData) {
-            viewScreenshotAction(
+            ViewScreenshotHandler(
                 viewingScreenshotData = viewingScreenshotData,
             )
         }
         val markAlertSafe = remember(alertToMarkSafe) {
-            markAlertSafeAction(
+            MarkAlertSafeHandler(
                 alertToMarkSafe = alertToMarkSafe,
             )
         }
         // Not wrapped in remember, so this and the following builders run again on every
         // recomposition of the row.
-        val archiveAlert = archiveAction(
+        val archiveAlert = ArchiveAlertHandler(
             scope = scope,
             apiService = apiService,
             alerts = alerts,
             archivedAlerts = archivedAlerts,
             statusMessage = statusMessage,
         )
-        val dismissAlert = dismissAction(
+        val dismissAlert = DismissRequestHandler(
             scope = scope,
             apiService = apiService,
             alerts = alerts,
             statusMessage = statusMessage,
         )
-        val deleteAlert = deleteAction(
+        val deleteAlert = DeclineMoreTimeHandler(
             scope = scope,
             apiService = apiService,
             alerts = alerts,
@@ -66,13 +67,13 @@ class AlertItemContent(
         val parentDevices = parentDashboardDevices(
             devices = devices,
         )
-        val updateAlert = updateAlertAction(
+        val updateAlert = ApproveMoreTimeHandler(
             scope = scope,
             apiService = apiService,
             alerts = alerts,
             statusMessage = statusMessage,
         )
-        val reviewAlert = reviewAction(
+        val reviewAlert = GrantAlertAction(
             scope = scope,
             apiService = apiService,
             alerts = alerts,
@@ -80,7 +81,7 @@ class AlertItemContent(
         )
         // Rebuilt only when a different callback instance is passed in.
         val navigateToLocation = remember(onNavigateToLocation) {
-            navigateToLocationAction(
+            NavigateToLocationAction(
                 onNavigateToLocation = onNavigateToLocation,
             )
         }

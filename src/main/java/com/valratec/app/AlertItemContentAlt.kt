@@ -6,6 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.valratec.app.network.AlertResponse
 import com.valratec.app.network.ApiService
+import com.valratec.app.network.DeviceResponse
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -13,16 +14,16 @@ import kotlinx.coroutines.CoroutineScope
  */
 class AlertItemContentAlt(
     private val items: List<Any?>,
-    private val viewingScreenshotData: MutableState<Any?>,
-    private val alertToMarkSafe: MutableState<Any?>,
-    private val onNavigateToLocation: (Any, Any) -> Unit,
+    private val viewingScreenshotData: MutableState<ScreenshotViewerData?>,
+    private val alertToMarkSafe: MutableState<AlertResponse?>,
+    private val onNavigateToLocation: (String, String) -> Unit,
     private val dirty: Int,
     private val scope: CoroutineScope,
     private val apiService: ApiService,
-    private val alerts: MutableState<Any?>,
-    private val archivedAlerts: MutableState<Any?>,
-    private val statusMessage: MutableState<Any?>,
-    private val devices: MutableState<Any?>,
+    private val alerts: MutableState<List<AlertResponse>>,
+    private val archivedAlerts: MutableState<List<AlertResponse>>,
+    private val statusMessage: MutableState<String>,
+    private val devices: MutableState<List<DeviceResponse>>,
 ) {
     @Composable
     @Suppress("UNCHECKED_CAST")
@@ -32,30 +33,30 @@ class AlertItemContentAlt(
         // The key is the MutableState object, so a change to its value does not rebuild this
         // action; only a new state object does.
         val viewScreenshot = remember(viewingScreenshotData) {
-            viewScreenshotAction(
+            ViewScreenshotHandler(
                 viewingScreenshotData = viewingScreenshotData,
             )
         }
         val markAlertSafe = remember(alertToMarkSafe) {
-            markAlertSafeAction(
+            MarkAlertSafeHandler(
                 alertToMarkSafe = alertToMarkSafe,
             )
         }
         // These builders are not remembered and run again each time the row recomposes.
-        val archiveAlert = archiveAction(
+        val archiveAlert = ArchiveAlertHandler(
             scope = scope,
             apiService = apiService,
             alerts = alerts,
             archivedAlerts = archivedAlerts,
             statusMessage = statusMessage,
         )
-        val dismissAlert = dismissAction(
+        val dismissAlert = DismissRequestHandler(
             scope = scope,
             apiService = apiService,
             alerts = alerts,
             statusMessage = statusMessage,
         )
-        val deleteAlert = deleteAction(
+        val deleteAlert = DeclineMoreTimeHandler(
             scope = scope,
             apiService = apiService,
             alerts = alerts,
@@ -64,13 +65,13 @@ class AlertItemContentAlt(
         val parentDevices = parentDashboardDevices(
             devices = devices,
         )
-        val updateAlert = updateAlertAction(
+        val updateAlert = ApproveMoreTimeHandler(
             scope = scope,
             apiService = apiService,
             alerts = alerts,
             statusMessage = statusMessage,
         )
-        val reviewAlert = reviewAction(
+        val reviewAlert = GrantAlertAction(
             scope = scope,
             apiService = apiService,
             alerts = alerts,
@@ -78,7 +79,7 @@ class AlertItemContentAlt(
         )
         // Recreated only when a different callback instance arrives.
         val navigateToLocation = remember(onNavigateToLocation) {
-            navigateToLocationAction(
+            NavigateToLocationAction(
                 onNavigateToLocation = onNavigateToLocation,
             )
         }

@@ -14,7 +14,7 @@ import com.valratec.app.network.AlertResponse
 /**
  * Bold small label showing the alert's tag, with the same padding and style as AlertBadgeContent.
  */
-private class AlertTagTextContent(
+internal class AlertTagTextContent(
     private val alert: AlertResponse,
     private val textColor: Color,
 ) : @Composable () -> Unit {

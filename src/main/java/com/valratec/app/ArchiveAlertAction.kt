@@ -28,7 +28,7 @@ internal class ArchiveAlertAction(
                 alerts.value = alerts.value.filter { it.id != a.id }
                 statusMessage.value = "Request ignored"
             } catch (e: Exception) {
-                statusMessage.value = "Couldn't dismiss the request. ${e.friendlyError()}"
+                statusMessage.value = "Couldn't dismiss the request. ${friendlyError(e)}"
             }
         }
     }

@@ -23,12 +23,12 @@ class ArchiveAlertHandler(
                 alerts.value = alerts.value.filter { it.id != alert.id }
                 // The copy is marked archived and placed at the front, so the newest archived
                 // alert comes first.
-                archivedAlerts.value = listOf(alert.copy(archived = true)) + archivedAlerts.value
+                archivedAlerts.value = listOf(alert.copy(is_archived = true)) + archivedAlerts.value
                 // A null device_name shows as "Child" in the message.
                 val childName = alert.device_name ?: "Child"
                 statusMessage.value = "Alert for $childName dismissed."
             } catch (e: Exception) {
-                statusMessage.value = "Couldn't dismiss the alert. ${e.friendlyError()}"
+                statusMessage.value = "Couldn't dismiss the alert. ${friendlyError(e)}"
             }
         }
     }

@@ -49,7 +49,7 @@ internal class ArchivedAlertsListContent(
                     color = MaterialTheme.colorScheme.outline.copy(alpha = 0.3f)
                 )
             ) {
-                ArchivedAlertBody(
+                AlertArchiveDialogCardContent(
                     alert = alert,
                     badgeBg = badgeBg,
                     levelLabel = levelLabel,

@@ -5,7 +5,7 @@ import com.valratec.app.network.AlertResponse
 /**
  * Binds one alert so the click handler needs no arguments.
  */
-private class DismissAction(
+internal class DismissAction(
     private val onDismiss: (AlertResponse) -> Unit,
     private val alert: AlertResponse,
 ) : () -> Unit {

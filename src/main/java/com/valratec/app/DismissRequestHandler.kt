@@ -22,7 +22,7 @@ class DismissRequestHandler(
                 alerts.value = alerts.value.filter { it.id != alert.id }
                 statusMessage.value = "Request ignored"
             } catch (e: Exception) {
-                statusMessage.value = "Couldn't dismiss the request. ${e.friendlyError()}"
+                statusMessage.value = "Couldn't dismiss the request. ${friendlyError(e)}"
             }
         }
     }

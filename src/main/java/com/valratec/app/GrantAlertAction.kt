@@ -4,6 +4,8 @@ import androidx.compose.runtime.MutableState
 import com.valratec.app.network.AlertResponse
 import com.valratec.app.network.ApiService
 import com.valratec.app.utils.friendlyError
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 suspend fun grantAlertAction(
     apiService: ApiService,
@@ -19,5 +21,35 @@ suspend fun grantAlertAction(
         statusMessage.value = grantedMessage(a)
     } catch (e: Exception) {
         statusMessage.value = "Could not grant. ${friendlyError(e)}"
+    }
+}
+
+/**
+ * Grants the alert through the API. On success the alert is removed
+ * from the list and the granted message is shown. On failure an error
+ * message is shown.
+ */
+internal class GrantAlertAction(
+    private val scope: CoroutineScope,
+    private val apiService: ApiService,
+    private val alerts: MutableState<List<AlertResponse>>,
+    private val statusMessage: MutableState<String>,
+) : (AlertResponse) -> Unit {
+    /**
+     * Returns at once; the outcome reaches alerts and statusMessage later, from the launched
+     * coroutine.
+     */
+    override fun invoke(a: AlertResponse) {
+        scope.launch {
+            try {
+                apiService.grantAlert(a.id)
+                // Reached only if grantAlert returns without throwing, so a failed call keeps the
+                // alert listed.
+                alerts.value = alerts.value.filter { it.id != a.id }
+                statusMessage.value = grantedMessage(a)
+            } catch (e: Exception) {
+                statusMessage.value = "Could not grant. ${friendlyError(e)}"
+            }
+        }
     }
 }

@@ -5,7 +5,7 @@ import com.valratec.app.network.AlertResponse
 /**
  * Fixes the alert so the caller only supplies the minute count.
  */
-private class GrantMinutesAction(
+internal class GrantMinutesAction(
     private val onGrantMinutes: (AlertResponse, Int) -> Unit,
     private val alert: AlertResponse,
 ) : (Int) -> Unit {

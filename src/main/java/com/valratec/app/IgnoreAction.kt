@@ -5,7 +5,7 @@ import com.valratec.app.network.AlertResponse
 /**
  * Binds one alert so the click handler needs no arguments.
  */
-private class IgnoreAction(
+internal class IgnoreAction(
     private val onIgnore: (AlertResponse) -> Unit,
     private val alert: AlertResponse,
 ) : () -> Unit {

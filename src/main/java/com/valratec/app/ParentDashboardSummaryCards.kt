@@ -32,10 +32,10 @@ import com.valratec.app.ui.theme.EnkrovaColors
 
 /**
  * Three stacked rows, each opening a different screen for the same device by passing its id and
- * device_name to its own callback.
+ * name to its own callback.
  */
 @Composable
-private fun DashboardSummaryCard(
+internal fun DashboardSummaryCard(
     dev: DeviceResponse,
     screenMins: Int,
     pickups: Int,
@@ -50,7 +50,7 @@ private fun DashboardSummaryCard(
         Row(
             Modifier
                 .fillMaxWidth()
-                .clickable { onNavigateToAnalytics(dev.id, dev.device_name) }
+                .clickable { onNavigateToAnalytics(dev.id, dev.name) }
                 .padding(horizontal = 14.dp, vertical = 10.dp),
             Arrangement.SpaceBetween,
             Alignment.CenterVertically
@@ -88,11 +88,11 @@ private fun DashboardSummaryCard(
                     Text("${screenMins / 60}h ${screenMins % 60}m  •  $pickups unlocks", style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.SemiBold)
                     // A null wellbeing response yields an empty list, which hides the "Top:" line
                     // rather than showing an empty label.
-                    val apps = wb?.let { safeAppBreakdown(it) } ?: emptyList()
+                    val apps = wb?.safeAppBreakdown() ?: emptyList()
                     if (apps.isNotEmpty()) {
                         // At most the first two entries are listed; with only one app, no
                         // separator appears.
-                        val topAppsStr = apps.take(2).joinToString(", ") { it.label }
+                        val topAppsStr = apps.take(2).joinToString(", ") { it.app_name }
                         Text(
                             text = "Top: $topAppsStr",
                             style = MaterialTheme.typography.labelSmall.copy(fontSize = 10.5.sp),
@@ -116,7 +116,7 @@ private fun DashboardSummaryCard(
         Row(
             Modifier
                 .fillMaxWidth()
-                .clickable { onNavigateToGoals(dev.id, dev.device_name) }
+                .clickable { onNavigateToGoals(dev.id, dev.name) }
                 .padding(horizontal = 14.dp, vertical = 9.dp),
             Arrangement.SpaceBetween,
             Alignment.CenterVertically
@@ -137,7 +137,7 @@ private fun DashboardSummaryCard(
         Row(
             Modifier
                 .fillMaxWidth()
-                .clickable { onNavigateToWeb(dev.id, dev.device_name) }
+                .clickable { onNavigateToWeb(dev.id, dev.name) }
                 .padding(horizontal = 14.dp, vertical = 9.dp),
             Arrangement.SpaceBetween,
             Alignment.CenterVertically

@@ -57,7 +57,7 @@ internal fun ParentNavHostContent(
             composable("parent_dashboard") {
                 // The dashboard and the Activity tab get the same activityView state, so the view
                 // chosen in one is kept in the other.
-                ParentDashboardScreen(activity, onSignOut, activityView, openChildTab, goToTab)
+                ParentDashboardScreen(activity, onSignOut, activityView, openChildTab, goToTab, navController)
             }
             // Cross-child tab hubs; `goToTab` lets them navigate between tabs.
             composable(ParentTab.LOCATION.route) {

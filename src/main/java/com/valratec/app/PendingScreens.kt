@@ -33,15 +33,6 @@ fun ParentRegisterScreen(activity: MainActivity, nav: NavHostController, signInN
 fun ParentWizardScreen(nav: NavHostController) = PendingScreen("parent_wizard")
 
 @Composable
-internal fun ParentDashboardScreen(
-    activity: MainActivity,
-    onSignOut: () -> Unit,
-    activityView: MutableState<ActivityView>,
-    openChildTab: (ParentTab, String) -> Unit,
-    goToTab: (ParentTab) -> Unit,
-) = PendingScreen("parent_dashboard")
-
-@Composable
 internal fun LocationTabScreen(parentChildren: ParentChildren, goToTab: (ParentTab) -> Unit, activity: MainActivity) = PendingScreen("parent_location")
 
 @Composable

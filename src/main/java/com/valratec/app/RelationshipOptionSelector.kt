@@ -3,7 +3,7 @@ package com.valratec.app
 import androidx.compose.runtime.MutableState
 
 // Selects the given relationship option.
-private class RelationshipOptionSelector(
+internal class RelationshipOptionSelector(
     private val option: String,
     private val relationship: MutableState<String>,
 ) : () -> Unit {

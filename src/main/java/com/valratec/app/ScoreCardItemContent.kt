@@ -61,10 +61,10 @@ internal fun ScoreCardItemContent(
             val homeLeaf = if (homeCoaching != null) "THE OLD OAK · ${primaryDev.name.uppercase()}" else null
             DailyBalanceRing(
                 score = score,
-                callLabel = homeCallLabel,
-                subLabel = homeSubLabel,
-                leafLabel = homeLeaf,
-                onInfoTap = { showHomeScoreInfo = true }
+                subtitle = homeCallLabel,
+                insightText = homeSubLabel,
+                insightLabel = homeLeaf,
+                onExplain = { showHomeScoreInfo = true }
             )
             // The flag lives in remember, so the dialog stays open across recompositions and
             // closes only through onDismiss.
@@ -74,10 +74,10 @@ internal fun ScoreCardItemContent(
                 ScoreExplainerDialog(
                     score = score,
                     factors = primaryWb?.score_factors ?: emptyList(),
-                    deviceName = primaryDev.name,
-                    isLive = primaryWb?.score_is_live == true,
+                    subjectName = primaryDev.name,
+                    isToday = primaryWb?.score_is_live == true,
                     onDismiss = { showHomeScoreInfo = false },
-                    onOpenAnalytics = { onNavigateToAnalytics(primaryDev.id, primaryDev.name) }
+                    onSeeDetails = { onNavigateToAnalytics(primaryDev.id, primaryDev.name) }
                 )
             }
         }

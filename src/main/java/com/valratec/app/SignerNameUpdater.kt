@@ -3,7 +3,7 @@ package com.valratec.app
 import androidx.compose.runtime.MutableState
 
 // Stores the signer name the parent types.
-private class SignerNameUpdater(
+internal class SignerNameUpdater(
     private val signerName: MutableState<String>,
 ) : (String) -> Unit {
     /**

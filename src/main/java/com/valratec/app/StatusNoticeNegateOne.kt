@@ -3,7 +3,7 @@ package com.valratec.app
 /**
  * Negates its argument. Int.MIN_VALUE overflows and comes back unchanged.
  */
-private class StatusNoticeNegateOne : (Int) -> Int {
+internal class StatusNoticeNegateOne : (Int) -> Int {
     override fun invoke(it: Int): Int {
         return -it
     }

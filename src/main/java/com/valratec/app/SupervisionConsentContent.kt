@@ -13,7 +13,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 
 // Section 1 of the parent consent dialog - supervision on the child's phone (Accessibility).
-private class SupervisionConsentContent(
+internal class SupervisionConsentContent(
     private val bodyStyle: TextStyle,
     private val accessibilityAuthorized: MutableState<Boolean>,
 ) : @Composable (ColumnScope) -> Unit {

@@ -2,7 +2,7 @@ package com.valratec.app
 
 import com.valratec.app.network.AlertResponse
 
-private class ViewScreenshotAction(
+internal class ViewScreenshotAction(
     private val onViewScreenshot: (ScreenshotViewerData) -> Unit,
     private val alert: AlertResponse,
 ) : () -> Unit {
