@@ -16,6 +16,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -52,17 +53,17 @@ fun ChildDashboardScreen(activity: MainActivity, nav: NavHostController) {
     val showPrivacyDialog = remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
     val lifecycleOwner = LocalLifecycleOwner.current
+    val refresh: suspend () -> Unit = {
+        refreshDataCoroutine(
+            activity.apiService, activity, score, streakDays, trustTier, trustTierDesc,
+            summary, wellbeing, privacyUntil, isUsageAccessGranted,
+        )
+        missing.value = ProtectionStatus.check(activity).missing
+    }
     // On open and on every return to the app, so a parent's answer or a newly granted permission
     // shows without a restart.
-    DisposableEffect(lifecycleOwner) {
-        disposableEffectFor(lifecycleOwner, scope) {
-            refreshDataCoroutine(
-                activity.apiService, activity, score, streakDays, trustTier, trustTierDesc,
-                summary, wellbeing, privacyUntil, isUsageAccessGranted,
-            )
-            missing.value = ProtectionStatus.check(activity).missing
-        }
-    }
+    LaunchedEffect(Unit) { refresh() }
+    DisposableEffect(lifecycleOwner) { disposableEffectFor(lifecycleOwner, scope, refresh) }
 
     Column(
         modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(24.dp),

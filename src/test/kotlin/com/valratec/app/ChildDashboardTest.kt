@@ -1,9 +1,7 @@
 package com.valratec.app
 
-import kotlinx.coroutines.Dispatchers
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -27,7 +25,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class ChildDashboardTest {
     @get:Rule val backend = TestBackend()
-    @get:Rule val compose = createEmptyComposeRule(Dispatchers.Main)
+    @get:Rule val compose = appComposeRule()
 
     private val parent by lazy { backend.registerParent() }
 

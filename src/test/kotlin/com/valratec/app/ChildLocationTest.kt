@@ -1,13 +1,11 @@
 package com.valratec.app
 
-import kotlinx.coroutines.Dispatchers
 import android.Manifest
 import android.app.Application
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import androidx.activity.compose.setContent
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -29,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ChildLocationTest {
     @get:Rule val backend = TestBackend()
-    @get:Rule val compose = createEmptyComposeRule(Dispatchers.Main)
+    @get:Rule val compose = appComposeRule()
 
     private val app: Application get() = ApplicationProvider.getApplicationContext()
     private val start = System.currentTimeMillis() - 30 * 60_000L

@@ -1,6 +1,5 @@
 package com.valratec.app
 
-import kotlinx.coroutines.Dispatchers
 import android.app.admin.DevicePolicyManager
 import android.content.ComponentName
 import android.content.Context
@@ -8,7 +7,6 @@ import android.provider.Settings
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -29,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ChildOnboardingTest {
     @get:Rule val backend = TestBackend()
-    @get:Rule val compose = createEmptyComposeRule(Dispatchers.Main)
+    @get:Rule val compose = appComposeRule()
 
     private val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()
 
@@ -48,6 +46,10 @@ class ChildOnboardingTest {
             compose.onNodeWithText("Oak Fledge asks for notification access").assertIsDisplayed()
             compose.onNodeWithText("I Understand & Agree").performClick()
             assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(app).nextStartedActivity.action)
+
+            setUp("Location")
+            compose.onNodeWithText("Share this phone's location with your parent").assertIsDisplayed()
+            compose.onNodeWithText("Not now").performClick()
 
             setUp("Motion safety")
             compose.onNodeWithText("Oak Fledge asks for physical activity").assertIsDisplayed()
@@ -72,7 +74,7 @@ class ChildOnboardingTest {
     @Test fun finishingOpensTheDashboardAndTheAppStartsThereNextTime() {
         backend.signInHereAsChild(backend.pairChild(backend.registerParent(), "Sam"), onboarded = false)
         ActivityScenario.launch(MainActivity::class.java).use {
-            compose.onNodeWithText("Finish setup").performClick()
+            compose.onNodeWithText("Finish setup").performScrollTo().performClick()
             compose.onNodeWithText("Ask for more time").assertIsDisplayed()
         }
         assertTrue(backend.tokens.isOnboardingCompleted())

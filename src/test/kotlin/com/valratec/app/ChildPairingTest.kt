@@ -1,8 +1,6 @@
 package com.valratec.app
 
-import kotlinx.coroutines.Dispatchers
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -20,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ChildPairingTest {
     @get:Rule val backend = TestBackend()
-    @get:Rule val compose = createEmptyComposeRule(Dispatchers.Main)
+    @get:Rule val compose = appComposeRule()
 
     private fun pairHere(code: String, name: String) {
         compose.onNodeWithText("This is my child's phone").performClick()

@@ -1,13 +1,12 @@
 package com.valratec.app
 
-import kotlinx.coroutines.Dispatchers
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
@@ -32,7 +31,7 @@ import java.time.ZoneId
 @RunWith(RobolectricTestRunner::class)
 class ChildWebActivityTest {
     @get:Rule val backend = TestBackend()
-    @get:Rule val compose = createEmptyComposeRule(Dispatchers.Main)
+    @get:Rule val compose = appComposeRule()
 
     private lateinit var parent: String
     private lateinit var miaId: String
@@ -57,6 +56,8 @@ class ChildWebActivityTest {
         backend.signInHereAsParent(parent)
         return ActivityScenario.launch(MainActivity::class.java).also {
             compose.onNodeWithText("Activity").performClick()
+            // The switch shows once the tab has loaded the children.
+            compose.waitUntil(15_000) { compose.onAllNodesWithText("Web").fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("Web").performClick()
             waitFor(hasText("youtube.com"))
         }
@@ -107,6 +108,8 @@ class ChildWebActivityTest {
             assertEquals(listOf("KhanAcademy.org"), rules().blocked_sites.map { it.pattern })
             tap(hasText("Unblock"))
             waitForRules { it.blocked_sites.isEmpty() }
+            // The screen has the new rules once it says so; acting before would save the old ones.
+            waitFor(hasText("Unblocked KhanAcademy.org."))
 
             tap(options("youtube.com"))
             compose.onNodeWithText("Block youtube.com").performClick()

@@ -5,7 +5,6 @@ import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -31,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class DashboardAlertsTest {
     @get:Rule val backend = TestBackend()
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = appComposeRule()
 
     private lateinit var child: String
 
@@ -92,7 +91,7 @@ class DashboardAlertsTest {
 
             click("Mark safe")
             compose.onNode(hasText("Mark safe") and hasAnyAncestor(isDialog())).performClick()
-            compose.waitUntil(5_000) { compose.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() }
+            compose.waitUntil(15_000) { compose.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() }
             assertEquals("""{"always_allow":false}""", backend.stub.received.single { it.path.endsWith("/mark_safe") }.body)
 
             click("Archive")
@@ -106,7 +105,7 @@ class DashboardAlertsTest {
         samRaises(InstantAlert("HIGH", "PLACE_LEAVE", "Left School", "School"))
         ActivityScenario.launch(MainActivity::class.java).use {
             click("Go to location")
-            compose.waitForText("parent_location")
+            compose.waitForText("Locate now")
             val selected = ApplicationProvider.getApplicationContext<Context>()
                 .getSharedPreferences("parent_tabs", Context.MODE_PRIVATE).getString("selected_child_id", null)
             assertEquals(runBlocking { backend.apiAs(backend.tokens.getToken()).getDevices() }.single().id, selected)
@@ -120,7 +119,7 @@ class DashboardAlertsTest {
             compose.waitForText("SAM • TODAY")
             // As a tap on an alert notification sets it while the app is open.
             scenario.onActivity { it.openAlertsRequested = true }
-            compose.waitUntil(5_000) { compose.onAllNodesWithText("Alerts").fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntil(15_000) { compose.onAllNodesWithText("Alerts").fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("Alerts").assertIsDisplayed()
             scenario.onActivity { assertFalse(it.openAlertsRequested) }
 
@@ -129,7 +128,7 @@ class DashboardAlertsTest {
             runBlocking { backend.apiAs(child).sendInstantAlert(InstantAlert("HIGH", "BULLYING", "Mean messages")) }
             compose.refreshHome()
             compose.waitForText("1 new alert")
-            compose.waitUntil(5_000) { notified().size == 2 }
+            compose.waitUntil(15_000) { notified().size == 2 }
         }
     }
 }

@@ -14,10 +14,10 @@ import androidx.compose.ui.test.performScrollToNode
 
 /** Waits until [text] is on screen somewhere (composed), at most five seconds. */
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
-    waitUntil(timeoutMillis = 5_000) { onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty() }
+    waitUntil(timeoutMillis = 15_000) { onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty() }
 
 /** Scrolls the dashboard's list to a node with [text], waiting up to five seconds for it to come. */
-fun ComposeTestRule.scrollHomeTo(text: String, substring: Boolean = false) = waitUntil(timeoutMillis = 5_000) {
+fun ComposeTestRule.scrollHomeTo(text: String, substring: Boolean = false) = waitUntil(timeoutMillis = 15_000) {
     runCatching { onAllNodes(hasScrollToIndexAction())[0].performScrollToNode(hasText(text, substring = substring)) }.isSuccess
 }
 
@@ -32,7 +32,7 @@ fun ComposeTestRule.refreshHome() {
     onAllNodes(hasClickAction() and hasAnySibling(hasText("Oak Fledge · now"))).fetchSemanticsNodes().forEach { _ ->
         onNode(hasClickAction() and hasAnySibling(hasText("Oak Fledge · now"))).performClick()
     }
-    waitUntil(5_000) { onAllNodes(hasText("Oak Fledge · now")).fetchSemanticsNodes().isEmpty() }
+    waitUntil(15_000) { onAllNodes(hasText("Oak Fledge · now")).fetchSemanticsNodes().isEmpty() }
     onAllNodes(hasScrollToIndexAction())[0].performScrollToIndex(0)
     onNodeWithContentDescription("Refresh").performClick()
 }

@@ -1,6 +1,5 @@
 package com.valratec.app
 
-import kotlinx.coroutines.Dispatchers
 import android.accessibilityservice.AccessibilityService
 import android.app.NotificationManager
 import android.app.usage.UsageStatsManager
@@ -9,7 +8,6 @@ import android.content.Intent
 import android.os.Looper
 import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityNodeInfo
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -46,7 +44,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl
 @RunWith(RobolectricTestRunner::class)
 class EnforcementTest {
     @get:Rule val backend = TestBackend()
-    @get:Rule val compose = createEmptyComposeRule(Dispatchers.Main)
+    @get:Rule val compose = appComposeRule()
 
     private val app: Context get() = ApplicationProvider.getApplicationContext()
     private lateinit var parent: String

@@ -1,14 +1,13 @@
 package com.valratec.app
 
-import kotlinx.coroutines.Dispatchers
 import android.hardware.biometrics.BiometricPrompt
-import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.valratec.app.ui.parent.ParentCodeStore
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -23,9 +22,7 @@ import org.robolectric.shadows.ShadowBiometricPrompt
 @RunWith(RobolectricTestRunner::class)
 class ParentAccountTest {
     @get:Rule val backend = TestBackend()
-    // Effects resume on the UI thread, as on a phone, not on the thread that answered them.
-    @OptIn(ExperimentalTestApi::class)
-    @get:Rule val compose = createEmptyComposeRule(Dispatchers.Main)
+    @get:Rule val compose = appComposeRule(onMainThread = true)
 
     private fun waitFor(text: String) = compose.waitUntil(15_000) {
         compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
@@ -80,10 +77,15 @@ class ParentAccountTest {
         val token = backend.registerParent()
         backend.signInHereAsParent(token)
         backend.tokens.setBiometricLockEnabled(true)
+        backend.tokens.saveFamilyName("The Owls")
+        ParentCodeStore.put(ApplicationProvider.getApplicationContext(), "phone-1", "JBSWY3DPEHPK3PXP")
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             compose.onNodeWithText("Sign out").performClick()
             waitFor("I'm a parent")
             assertNull(backend.tokens.getToken())
+            // The parent's data goes with the session.
+            assertEquals("", backend.tokens.getFamilyName())
+            assertNull(ParentCodeStore.get(ApplicationProvider.getApplicationContext(), "phone-1"))
             assertEquals(token, backend.stub.lastTo("/api/auth/fcm_token", "DELETE")?.token)
             scenario.onActivity {
                 it.onBackPressedDispatcher.onBackPressed()
@@ -94,10 +96,8 @@ class ParentAccountTest {
 
     @Test fun aSessionTheServerNoLongerKnowsSendsTheParentToSignIn() {
         backend.signInHereAsParent("forgotten-token")
-        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            waitFor("Home")
-            // Any parent call the dashboard makes meets the 401.
-            scenario.onActivity { runBlocking { runCatching { it.apiService.getParentDevices() } } }
+        ActivityScenario.launch(MainActivity::class.java).use {
+            // The dashboard's first call meets the 401.
             waitFor("Your sign-in expired. Please sign in again.")
             compose.onNodeWithText("Sign in").assertExists()
             assertNull(backend.tokens.getToken())

@@ -2,7 +2,6 @@ package com.valratec.app
 
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -21,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ParentDashboardTest {
     @get:Rule val backend = TestBackend()
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = appComposeRule()
 
     /** Sam (20 pickups, score 100) and Alex (130 pickups, score 96) reported today. */
     private fun familyOfTwo() {
@@ -53,15 +52,16 @@ class ParentDashboardTest {
     @Test fun summaryLinksOpenTheChildsAnalyticsGoalsAndWeb() {
         familyOfTwo()
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            for ((link, route) in listOf(
-                "Screen Time & Analytics" to "parent_analytics",
-                "Focus Goals & Roost Time" to "parent_goals",
-                "Web activity & blocked sites" to "parent_web",
+            // Each link opens its screen (shown by a text only that screen has) for Sam.
+            for ((link, screen) in listOf(
+                "Screen Time & Analytics" to "Month",
+                "Focus Goals & Roost Time" to "Motion safety",
+                "Web activity & blocked sites" to "Show every page visited",
             )) {
                 compose.waitForText("SAM • TODAY SO FAR")
                 compose.scrollHomeTo(link)
                 compose.onAllNodesWithText(link)[0].performClick()
-                compose.waitForText(route)
+                compose.waitForText(screen)
                 scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
             }
         }

@@ -1,6 +1,5 @@
 package com.valratec.app
 
-import kotlinx.coroutines.Dispatchers
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -10,7 +9,6 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
@@ -38,7 +36,7 @@ import java.time.ZoneId
 @RunWith(RobolectricTestRunner::class)
 class ParentLocationTest {
     @get:Rule val backend = TestBackend()
-    @get:Rule val compose = createEmptyComposeRule(Dispatchers.Main)
+    @get:Rule val compose = appComposeRule()
 
     // Twenty minutes back, but never before today's midnight, so all of it is on today's timeline.
     private val start = maxOf(

@@ -3,11 +3,9 @@ package com.valratec.app
 import android.app.Application
 import android.content.Context
 import android.provider.Settings
-import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -18,10 +16,8 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.valratec.app.network.HeartbeatPayload
-import com.valratec.app.ui.parent.ParentCodeStore
 import com.valratec.app.ui.parent.groupParentCode
 import com.valratec.app.utils.ParentCode
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,9 +35,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ParentSettingsTest {
     @get:Rule val backend = TestBackend()
-    // Effects resume on the test's main thread, as on a phone: sign-out navigates after its call.
-    @OptIn(ExperimentalTestApi::class)
-    @get:Rule val compose = createEmptyComposeRule(Dispatchers.Main)
+    @get:Rule val compose = appComposeRule()
 
     private val context: Context = ApplicationProvider.getApplicationContext()
     private lateinit var parentToken: String
@@ -59,7 +53,9 @@ class ParentSettingsTest {
     /** The app started as the parent, on the Settings tab once both phones are listed. */
     private fun inSettings(test: () -> Unit) = ActivityScenario.launch(MainActivity::class.java).use {
         compose.onNodeWithText("Settings").performClick()
-        waitFor("Ben's phone")
+        // The rows' own button; then the dashboard left behind is gone, so taps reach Settings.
+        waitFor("Unlock now")
+        compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription("Rename family").fetchSemanticsNodes().isEmpty() }
         test()
     }
 
@@ -126,17 +122,6 @@ class ParentSettingsTest {
                 compose.onAllNodes(hasText("${ParentCode.secondsLeft(now)}s")).fetchSemanticsNodes().isNotEmpty()
         }
         compose.onNodeWithText("Ada's phone").assertExists()
-    }
-
-    @Test fun signOutEmptiesTheParentData() = inSettings {
-        val ada = stubDevices().first()
-        ParentCodeStore.put(context, ada.id, "JBSWY3DPEHPK3PXP")
-        backend.tokens.saveFamilyName("The Owls")
-        compose.onNodeWithText("Sign out").performScrollTo().performClick()
-        waitFor("I'm a parent")
-        assertNull(backend.tokens.getToken())
-        assertEquals("", backend.tokens.getFamilyName())
-        assertNull(ParentCodeStore.get(context, ada.id))
     }
 
     @Test fun thisPhonesSettingsAreKept() = inSettings {

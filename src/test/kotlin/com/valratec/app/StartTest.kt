@@ -1,8 +1,6 @@
 package com.valratec.app
 
-import kotlinx.coroutines.Dispatchers
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
@@ -17,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     @get:Rule val backend = TestBackend()
-    @get:Rule val compose = createEmptyComposeRule(Dispatchers.Main)
+    @get:Rule val compose = appComposeRule()
 
     @Test fun withoutSessionTheAppOpensOnRoleSelection() {
         ActivityScenario.launch(MainActivity::class.java).use {

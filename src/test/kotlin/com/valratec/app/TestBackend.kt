@@ -13,12 +13,25 @@ import com.valratec.app.utils.PrivacyBreak
 import com.valratec.app.utils.SettingsGuardManager
 import com.valratec.app.utils.TokenManager
 import com.valratec.stub.BackendStub
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import org.junit.rules.ExternalResource
 import java.util.concurrent.atomic.AtomicLong
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * The app's UI under test. With [onMainThread], effects resume on the main thread, as on a phone,
+ * not on the network thread that answered a call: a screen that navigates after a call (sign-out)
+ * needs it, or navigating there crashes. Without it, the rule's own dispatcher keeps the test in
+ * step with every effect.
+ */
+@OptIn(ExperimentalTestApi::class)
+fun appComposeRule(onMainThread: Boolean = false) =
+    if (onMainThread) createEmptyComposeRule(Dispatchers.Main) else createEmptyComposeRule()
 
 /**
  * The stand-in server for one test, with the app's server setting pointing at it, and the other

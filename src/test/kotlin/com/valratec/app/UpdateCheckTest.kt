@@ -1,10 +1,8 @@
 package com.valratec.app
 
-import kotlinx.coroutines.Dispatchers
 import android.content.Intent
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.Lifecycle
@@ -22,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class UpdateCheckTest {
     @get:Rule val backend = TestBackend()
-    @get:Rule val compose = createEmptyComposeRule(Dispatchers.Main)
+    @get:Rule val compose = appComposeRule()
 
     private fun waitFor(text: String) = compose.waitUntil(15_000) {
         compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
