@@ -1,65 +1,18 @@
 package com.valratec.app
 
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.material3.Button
-import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.ui.Alignment
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.text.input.PasswordVisualTransformation
-import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
-import com.valratec.app.ui.theme.EnkrovaColors
-import kotlinx.coroutines.launch
 
 /** The parent signs in; [signInNotice] tells them why they are here again (an expired session). */
 @Composable
 fun ParentLoginScreen(activity: MainActivity, signInNotice: MutableState<String>, nav: NavHostController) {
-    val email = remember { mutableStateOf("") }
-    val password = remember { mutableStateOf("") }
-    val errorMessage = remember { mutableStateOf("") }
-    val isLoading = remember { mutableStateOf(false) }
-    val scope = rememberCoroutineScope()
     // Nothing before the dashboard stays on the back stack once signed in.
     val onLoginSuccess = { nav.navigate("parent_dashboard") { popUpTo(0) { inclusive = true } } }
-
-    Column(
-        modifier = Modifier.fillMaxSize().padding(24.dp),
-        verticalArrangement = Arrangement.spacedBy(12.dp, Alignment.CenterVertically),
-        horizontalAlignment = Alignment.CenterHorizontally,
-    ) {
-        Text("Parent sign in", style = MaterialTheme.typography.headlineMedium)
-        if (signInNotice.value.isNotBlank()) Text(signInNotice.value, color = EnkrovaColors.clay)
-        OutlinedTextField(email.value, { email.value = it }, Modifier.fillMaxWidth(), label = { Text("Email") }, singleLine = true)
-        OutlinedTextField(
-            password.value, { password.value = it }, Modifier.fillMaxWidth(), label = { Text("Password") },
-            singleLine = true, visualTransformation = PasswordVisualTransformation(),
-        )
-        if (errorMessage.value.isNotBlank()) Text(errorMessage.value, color = MaterialTheme.colorScheme.error)
-        Button(
-            onClick = {
-                errorMessage.value = ""
-                isLoading.value = true
-                scope.launch {
-                    ParentLoginSubmit(activity.apiService, activity.tokenManager, activity, onLoginSuccess, email, password, errorMessage, isLoading).run()
-                }
-            },
-            enabled = !isLoading.value,
-            modifier = Modifier.fillMaxWidth(),
-            colors = ButtonDefaults.buttonColors(containerColor = EnkrovaColors.clay),
-        ) { Text(if (isLoading.value) "Signing in…" else "Sign in") }
-        TextButton(onClick = { nav.navigate("parent_register") }) { Text("New here? Create a parent account") }
+    ParentAuthForm(
+        "Parent sign in", signInNotice, "Sign in", "Signing in…",
+        "New here? Create a parent account", { nav.navigate("parent_register") },
+    ) { email, password, errorMessage, isLoading ->
+        ParentLoginSubmit(activity.apiService, activity.tokenManager, activity, onLoginSuccess, email, password, errorMessage, isLoading).run()
     }
 }

@@ -1,65 +1,18 @@
 package com.valratec.app
 
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.material3.Button
-import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.ui.Alignment
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.text.input.PasswordVisualTransformation
-import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
-import com.valratec.app.ui.theme.EnkrovaColors
-import kotlinx.coroutines.launch
 
 /** A new parent account; [signInNotice] is the same notice the sign-in screen shows. */
 @Composable
 fun ParentRegisterScreen(activity: MainActivity, nav: NavHostController, signInNotice: MutableState<String>) {
-    val email = remember { mutableStateOf("") }
-    val password = remember { mutableStateOf("") }
-    val errorMessage = remember { mutableStateOf("") }
-    val isLoading = remember { mutableStateOf(false) }
-    val scope = rememberCoroutineScope()
     // Nothing before the wizard stays on the back stack once the account exists.
     val onRegisterSuccess = { nav.navigate("parent_wizard") { popUpTo(0) { inclusive = true } } }
-
-    Column(
-        modifier = Modifier.fillMaxSize().padding(24.dp),
-        verticalArrangement = Arrangement.spacedBy(12.dp, Alignment.CenterVertically),
-        horizontalAlignment = Alignment.CenterHorizontally,
-    ) {
-        Text("Create a parent account", style = MaterialTheme.typography.headlineMedium)
-        if (signInNotice.value.isNotBlank()) Text(signInNotice.value, color = EnkrovaColors.clay)
-        OutlinedTextField(email.value, { email.value = it }, Modifier.fillMaxWidth(), label = { Text("Email") }, singleLine = true)
-        OutlinedTextField(
-            password.value, { password.value = it }, Modifier.fillMaxWidth(), label = { Text("Password") },
-            singleLine = true, visualTransformation = PasswordVisualTransformation(),
-        )
-        if (errorMessage.value.isNotBlank()) Text(errorMessage.value, color = MaterialTheme.colorScheme.error)
-        Button(
-            onClick = {
-                errorMessage.value = ""
-                isLoading.value = true
-                scope.launch {
-                    ParentRegisterSubmit(activity.apiService, activity.tokenManager, activity, onRegisterSuccess, email, password, errorMessage, isLoading).run()
-                }
-            },
-            enabled = !isLoading.value,
-            modifier = Modifier.fillMaxWidth(),
-            colors = ButtonDefaults.buttonColors(containerColor = EnkrovaColors.clay),
-        ) { Text(if (isLoading.value) "Creating…" else "Create account") }
-        TextButton(onClick = { nav.navigate("parent_login") }) { Text("Already have an account? Sign in") }
+    ParentAuthForm(
+        "Create a parent account", signInNotice, "Create account", "Creating…",
+        "Already have an account? Sign in", { nav.navigate("parent_login") },
+    ) { email, password, errorMessage, isLoading ->
+        ParentRegisterSubmit(activity.apiService, activity.tokenManager, activity, onRegisterSuccess, email, password, errorMessage, isLoading).run()
     }
 }
