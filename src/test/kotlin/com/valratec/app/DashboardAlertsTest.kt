@@ -50,11 +50,11 @@ class DashboardAlertsTest {
     @Test fun requestsAreApprovedForTheChosenMinutesOrDeclinedAndAParentCodeUseIsMarkedSeen() {
         samRaises(
             InstantAlert("LOW", "EXTENSION_REQUEST", "Asked for 30 more minutes for YouTube.", "30 min"),
-            InstantAlert("LOW", "PARENT_CODE_UNLOCK", "Phone unlocked with the parent code"),
+            InstantAlert("LOW", "PARENT_CODE_UNLOCK", "Unlocked with the parent code for 15 min"),
         )
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.scrollHomeTo("Today (2)")
-            compose.scrollHomeTo("Sam was unlocked with your parent code (1 h)")
+            compose.scrollHomeTo("Sam: Unlocked with the parent code for 15 min")
             compose.scrollHomeTo("Asked for 30 more minutes. Approve:")
             click("30 min")
             compose.scrollHomeTo("Today (1)")

@@ -29,7 +29,7 @@ object AlertNotifier {
             "PLACE_ARRIVE", "PLACE_LEAVE" ->
                 placeAlertTitle(tag, device, reason) to "Tap to see it on the map."
             "PARENT_CODE_UNLOCK" ->
-                "Parent code used: $device" to parentCodeUnlockText(device)
+                "Parent code used: $device" to parentCodeUnlockText(device, reason)
             "EXTENSION_REQUEST" ->
                 "Screen time request: $device" to reason
             "APP_INSTALLED" ->

@@ -28,10 +28,10 @@ import com.valratec.app.ui.theme.EnkrovaColors
 import retrofit2.HttpException
 
 /**
- * The "(1 h)" in this text is fixed and is not derived from any alert field.
+ * The child's alert text names the window the code opened, and whether only tamper protection.
  */
-fun parentCodeUnlockText(device: String): String =
-    "$device was unlocked with your parent code (1 h)"
+fun parentCodeUnlockText(device: String, reason: String): String =
+    "$device: $reason"
 
 /** Fixed approve presets offered for a more-time request. */
 val MORE_TIME_OPTIONS = listOf(15, 30, 60)
@@ -148,7 +148,7 @@ fun ParentCodeUnlockCard(
                 style = MaterialTheme.typography.labelMedium,
             )
             Text(
-                text = parentCodeUnlockText(device),
+                text = parentCodeUnlockText(device, alert.reason),
                 color = MaterialTheme.colorScheme.onSurface,
                 fontWeight = FontWeight.Bold,
                 style = MaterialTheme.typography.titleSmall,
