@@ -42,7 +42,11 @@ class ChildDashboardTest {
         ShadowToast.getTextOfLatestToast() == text
     }
 
-    private fun open(button: String) = compose.onNodeWithText(button).performScrollTo().performClick()
+    // The first refresh fills the screen in and moves the buttons down: tap once it has.
+    private fun open(button: String) {
+        compose.waitUntil(15_000) { compose.onAllNodesWithText("min on screen today", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText(button).performScrollTo().performClick()
+    }
 
     private fun parentAlerts() = runBlocking { backend.apiAs(parent).getAlerts() }.sortedBy { it.created_at }
 

@@ -75,11 +75,15 @@ class ChildOnboardingTest {
         backend.signInHereAsChild(backend.pairChild(backend.registerParent(), "Sam"), onboarded = false)
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.onNodeWithText("Finish setup").performScrollTo().performClick()
-            compose.onNodeWithText("Ask for more time").assertIsDisplayed()
+            assertOnDashboard()
         }
         assertTrue(backend.tokens.isOnboardingCompleted())
-        ActivityScenario.launch(MainActivity::class.java).use {
-            compose.onNodeWithText("Ask for more time").assertIsDisplayed()
-        }
+        ActivityScenario.launch(MainActivity::class.java).use { assertOnDashboard() }
+    }
+
+    /** The dashboard's button is below the fold once its first refresh has filled the screen in. */
+    private fun assertOnDashboard() {
+        compose.waitUntil(15_000) { compose.onAllNodes(hasText("min on screen today", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Ask for more time").performScrollTo().assertIsDisplayed()
     }
 }

@@ -115,11 +115,15 @@ class ParentSettingsTest {
     @Test fun seeParentCodeShowsTheRollingCode() = inSettings {
         val ada = stubDevices().first()
         val secret = runBlocking { backend.apiAs(parentToken).getParentCode(ada.id) }.secret
+        val opened = System.currentTimeMillis() / 1000
         compose.onAllNodes(hasText("See Parent Code"))[0].performClick()
+        // The screen shows the code and countdown of its last tick, not of this instant: those of
+        // some second since it opened.
         compose.waitUntil(15_000) {
-            val now = System.currentTimeMillis()
-            compose.onAllNodes(hasText(groupParentCode(ParentCode.codeAt(secret, now)!!))).fetchSemanticsNodes().isNotEmpty() &&
-                compose.onAllNodes(hasText("${ParentCode.secondsLeft(now)}s")).fetchSemanticsNodes().isNotEmpty()
+            (opened..System.currentTimeMillis() / 1000).any { second ->
+                compose.onAllNodes(hasText(groupParentCode(ParentCode.codeAt(secret, second * 1000)!!))).fetchSemanticsNodes().isNotEmpty() &&
+                    compose.onAllNodes(hasText("${ParentCode.secondsLeft(second * 1000)}s")).fetchSemanticsNodes().isNotEmpty()
+            }
         }
         compose.onNodeWithText("Ada's phone").assertExists()
     }

@@ -1,6 +1,7 @@
 package com.valratec.app
 
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import com.valratec.app.network.ApiService
 import com.valratec.app.network.AuthPayload
 import com.valratec.app.network.PairPayload
@@ -43,6 +44,10 @@ class TestBackend : ExternalResource() {
 
     override fun before() {
         freshProcess()
+        // A phone that is tapped is in touch mode, where buttons take no focus. Robolectric starts
+        // windows out of it (keyboard mode), and Compose's test taps don't change that: focus
+        // then jumps to a button and scrolls it into view while a screen is still filling in.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
         stub.start()
         tokens.saveServerUrl(stub.url)
     }
