@@ -59,7 +59,7 @@ class ParentAccountTest {
         backend.registerParent("parent@example.org", "secret-pass")
         // Another parent used this phone before: their names go.
         backend.tokens.saveParentEmail("earlier@example.org")
-        backend.tokens.saveParentName("Earlier")
+        backend.tokens.saveFamilyName("The Earlier Family")
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.onNodeWithText("I'm a parent").performClick()
             fillIn("parent@example.org", "wrong-pass")
@@ -69,7 +69,7 @@ class ParentAccountTest {
             compose.onNodeWithText("Password").performTextReplacement("secret-pass")
             compose.onNodeWithText("Sign in").performClick()
             assertOnDashboard()
-            assertEquals("", backend.tokens.getParentName())
+            assertEquals("", backend.tokens.getFamilyName())
         }
     }
 

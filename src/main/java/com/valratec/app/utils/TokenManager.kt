@@ -24,7 +24,6 @@ class TokenManager @Inject constructor(@ApplicationContext context: Context) {
     fun getParentEmail(): String = prefs.getString(KEY_PARENT_EMAIL, null) ?: ""
     fun saveParentEmail(email: String) = prefs.edit().putString(KEY_PARENT_EMAIL, email).apply()
 
-    fun getParentName(): String = prefs.getString(KEY_PARENT_NAME, null) ?: ""
     fun saveParentName(name: String) = prefs.edit().putString(KEY_PARENT_NAME, name).apply()
 
     fun getFamilyName(): String = prefs.getString(KEY_FAMILY_NAME, null) ?: ""
