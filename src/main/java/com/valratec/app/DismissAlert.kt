@@ -13,6 +13,8 @@ suspend fun dismissAlert(
     statusMessage: MutableState<String>,
 ) {
     try {
+        // The alert is removed locally only after archiveAlert returns without throwing.
+        // On failure the list is left unchanged and the alert stays visible.
         apiService.archiveAlert(alert.id)
         alerts.value = alerts.value.filter { it.id != alert.id }
         statusMessage.value = "Request ignored"
