@@ -11,16 +11,13 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
-import com.valratec.app.MainActivity
 import com.valratec.app.di.NetworkEntryPoint
-import com.valratec.app.network.HeartbeatPayload
 import com.valratec.app.network.InstantAlert
 import com.valratec.app.ui.theme.EnkrovaColors
 import com.valratec.app.ui.theme.EnkrovaTheme
-import com.valratec.app.utils.HeartbeatResults
+import com.valratec.app.utils.Heartbeat
 import com.valratec.app.utils.ParentCodeUnlock
 import com.valratec.app.utils.PhoneLock
-import com.valratec.app.utils.ProtectionStatus
 import com.valratec.app.utils.SettingsGuardManager
 import dagger.hilt.android.EntryPointAccessors
 import kotlinx.coroutines.CoroutineScope
@@ -100,16 +97,7 @@ class ParentSettingsUnlockActivity : FragmentActivity() {
                 withContext(Dispatchers.IO) {
                     try {
                         val ctx = applicationContext
-                        val response = apiService.sendHeartbeat(
-                            HeartbeatPayload(
-                                accessibility = ProtectionStatus.isAccessibilityRunning(ctx),
-                                usageStats = MainActivity.isUsageAccessEnabled(ctx),
-                                deviceAdmin = MainActivity.isDeviceAdminEnabled(ctx),
-                                batteryExempt = MainActivity.isBatteryExemptionEnabled(ctx),
-                                appVersion = "1.12.1"
-                            )
-                        )
-                        HeartbeatResults.apply(ctx, response)
+                        Heartbeat.send(ctx, apiService)
                         // Online again: an unlock made with the parent code offline is reported now.
                         ParentCodeUnlock.flushPending(ctx)
                     } catch (e: Exception) {
