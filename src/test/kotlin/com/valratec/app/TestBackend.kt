@@ -8,6 +8,7 @@ import com.valratec.app.network.PairPayload
 import com.valratec.app.di.SessionEvents
 import com.valratec.app.services.AccountabilityAccessibilityService
 import com.valratec.app.services.ValraTecMessagingService
+import com.valratec.app.services.location.LocationSharing
 import com.valratec.app.ui.BlockedActivity
 import com.valratec.app.utils.PhoneLockStore
 import com.valratec.app.utils.PrivacyBreak
@@ -67,6 +68,7 @@ class TestBackend : ExternalResource() {
         static(AccountabilityAccessibilityService::class.java, "connected").setBoolean(null, false)
         (static(ValraTecMessagingService::class.java, "recentlyShown").get(null) as MutableMap<*, *>).clear()
         SessionEvents.reset()
+        LocationSharing.motion = null
     }
 
     override fun after() = stub.stop()

@@ -13,6 +13,7 @@ import com.valratec.app.di.NetworkEntryPoint
 import com.valratec.app.network.LocationPoint
 import com.valratec.app.network.LocationUploadPayload
 import com.valratec.app.network.PlaceEventPayload
+import com.valratec.app.services.MotionSafetyTracker
 import com.valratec.app.ui.parent.location.distanceMeters
 import dagger.hilt.android.EntryPointAccessors
 import kotlinx.coroutines.CoroutineScope
@@ -36,6 +37,8 @@ object LocationSharing {
     private val sending = Mutex()
     @Volatile private var appContext: Context? = null
     private val listener = LocationListener { onFix(it) }
+    /** The running accessibility service's tracker, which reads the phone's speed from these fixes. */
+    @Volatile var motion: MotionSafetyTracker? = null
 
     fun hasForegroundPermission(context: Context): Boolean =
         granted(context, Manifest.permission.ACCESS_FINE_LOCATION) || granted(context, Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -74,6 +77,7 @@ object LocationSharing {
     private fun onFix(location: Location) {
         val app = appContext ?: return
         if (!LocationStore.hasConsent(app)) return
+        motion?.onFix(location)
         val point = LocationPoint(
             location.latitude, location.longitude, location.accuracy.takeIf { location.hasAccuracy() }, location.time,
         )

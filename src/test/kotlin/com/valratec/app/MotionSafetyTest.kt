@@ -1,0 +1,132 @@
+package com.valratec.app
+
+import android.Manifest
+import android.accessibilityservice.AccessibilityService
+import android.app.Application
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.view.accessibility.AccessibilityEvent
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.valratec.app.network.UpdateGoalsPayload
+import com.valratec.app.services.AccountabilityAccessibilityService
+import com.valratec.app.services.location.LocationSharing
+import com.valratec.app.services.location.LocationStore
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowSensor
+
+/** The child's phone counts walking minutes and driving events, and alerts the parent as switched. */
+@RunWith(RobolectricTestRunner::class)
+class MotionSafetyTest {
+    @get:Rule val backend = TestBackend()
+    @get:Rule val compose = appComposeRule()
+
+    private val app: Application get() = ApplicationProvider.getApplicationContext()
+    private val stepDetector = ShadowSensor.newInstance(Sensor.TYPE_STEP_DETECTOR)
+    private lateinit var parent: String
+    private lateinit var service: AccountabilityAccessibilityService
+
+    /** A child phone sharing its location, with the motion permission, whose parent set the two switches. */
+    private fun childPhone(walkAlerts: Boolean, driveAlerts: Boolean) {
+        parent = backend.registerParent()
+        backend.signInHereAsChild(backend.pairChild(parent, "Sam"))
+        runBlocking {
+            val api = backend.apiAs(parent)
+            api.updateDeviceGoals(api.getDevices().single().id, UpdateGoalsPayload(walk_alerts_enabled = walkAlerts, drive_alerts_enabled = driveAlerts))
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app.getSystemService(SensorManager::class.java)).addSensor(stepDetector)
+        LocationStore.setConsent(app, true)
+        LocationSharing.onPermissionChanged(app)
+        service = Robolectric.setupService(AccountabilityAccessibilityService::class.java)
+        AccessibilityService::class.java.getDeclaredMethod("onServiceConnected").apply { isAccessible = true }.invoke(service)
+        // The goals (and with them the switches) arrive on the first minute tick.
+        waitUntil("the goals") { backend.stub.lastTo("/api/wellbeing/mine") != null && service.motion.walkAlertsEnabled == walkAlerts && service.motion.driveAlertsEnabled == driveAlerts }
+        service.onAccessibilityEvent(AccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED).apply { packageName = "com.example.chat" })
+    }
+
+    /** [count] steps spread over the [minute]th minute since boot. */
+    private fun steps(minute: Long, count: Int) = repeat(count) {
+        shadowOf(app.getSystemService(SensorManager::class.java)).sendSensorEventToListeners(
+            SensorEventBuilder.newBuilder().setSensor(stepDetector).setValues(floatArrayOf(1f))
+                .setTimestamp((minute * 60 + it) * 1_000_000_000L).build(),
+        )
+    }
+
+    private var fixes = 0L
+
+    /** The system's fix a minute after the last one (it spaces fixes by the phone's uptime). */
+    private fun fixAt(metersPerSecond: Float) {
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 51.5
+            longitude = -0.12 + ++fixes * 0.01
+            accuracy = 10f
+            speed = metersPerSecond
+            time = System.currentTimeMillis()
+            elapsedRealtimeNanos = fixes * 60_000_000_000L
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun alerts() = runBlocking { backend.apiAs(parent).getAlerts() }
+
+    private fun waitUntil(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("timed out waiting until $what", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    @Test fun stepsAndAFixAtDrivingSpeedAreCountedButNotAlertedWithTheSwitchesOff() {
+        childPhone(walkAlerts = false, driveAlerts = false)
+        steps(minute = 100, count = 25)
+        steps(minute = 101, count = 30)
+        steps(minute = 102, count = 22)
+        // A few steps across the room are no walk.
+        steps(minute = 110, count = 5)
+        assertEquals(3, service.motion.walkingMinutesToday())
+
+        fixAt(4f)
+        assertEquals(0, service.motion.drivingEventsToday())
+        fixAt(20f)
+        fixAt(22f)
+        // One stretch of use at driving speed is one event.
+        assertEquals(1, service.motion.drivingEventsToday())
+
+        // The next minute's heartbeat goes out after anything the fixes would have sent.
+        val beats = backend.stub.received.count { it.path == "/api/heartbeat" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
+        waitUntil("the next heartbeat") { backend.stub.received.count { it.path == "/api/heartbeat" } > beats }
+        assertTrue(backend.stub.received.none { it.path == "/api/alerts/instant" })
+    }
+
+    @Test fun withTheSwitchesOnUseWhileWalkingOrDrivingAlertsTheParent() {
+        childPhone(walkAlerts = true, driveAlerts = true)
+        steps(minute = 100, count = 25)
+        waitUntil("the walking alert") { alerts().any { it.tag == "WALKING" } }
+        fixAt(20f)
+        assertEquals(1, service.motion.drivingEventsToday())
+        waitUntil("the driving alert") { alerts().any { it.tag == "DRIVING" } }
+
+        backend.signInHereAsParent(parent)
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.scrollHomeTo("Screen interacted with at driving speeds", substring = true)
+            compose.scrollHomeTo("Phone used while walking", substring = true)
+        }
+    }
+}
