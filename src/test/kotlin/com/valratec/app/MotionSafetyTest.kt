@@ -25,8 +25,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.SensorBuilder
 import org.robolectric.shadows.SensorEventBuilder
-import org.robolectric.shadows.ShadowSensor
 
 /** The child's phone counts walking minutes and driving events, and alerts the parent as switched. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,7 +35,7 @@ class MotionSafetyTest {
     @get:Rule val compose = appComposeRule()
 
     private val app: Application get() = ApplicationProvider.getApplicationContext()
-    private val stepDetector = ShadowSensor.newInstance(Sensor.TYPE_STEP_DETECTOR)
+    private val stepDetector = SensorBuilder.newBuilder().setType(Sensor.TYPE_STEP_DETECTOR).build()
     private lateinit var parent: String
     private lateinit var service: AccountabilityAccessibilityService
 
@@ -61,7 +61,7 @@ class MotionSafetyTest {
     /** [count] steps spread over the [minute]th minute since boot. */
     private fun steps(minute: Long, count: Int) = repeat(count) {
         shadowOf(app.getSystemService(SensorManager::class.java)).sendSensorEventToListeners(
-            SensorEventBuilder.newBuilder().setSensor(stepDetector).setValues(floatArrayOf(1f))
+            SensorEventBuilder.newBuilder(stepDetector, floatArrayOf(1f))
                 .setTimestamp((minute * 60 + it) * 1_000_000_000L).build(),
         )
     }
