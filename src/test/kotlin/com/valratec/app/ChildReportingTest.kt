@@ -173,6 +173,7 @@ class ChildReportingTest {
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.scrollHomeTo("New app on Sam's phone")
             compose.onNode(hasText("Limits") and isSelectable()).performClick()
+            waitFor("Add app")
             compose.onNodeWithText("Add app").performScrollTo().performClick()
             waitFor("Chess")
             compose.onNodeWithText("Maps").assertExists()

@@ -9,6 +9,9 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.view.accessibility.AccessibilityEvent
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.valratec.app.network.UpdateGoalsPayload
@@ -94,12 +97,10 @@ class MotionSafetyTest {
 
     @Test fun stepsAndAFixAtDrivingSpeedAreCountedButNotAlertedWithTheSwitchesOff() {
         childPhone(walkAlerts = false, driveAlerts = false)
-        steps(minute = 100, count = 25)
-        steps(minute = 101, count = 30)
-        steps(minute = 102, count = 22)
-        // A few steps across the room are no walk.
-        steps(minute = 110, count = 5)
-        assertEquals(3, service.motion.walkingMinutesToday())
+        // Half an hour's walk, then a few steps across the room, which are no walk.
+        for (minute in 100L until 130L) steps(minute, count = 20 + minute.toInt() % 7)
+        steps(minute = 140, count = 5)
+        assertEquals(30, service.motion.walkingMinutesToday())
 
         fixAt(4f)
         assertEquals(0, service.motion.drivingEventsToday())
@@ -108,11 +109,25 @@ class MotionSafetyTest {
         // One stretch of use at driving speed is one event.
         assertEquals(1, service.motion.drivingEventsToday())
 
-        // The next minute's heartbeat goes out after anything the fixes would have sent.
-        val beats = backend.stub.received.count { it.path == "/api/heartbeat" }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
-        waitUntil("the next heartbeat") { backend.stub.received.count { it.path == "/api/heartbeat" } > beats }
-        assertTrue(backend.stub.received.none { it.path == "/api/alerts/instant" })
+        // The day's next report, a quarter hour after the first, goes out after anything the fixes
+        // would have sent.
+        waitUntil("the first report") { backend.stub.received.any { it.path == "/api/wellbeing/daily" } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15))
+        waitUntil("the next report") { backend.stub.received.count { it.path == "/api/wellbeing/daily" } >= 2 }
+        assertTrue(alerts().none { it.tag == "WALKING" || it.tag == "DRIVING" })
+        val day = runBlocking { backend.apiAs(parent).let { it.getDeviceWellbeing(it.getDevices().single().id) } }
+        assertEquals(30 to 1, day.walking_minutes to day.driving_events)
+
+        // The parent's analytics: the driving card, and the walk in the score's factors.
+        service.onDestroy()
+        backend.signInHereAsParent(parent)
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.onNodeWithText("Activity").performClick()
+            compose.waitForText("TODAY SO FAR")
+            compose.onNodeWithText("Screen interacted with at driving speeds").performScrollTo()
+            compose.onNodeWithText("TODAY SO FAR").performScrollTo().performClick()
+            compose.waitForText("Active day")
+        }
     }
 
     @Test fun withTheSwitchesOnUseWhileWalkingOrDrivingAlertsTheParent() {
