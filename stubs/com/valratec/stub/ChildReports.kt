@@ -248,7 +248,10 @@ internal fun Family.webActivity(c: Call): Any {
 
 internal fun Family.uploadLocation(c: Call): Any {
     val device = c.device!!
-    val points = c.obj().array("points") ?: throw HttpError(400, "points is required")
+    val body = c.obj()
+    val points = body.array("points") ?: throw HttpError(400, "points is required")
+    body.str("permission")?.let { device.locationPermission = it }
+    body.bool("device_location_on")?.let { device.locationOn = it }
     var stored = 0
     for (p in points.objects()) {
         val lat = p.double("lat")
@@ -271,7 +274,11 @@ internal fun Family.deviceLocation(c: Call): Any {
     val device = ownDevice(c)
     return linkedMapOf(
         "latest" to device.fixes.maxByOrNull { it.at }?.let { fixJson(it) },
-        "paused" to false,
+        // Sharing pauses for the privacy break the parent granted.
+        "paused" to (active(device.privacyUntil) != null),
+        "paused_until" to iso(active(device.privacyUntil)),
+        "permission" to device.locationPermission,
+        "device_location_on" to device.locationOn,
         "places" to device.places,
         "locate_requested_at" to iso(device.locateRequestedAt),
     )
@@ -306,7 +313,7 @@ private fun placesJson(d: Device) = linkedMapOf("places" to d.places, "rev" to d
 
 internal fun Family.myPlaces(c: Call): Any = placesJson(c.device!!)
 
-/** No DTO carries the request to the child, so it is kept for the parent's location answer. */
+/** Kept for the parent's location answer; the child's heartbeat answer carries it to the phone. */
 internal fun Family.requestLocateNow(c: Call): Any {
     val device = ownDevice(c)
     device.locateRequestedAt = now()

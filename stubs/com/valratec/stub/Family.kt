@@ -41,6 +41,9 @@ internal class Device(val id: String, val parentId: String, var name: String, va
     var places = JsonArray()
     var placesRev = 0L
     var locateRequestedAt: Instant? = null
+    /** The location permission and switch as the phone's last upload told them. */
+    var locationPermission: String? = null
+    var locationOn: Boolean? = null
     var screenshotRequestedAt: Instant? = null
     var apps: JsonArray? = null
     var appsUpdatedAt: Instant? = null
@@ -306,6 +309,7 @@ internal class Family(private val clock: () -> Clock, private val serverUrl: () 
             "parent_code_secret" to device.parentCodeSecret,
             "privacy_break_until" to iso(active(device.privacyUntil)),
             "extra_time_until" to iso(active(device.extraTimeUntil)),
+            "locate_requested_at" to iso(device.locateRequestedAt),
         )
     }
 

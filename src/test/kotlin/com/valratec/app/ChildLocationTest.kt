@@ -1,26 +1,32 @@
 package com.valratec.app
 
 import android.Manifest
+import android.accessibilityservice.AccessibilityService
 import android.app.Application
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.valratec.app.network.InstantAlert
 import com.valratec.app.network.Place
 import com.valratec.app.network.PlacesPayload
+import com.valratec.app.services.AccountabilityAccessibilityService
 import com.valratec.app.services.location.LocationStore
 import com.valratec.app.ui.components.LocationPermissionFlow
 import com.valratec.app.ui.components.LocationPermissionFlowState
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -32,7 +38,7 @@ class ChildLocationTest {
     private val app: Application get() = ApplicationProvider.getApplicationContext()
     private val start = System.currentTimeMillis() - 30 * 60_000L
 
-    private fun uploads() = backend.stub.received.count { it.path == "/api/location" && it.status == 200 }
+    private fun uploads() = backend.stub.received.count { it.path == "/api/location" && it.status == 200 && "\"lat\"" in it.body }
     private fun placeEvents() = backend.stub.received.filter { it.path == "/api/location/place_event" }
 
     /** The system reports a fix [minute] minutes into the test's half hour. */
@@ -96,5 +102,45 @@ class ChildLocationTest {
             sharedFix(51.51, -0.12, 2)
             assertEquals(1, uploads())
         }
+    }
+
+    @Test fun theNextHeartbeatAnswersLocateNowAndTheParentHearsOfTheQuietPerchPermissionAndSwitch() {
+        val parent = backend.registerParent()
+        val child = backend.pairChild(parent, "Sam")
+        backend.signInHereAsChild(child)
+        // Fine location but not all the time: shared only while the app is in use.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        LocationStore.setConsent(app, true)
+        val parentApi = backend.apiAs(parent)
+        val deviceId = runBlocking { parentApi.getParentDevices() }.single().id
+        fun seen() = runBlocking { parentApi.getDeviceLocation(deviceId) }
+        /** The parent taps "Locate now"; a minute on, the service's heartbeat has carried it here. */
+        fun heartbeatAnswered(since: Long) {
+            runBlocking { parentApi.requestLocateNow(deviceId) }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+            compose.waitUntil(15_000) { LocationStore.locateAnsweredAt(app) > since }
+        }
+        // Only the heartbeat listens here: the app's screens never opened.
+        val service = Robolectric.setupService(AccountabilityAccessibilityService::class.java)
+        AccessibilityService::class.java.getDeclaredMethod("onServiceConnected").apply { isAccessible = true }.invoke(service)
+        heartbeatAnswered(0)
+        sharedFix(51.5, -0.12, 29)
+        assertEquals(51.5, seen().latest!!.lat, 1e-9)
+        assertEquals("foreground", seen().permission)
+
+        runBlocking {
+            backend.apiAs(child).sendInstantAlert(InstantAlert("LOW", "PRIVACY_REQUEST", "Child requested a 30-minute privacy window: 'Reading'", "30 min"))
+            parentApi.grantAlert(parentApi.getAlerts().single().id)
+        }
+        heartbeatAnswered(LocationStore.locateAnsweredAt(app))
+        fix(51.6, -0.12, 30)
+        compose.waitForIdle()
+        assertTrue(LocationStore.queue(app).isEmpty())
+        assertEquals(51.5, seen().latest!!.lat, 1e-9)
+        assertTrue(seen().paused)
+
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLocationEnabled(false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        compose.waitUntil(15_000) { seen().device_location_on == false }
     }
 }

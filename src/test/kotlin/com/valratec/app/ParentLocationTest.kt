@@ -16,13 +16,16 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ActivityScenario
+import com.valratec.app.network.InstantAlert
 import com.valratec.app.network.LocationPoint
 import com.valratec.app.network.LocationUploadPayload
 import com.valratec.app.network.Place
 import com.valratec.app.network.PlaceEventPayload
 import com.valratec.app.network.PlacesPayload
+import com.valratec.app.ui.parent.location.clockTime
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +33,7 @@ import org.osmdroid.views.MapView
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
 
@@ -47,6 +51,12 @@ class ParentLocationTest {
     private fun openLocationTab() {
         compose.onNodeWithText("Location").performClick()
         compose.waitUntil(15_000) { compose.onAllNodes(hasText("Locate now")).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    /** The screen's minute passes and it loads again; waits until [text] shows. */
+    private fun refreshUntil(text: String) {
+        compose.mainClock.advanceTimeBy(60_000)
+        compose.waitUntil(15_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
     }
 
     /** A long press in the middle of the map, through osmdroid's own gesture handling. */
@@ -108,6 +118,43 @@ class ParentLocationTest {
             longPressMap(scenario)
             compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("You can save up to 10 places. Delete one to add another."))
             compose.onNodeWithText("New place").assertDoesNotExist()
+        }
+    }
+
+    @Test fun locateNowReachesThePhonesNextHeartbeatAndItsFixTopsTheScreen() {
+        val parent = backend.registerParent()
+        val child = backend.apiAs(backend.pairChild(parent, "Sam"))
+        backend.signInHereAsParent(parent)
+        ActivityScenario.launch(MainActivity::class.java).use {
+            openLocationTab()
+            compose.onNodeWithText("Locate now").performClick()
+            compose.waitUntil(15_000) { compose.onAllNodes(hasText("Asked for a fresh location just now")).fetchSemanticsNodes().isNotEmpty() }
+            runBlocking {
+                assertNotNull(child.sendHeartbeat().locate_requested_at)
+                child.uploadLocation(LocationUploadPayload(listOf(LocationPoint(51.5, -0.12, 15f, System.currentTimeMillis())), "background", true))
+            }
+            refreshUntil("Sam's phone · updated just now · accurate to 15 m")
+            compose.onNodeWithText("Asked for a fresh location just now").assertDoesNotExist()
+        }
+    }
+
+    @Test fun theStatusLineFollowsThePhonesPermissionLocationSwitchAndQuietPerch() {
+        val parent = backend.registerParent()
+        val childToken = backend.pairChild(parent, "Sam")
+        val child = backend.apiAs(childToken)
+        runBlocking { child.uploadLocation(LocationUploadPayload(listOf(LocationPoint(51.5, -0.12, 15f, start)), "foreground", true)) }
+        backend.signInHereAsParent(parent)
+        ActivityScenario.launch(MainActivity::class.java).use {
+            openLocationTab()
+            compose.onNodeWithText("Only shared while the app is open on Sam's phone — ask them to choose Allow all the time").assertExists()
+            runBlocking { child.uploadLocation(LocationUploadPayload(emptyList(), "background", false)) }
+            refreshUntil("Location is switched off on Sam's phone")
+            val api = backend.apiAs(parent)
+            val until = runBlocking {
+                child.sendInstantAlert(InstantAlert("LOW", "PRIVACY_REQUEST", "Child requested a 30-minute privacy window: 'Reading'", "30 min"))
+                api.grantAlert(api.getAlerts().single().id)["until"] as String
+            }
+            refreshUntil("Paused for a Quiet Perch (private break) until ${clockTime(Instant.parse(until), ZoneId.systemDefault())}")
         }
     }
 }

@@ -2,10 +2,11 @@ package com.valratec.app.network
 
 /**
  * What the server has for this phone: a parent's temporary unlock, the parent-code secret and the
- * privacy break. Absent values are null.
+ * privacy break, and a parent's "Locate now". Absent values are null.
  */
 data class HeartbeatResponse(
     val guard_unlock_until: String? = null,
     val parent_code_secret: String? = null,
     val privacy_break_until: String? = null,
+    val locate_requested_at: String? = null,
 )

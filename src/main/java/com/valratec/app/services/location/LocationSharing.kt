@@ -9,11 +9,13 @@ import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Build
 import android.os.Looper
+import androidx.core.location.LocationManagerCompat
 import com.valratec.app.di.NetworkEntryPoint
 import com.valratec.app.network.LocationPoint
 import com.valratec.app.network.LocationUploadPayload
 import com.valratec.app.network.PlaceEventPayload
 import com.valratec.app.ui.parent.location.distanceMeters
+import com.valratec.app.utils.PrivacyBreak
 import dagger.hilt.android.EntryPointAccessors
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -25,7 +27,8 @@ import kotlinx.coroutines.sync.withLock
 /**
  * The child's phone sharing where it is: with consent and a location permission, the system's fixes
  * are queued in [LocationStore] and uploaded, and crossing into or out of one of the family's places
- * is reported. Whatever could not be sent stays queued for the next fix.
+ * is reported. Whatever could not be sent stays queued for the next fix. Nothing is recorded during a
+ * privacy break (Quiet Perch), as the disclosure says.
  */
 object LocationSharing {
     /** The system is asked for about one fix a minute from each provider. */
@@ -36,6 +39,7 @@ object LocationSharing {
     private val sending = Mutex()
     @Volatile private var appContext: Context? = null
     private val listener = LocationListener { onFix(it) }
+    private val locateListener = LocationListener { onAskedFix(it) }
 
     fun hasForegroundPermission(context: Context): Boolean =
         granted(context, Manifest.permission.ACCESS_FINE_LOCATION) || granted(context, Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -59,25 +63,47 @@ object LocationSharing {
     fun onPermissionChanged(context: Context) {
         val app = context.applicationContext
         appContext = app
-        val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        val manager = manager(app)
         manager.removeUpdates(listener)
         if (!LocationStore.hasConsent(app) || !hasForegroundPermission(app)) return
-        // GPS needs fine location; the network provider also serves a coarse grant.
-        val providers = if (hasFinePermission(app)) listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)
-        else listOf(LocationManager.NETWORK_PROVIDER)
-        for (provider in providers.filter { it in manager.allProviders }) {
+        for (provider in providers(app, manager)) {
             manager.requestLocationUpdates(provider, UPDATE_INTERVAL_MS, 0f, listener, Looper.getMainLooper())
         }
         scope.launch { send(app, null) }
     }
 
-    private fun onFix(location: Location) {
-        val app = appContext ?: return
+    /**
+     * Each heartbeat: a parent's "Locate now" not taken in yet asks the system for a fix at once, and
+     * a changed permission or location switch goes to the parent without waiting for a fix.
+     */
+    @SuppressLint("MissingPermission")
+    fun onHeartbeat(context: Context, locateRequestedAt: Long?) {
+        val app = context.applicationContext
+        appContext = app
         if (!LocationStore.hasConsent(app)) return
+        if (status(app) != LocationStore.lastStatus(app)) scope.launch { send(app, null) }
+        if (locateRequestedAt == null || locateRequestedAt <= LocationStore.locateAnsweredAt(app)) return
+        val manager = manager(app)
+        for (provider in providers(app, manager)) manager.requestSingleUpdate(provider, locateListener, Looper.getMainLooper())
+        LocationStore.setLocateAnsweredAt(app, locateRequestedAt)
+    }
+
+    /** The first provider to answer "Locate now" does; the other's request is dropped. */
+    private fun onAskedFix(location: Location) {
+        appContext?.let { manager(it).removeUpdates(locateListener) }
+        onFix(location, asked = true)
+    }
+
+    private fun onFix(location: Location, asked: Boolean = false) {
+        val app = appContext ?: return
+        PrivacyBreak.init(app)
+        if (!LocationStore.hasConsent(app) || PrivacyBreak.isActive()) return
         val point = LocationPoint(
             location.latitude, location.longitude, location.accuracy.takeIf { location.hasAccuracy() }, location.time,
         )
-        if (!LocationPolicy.isWorthKeeping(LocationStore.lastKept(app), point)) return
+        val last = LocationStore.lastKept(app)
+        // The parent asked for this one, so it goes even close to the last; the same fix never twice.
+        if (!LocationPolicy.isWorthKeeping(last, point) && !(asked && point.recorded_at > (last?.recorded_at ?: 0L))) return
         LocationStore.setLastKept(app, point)
         LocationStore.enqueue(app, listOf(point))
         scope.launch { send(app, point) }
@@ -93,9 +119,13 @@ object LocationSharing {
         }
         fix?.let { checkPlaces(app, it) }
         val points = LocationStore.queue(app)
-        if (points.isNotEmpty() && runCatching { api.uploadLocation(LocationUploadPayload(points)) }.isSuccess) {
+        val status = status(app)
+        // The permission and location switch go with every upload, and alone when they changed.
+        if ((points.isNotEmpty() || status != LocationStore.lastStatus(app)) &&
+            runCatching { api.uploadLocation(LocationUploadPayload(points, permission(app), locationOn(app))) }.isSuccess) {
             LocationStore.removeFromQueue(app, points)
             LocationStore.setLastUploadAt(app, System.currentTimeMillis())
+            LocationStore.setLastStatus(app, status)
         }
         for (event in LocationStore.events(app)) {
             if (runCatching { api.sendPlaceEvent(event) }.isFailure) break
@@ -118,6 +148,26 @@ object LocationSharing {
             LocationStore.enqueueEvent(app, PlaceEventPayload(id, event, fix.recorded_at, fix.lat, fix.lng))
         }
     }
+
+    private fun manager(app: Context) = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+
+    /** GPS needs fine location; the network provider also serves a coarse grant. */
+    private fun providers(app: Context, manager: LocationManager) = when {
+        hasFinePermission(app) -> listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)
+        hasForegroundPermission(app) -> listOf(LocationManager.NETWORK_PROVIDER)
+        else -> emptyList()
+    }.filter { it in manager.allProviders }
+
+    /** As the parent's status lines read it. */
+    private fun permission(app: Context) = when {
+        hasBackgroundPermission(app) -> "background"
+        hasForegroundPermission(app) -> "foreground"
+        else -> "none"
+    }
+
+    private fun locationOn(app: Context) = LocationManagerCompat.isLocationEnabled(manager(app))
+
+    private fun status(app: Context) = "${permission(app)}/${locationOn(app)}"
 
     private fun granted(context: Context, permission: String) =
         context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED

@@ -25,6 +25,8 @@ object LocationStore {
     private const val KEY_PLACES = "places"
     private const val KEY_PLACES_REV = "places_rev"
     private const val KEY_PLACE_STATE = "place_state_"
+    private const val KEY_STATUS = "status"
+    private const val KEY_LOCATE_ANSWERED = "locate_answered_at"
 
     private const val MAX_EVENTS = 100
 
@@ -92,6 +94,20 @@ object LocationStore {
 
     fun setLastUploadAt(context: Context, ms: Long) {
         prefs(context).edit().putLong(KEY_LAST_UPLOAD, ms).apply()
+    }
+
+    /** The permission and location switch last sent ("foreground/true"); null before the first. */
+    fun lastStatus(context: Context): String? = prefs(context).getString(KEY_STATUS, null)
+
+    fun setLastStatus(context: Context, status: String) {
+        prefs(context).edit().putString(KEY_STATUS, status).apply()
+    }
+
+    /** The server's time of the last "Locate now" this phone answered; 0 means none. */
+    fun locateAnsweredAt(context: Context): Long = prefs(context).getLong(KEY_LOCATE_ANSWERED, 0L)
+
+    fun setLocateAnsweredAt(context: Context, ms: Long) {
+        prefs(context).edit().putLong(KEY_LOCATE_ANSWERED, ms).apply()
     }
 
     @Synchronized
