@@ -25,6 +25,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextOverflow
@@ -65,8 +66,9 @@ fun ParentAnalyticsScreen(
     onBack: () -> Unit,
     showBack: Boolean = true,
 ) {
-    val selectedTab = remember { mutableStateOf("Day") }
-    val selectedDayOffset = remember { mutableStateOf(0) }
+    // Saveable, so the Activity tab's saved state brings the range and day back.
+    val selectedTab = rememberSaveable { mutableStateOf("Day") }
+    val selectedDayOffset = rememberSaveable { mutableStateOf(0) }
     val selectedHour = remember { mutableStateOf(-1) }
     val wellbeing = remember { mutableStateOf(DailyWellbeingResponse()) }
     val trends = remember { mutableStateOf(WellbeingTrendsResponse()) }

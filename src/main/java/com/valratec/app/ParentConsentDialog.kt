@@ -37,6 +37,7 @@ fun ParentConsentDialog(
     showParentConsentDialog: MutableState<Boolean>,
     isGeneratingCode: MutableState<Boolean>,
     onSignAndGenerate: (String, String, Boolean, Boolean) -> Unit,
+    error: String,
 ) {
     val signerName = remember { mutableStateOf("") }
     val relationship = remember { mutableStateOf("Parent") }
@@ -71,6 +72,7 @@ fun ParentConsentDialog(
                     }
                 }
                 TextButton(onClick = showFullEulaDialogAction(showFullEulaDialog)) { Text("Read the full agreement (EULA)") }
+                if (error.isNotEmpty()) Text(error, color = MaterialTheme.colorScheme.error)
                 Button(
                     onClick = ParentConsentSignAction(onSignAndGenerate, signerName, relationship, accessibilityAuthorized, geminiAiOptIn),
                     modifier = Modifier.fillMaxWidth(),

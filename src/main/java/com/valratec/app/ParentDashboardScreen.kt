@@ -34,6 +34,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 import com.valratec.app.network.AlertResponse
@@ -81,6 +82,8 @@ internal fun ParentDashboardScreen(
     val requestingScreenshotDeviceId = remember { mutableStateOf<String?>(null) }
     val pairingCode = remember { mutableStateOf<String?>(null) }
     val showParentConsentDialog = remember { mutableStateOf(false) }
+    // Keyed on the dialog being shown, so each opening starts without the last attempt's error.
+    val consentError = remember(showParentConsentDialog.value) { mutableStateOf("") }
     val isGeneratingCode = remember { mutableStateOf(false) }
     val showRenameFamilyDialog = remember { mutableStateOf(false) }
     val newFamilyNameInput = remember { mutableStateOf("") }
@@ -119,7 +122,8 @@ internal fun ParentDashboardScreen(
                 pairingCode.value = apiService.generateCode(GenerateCodeRequest(name, relationship, accessibility, aiOptIn)).code
                 showParentConsentDialog.value = false
             } catch (e: Exception) {
-                statusMessage.value = "Couldn't get a pairing code. ${friendlyError(e)}"
+                // Shown in the consent dialog: it covers the dashboard and its notice.
+                consentError.value = "Couldn't get a pairing code. ${friendlyError(e)}"
             } finally {
                 isGeneratingCode.value = false
             }
@@ -144,7 +148,11 @@ internal fun ParentDashboardScreen(
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Column(Modifier.weight(1f)) {
                         Row(verticalAlignment = Alignment.CenterVertically) {
-                            Text(familyName.value, style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold)
+                            // The name takes only what the pencil leaves, so a long one can't push it out.
+                            Text(
+                                familyName.value, Modifier.weight(1f, fill = false), maxLines = 1, overflow = TextOverflow.Ellipsis,
+                                style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold,
+                            )
                             if (hasLoadedOnce.value) IconButton(onClick = {
                                 newFamilyNameInput.value = familyName.value
                                 showRenameFamilyDialog.value = true
@@ -152,7 +160,7 @@ internal fun ParentDashboardScreen(
                         }
                         val todayCount = alertsByDay[todayKey]?.size ?: 0
                         if (primaryDev != null) Text(
-                            if (todayCount > 0) "$todayCount alerts today" else "No alerts today",
+                            if (todayCount > 0) "$todayCount ${if (todayCount == 1) "alert" else "alerts"} today" else "No alerts today",
                             modifier = Modifier.clickable(onClick = AlertsOrAnalyticsAction(
                                 todayCount, todayKey, { scope.launch { scrollToAlerts(homeListState) } },
                                 onNavigateToAnalytics, primaryDev, selectedAlertDay,
@@ -228,7 +236,7 @@ internal fun ParentDashboardScreen(
     }
 
     if (showRenameFamilyDialog.value) RenameFamilyDialog(tokenManager, newFamilyNameInput, familyName, showRenameFamilyDialog)
-    if (showParentConsentDialog.value) ParentConsentDialog(showParentConsentDialog, isGeneratingCode, onSignAndGenerate)
+    if (showParentConsentDialog.value) ParentConsentDialog(showParentConsentDialog, isGeneratingCode, onSignAndGenerate, consentError.value)
     if (showArchive.value) ArchivedAlertsDialog(archivedAlerts.value) { showArchive.value = false }
     MarkSafeDialog(alertToMarkSafe, scope, apiService, alerts, archivedAlerts, statusMessage)
     ScreenshotViewerDialog(viewingScreenshotData)

@@ -37,6 +37,7 @@ import com.valratec.app.network.CreateAllowlistPayload
 import com.valratec.app.network.DeviceResponse
 import com.valratec.app.network.RenameDevicePayload
 import com.valratec.app.ui.parent.nav.ParentTab
+import com.valratec.app.utils.BiometricHelper
 import com.valratec.app.utils.friendlyError
 import kotlinx.coroutines.launch
 
@@ -65,6 +66,7 @@ fun ParentSettingsScreen(activity: MainActivity, goToTab: (ParentTab) -> Unit, o
     val newExceptionPattern = remember { mutableStateOf("") }
     val newExceptionReason = remember { mutableStateOf("") }
     val isBiometricLockEnabled = remember { mutableStateOf(tokenManager.isBiometricLockEnabled()) }
+    val canLockApp = remember { BiometricHelper.isBiometricAvailable(context) }
     val familyName = remember { mutableStateOf(tokenManager.getFamilyName()) }
     val newFamilyNameInput = remember { mutableStateOf("") }
     val showRenameFamilyDialog = remember { mutableStateOf(false) }
@@ -156,10 +158,16 @@ fun ParentSettingsScreen(activity: MainActivity, goToTab: (ParentTab) -> Unit, o
                     }) { Text("Rename") }
                 }
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    Text("Lock the app with fingerprint or PIN", Modifier.weight(1f))
+                    Column(Modifier.weight(1f)) {
+                        Text("Lock the app with fingerprint or PIN")
+                        if (!canLockApp) Text("Set up a fingerprint or screen lock on this phone first.", style = MaterialTheme.typography.bodySmall)
+                    }
                     Switch(
                         checked = isBiometricLockEnabled.value,
                         onCheckedChange = remember { biometricLockToggle(tokenManager, isBiometricLockEnabled) },
+                        // Without a fingerprint or screen lock to unlock with, the lock would shut the parent
+                        // out; a lock already on can still be turned off.
+                        enabled = canLockApp || isBiometricLockEnabled.value,
                     )
                 }
                 TextButton(onClick = remember { NotificationSettingsAction(context) }) { Text("Notification settings") }

@@ -148,6 +148,11 @@ class ChildAnalyticsTest {
             compose.onNodeWithText("• ~72m / day").assertExists()
             compose.onNodeWithText("1h 25m").assertExists()
             compose.onNodeWithText("Chrome").assertExists()
+            // The range outlives a visit to another tab.
+            compose.onNodeWithText("Limits").performClick()
+            waitFor("Daily Total Screen Time")
+            openActivityTab()
+            waitFor("7-DAY AVERAGE SCREEN TIME")
         }
     }
 

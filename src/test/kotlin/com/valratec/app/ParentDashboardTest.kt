@@ -1,6 +1,7 @@
 package com.valratec.app
 
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.assertTextContains
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
@@ -9,6 +10,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
+import com.valratec.app.network.InstantAlert
 import com.valratec.app.network.WellbeingReportPayload
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
@@ -16,6 +18,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class ParentDashboardTest {
@@ -79,6 +82,25 @@ class ParentDashboardTest {
             }
         }
         ActivityScenario.launch(MainActivity::class.java).use { compose.waitForText("The Burrow") }
+    }
+
+    // Native graphics, so texts take their real widths at the default 320 dp.
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE) fun atNarrowWidthALongFamilyNameLeavesThePencilTappableAndTheAlertsAreCounted() {
+        val parent = backend.registerParent()
+        val sam = backend.pairChild(parent, "Sam")
+        val asks = InstantAlert("LOW", "EXTENSION_REQUEST", "Asked for 30 more minutes.", "30 min")
+        runBlocking { backend.apiAs(sam).sendInstantAlert(asks) }
+        backend.signInHereAsParent(parent)
+        backend.tokens.saveFamilyName("The Featherstonehaugh-Cholmondeley Family")
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.waitForText("1 alert today")
+            compose.onNodeWithContentDescription("Rename family").performClick()
+            compose.onNode(hasSetTextAction()).assertTextContains("The Featherstonehaugh-Cholmondeley Family")
+            compose.onNodeWithText("Cancel").performClick()
+            runBlocking { backend.apiAs(sam).sendInstantAlert(asks) }
+            compose.refreshHome()
+            compose.waitForText("2 alerts today")
+        }
     }
 
     @Test fun withTheServerDownTheFamilyCantLoadUntilARetrySucceeds() {

@@ -1,8 +1,12 @@
 package com.valratec.app
 
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -38,7 +42,14 @@ class ParentPairingConsentTest {
             compose.onNodeWithText("I allow Oak Fledge", substring = true).performScrollTo().performClick()
             sign.performScrollTo().assertIsNotEnabled()
             compose.onNodeWithText("I consent to AI safety screening", substring = true).performScrollTo().performClick()
+            // With the server unreachable, the parent is told why no code came, in the dialog.
+            backend.stub.stop()
             sign.performScrollTo().assertIsEnabled().performClick()
+            compose.waitForText("Couldn't get a pairing code. No connection", substring = true)
+            compose.onNode(hasText("Couldn't get a pairing code", substring = true) and hasAnyAncestor(isDialog())).performScrollTo().assertIsDisplayed()
+            backend.stub.start()
+            backend.tokens.saveServerUrl(backend.stub.url)
+            sign.performScrollTo().performClick()
 
             compose.waitForText("Pairing code")
             val code = compose.textsMatching(Regex("""\d{6}""")).single()

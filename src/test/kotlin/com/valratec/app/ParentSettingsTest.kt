@@ -2,7 +2,9 @@ package com.valratec.app
 
 import android.app.Application
 import android.content.Context
+import android.hardware.biometrics.BiometricManager
 import android.provider.Settings
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
@@ -30,6 +32,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
 
 /** The parent's Settings tab and the parent code screen, against the stand-in with two phones. */
 @RunWith(RobolectricTestRunner::class)
@@ -126,6 +130,15 @@ class ParentSettingsTest {
             }
         }
         compose.onNodeWithText("Ada's phone").assertExists()
+    }
+
+    @Test fun withoutAFingerprintOrScreenLockTheAppLockCantBeTurnedOn() {
+        Shadow.extract<ShadowBiometricManager>(context.getSystemService(BiometricManager::class.java)).setCanAuthenticate(false)
+        inSettings {
+            compose.onNode(isToggleable()).performScrollTo().assertIsNotEnabled().performClick()
+            compose.onNodeWithText("Set up a fingerprint or screen lock on this phone first.").assertExists()
+            assertFalse(backend.tokens.isBiometricLockEnabled())
+        }
     }
 
     @Test fun thisPhonesSettingsAreKept() = inSettings {
