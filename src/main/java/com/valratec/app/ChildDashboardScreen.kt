@@ -26,13 +26,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 import com.valratec.app.network.DailyWellbeingResponse
-import com.valratec.app.network.InstantAlert
 import com.valratec.app.network.safeAppLimits
+import com.valratec.app.services.AppLimitsManager
 import com.valratec.app.ui.components.DailyBalanceRing
 import com.valratec.app.ui.theme.EnkrovaColors
 import com.valratec.app.utils.ProtectionStatus
 import java.util.Date
-import kotlinx.coroutines.launch
 
 /**
  * The child's home: today's score and coaching, the privacy break, what protection still misses,
@@ -48,17 +47,18 @@ fun ChildDashboardScreen(activity: MainActivity, nav: NavHostController) {
     val wellbeing = remember { mutableStateOf<DailyWellbeingResponse?>(null) }
     val privacyUntil = remember { mutableStateOf(0L) }
     val isUsageAccessGranted = remember { mutableStateOf(true) }
-    val missing = remember { mutableStateOf(ProtectionStatus.check(activity).missing) }
+    val protection = remember { mutableStateOf(ProtectionStatus.check(activity)) }
     val showFocusDialog = remember { mutableStateOf(false) }
     val showPrivacyDialog = remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
+    val limits = remember { AppLimitsManager(activity, activity.apiService, scope) }
     val lifecycleOwner = LocalLifecycleOwner.current
     val refresh: suspend () -> Unit = {
         refreshDataCoroutine(
             activity.apiService, activity, score, streakDays, trustTier, trustTierDesc,
             summary, wellbeing, privacyUntil, isUsageAccessGranted,
         )
-        missing.value = ProtectionStatus.check(activity).missing
+        protection.value = ProtectionStatus.check(activity)
     }
     // On open and on every return to the app, so a parent's answer or a newly granted permission
     // shows without a restart.
@@ -84,14 +84,15 @@ fun ChildDashboardScreen(activity: MainActivity, nav: NavHostController) {
         if (privacyUntil.value > System.currentTimeMillis()) {
             Text("Quiet Perch until ${DateFormat.getTimeFormat(activity).format(Date(privacyUntil.value))}", color = EnkrovaColors.good)
         }
-        if (missing.value.isEmpty()) {
+        // Optional pieces (battery, family web filter) are listed but leave protection on.
+        if (protection.value.isActive) {
             Text("Protection is on", color = EnkrovaColors.good, fontWeight = FontWeight.Bold)
         } else {
             Text("Protection needs attention", color = EnkrovaColors.alert, fontWeight = FontWeight.Bold)
-            missing.value.forEach {
-                Text(it.title, fontWeight = FontWeight.Bold)
-                Text(it.reason, style = MaterialTheme.typography.bodySmall)
-            }
+        }
+        protection.value.missing.forEach {
+            Text(it.title, fontWeight = FontWeight.Bold)
+            Text(it.reason, style = MaterialTheme.typography.bodySmall)
         }
         Button(
             onClick = { showFocusDialog.value = true },
@@ -110,13 +111,7 @@ fun ChildDashboardScreen(activity: MainActivity, nav: NavHostController) {
             onSubmit = { minutes, target, reason ->
                 showFocusDialog.value = false
                 val why = reason.trim().let { if (it.isEmpty()) "" else " ('$it')" }
-                val alert = InstantAlert(
-                    alert_level = "LOW",
-                    category = "EXTENSION_REQUEST",
-                    recommendation = "Child requested $minutes minutes for $target$why extension on daily goals.",
-                    summary = "Focus Goal Extension Request",
-                )
-                scope.launch { sendChildRequest(activity.apiService, activity, alert, "Request sent to your parents in The Canopy!") }
+                limits.requestExtraTime("$minutes minutes for $target$why")
             },
             onDismiss = { showFocusDialog.value = false },
         )
@@ -125,13 +120,7 @@ fun ChildDashboardScreen(activity: MainActivity, nav: NavHostController) {
         PrivacyWindowRequestDialog(
             onSubmit = { minutes, reason ->
                 showPrivacyDialog.value = false
-                val alert = InstantAlert(
-                    alert_level = "LOW",
-                    category = "PRIVACY_REQUEST",
-                    recommendation = "Child requested a $minutes-minute privacy window: '$reason'",
-                    summary = "$minutes min",
-                )
-                scope.launch { sendChildRequest(activity.apiService, activity, alert, "Quiet Perch request sent to your parents in The Canopy!") }
+                limits.requestPrivacyWindow(minutes, reason)
             },
             onDismiss = { showPrivacyDialog.value = false },
         )

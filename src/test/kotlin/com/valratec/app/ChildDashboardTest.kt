@@ -1,5 +1,10 @@
 package com.valratec.app
 
+import android.accessibilityservice.AccessibilityService
+import android.app.AppOpsManager
+import android.content.ComponentName
+import android.os.Process
+import android.provider.Settings
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
@@ -11,6 +16,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.valratec.app.network.WellbeingReportPayload
+import com.valratec.app.services.AccountabilityAccessibilityService
 import com.valratec.app.ui.parent.requestedMinutes
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
@@ -18,6 +24,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -66,6 +73,24 @@ class ChildDashboardTest {
             open("Location settings")
             val app = ApplicationProvider.getApplicationContext<android.app.Application>()
             assertEquals("android.settings.LOCATION_SOURCE_SETTINGS", shadowOf(app).nextStartedActivity.action)
+        }
+    }
+
+    @Test fun aPhoneMissingOnlyTheBatteryExemptionIsProtectedAndSaysWhatIsMissing() {
+        childHere()
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val service = ComponentName(app, AccountabilityAccessibilityService::class.java).flattenToString()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, service)
+        AccessibilityService::class.java.getDeclaredMethod("onServiceConnected").apply { isAccessible = true }
+            .invoke(Robolectric.setupService(AccountabilityAccessibilityService::class.java))
+        shadowOf(app.getSystemService(AppOpsManager::class.java))
+            .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
+        Settings.Global.putString(app.contentResolver, "private_dns_mode", "hostname")
+        Settings.Global.putString(app.contentResolver, "private_dns_specifier", "family.dns.example")
+        ActivityScenario.launch(MainActivity::class.java).use {
+            waitForText("Protection is on")
+            compose.onNodeWithText("Unrestricted battery").assertExists()
+            compose.onNodeWithText("Family web filter").assertDoesNotExist()
         }
     }
 

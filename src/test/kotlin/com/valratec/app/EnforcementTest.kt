@@ -6,11 +6,15 @@ import android.app.usage.UsageStatsManager
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.view.KeyEvent
+import android.view.WindowManager
 import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityNodeInfo
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.valratec.app.network.AppLimitItem
@@ -22,6 +26,8 @@ import com.valratec.app.network.UpdateGoalsPayload
 import com.valratec.app.services.AccountabilityAccessibilityService
 import com.valratec.app.ui.BlockedActivity
 import com.valratec.app.ui.ParentSettingsUnlockActivity
+import com.valratec.app.utils.ParentCode
+import com.valratec.app.utils.PhoneLockStore
 import com.valratec.app.utils.SiteRules
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -36,6 +42,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowWindowManagerImpl
@@ -210,18 +217,71 @@ class EnforcementTest {
         assertTrue(alert.reason, alert.reason.contains("'nudes'"))
     }
 
-    @Test fun aSpentDailyTotalLocksThePhoneAndTheLockCanAskForTime() {
+    /** The lock's window, once a spent daily total has put it over the phone. */
+    private fun lockedPhone(): android.view.View {
         childPhone(UpdateGoalsPayload(daily_screen_time_limit_minutes = 60))
         usedToday("com.example.video", 61)
+        fun windows() = Shadow.extract<ShadowWindowManagerImpl>(service.getSystemService(Context.WINDOW_SERVICE)).views
         waitUntil("the lock covers the phone") {
             event("com.example.video")
-            Shadow.extract<ShadowWindowManagerImpl>(service.getSystemService(Context.WINDOW_SERVICE)).views.isNotEmpty()
+            windows().isNotEmpty()
         }
+        return windows().single()
+    }
+
+    @Test fun aSpentDailyTotalLocksThePhoneAndTheLockCanAskForTime() {
+        lockedPhone()
         assertNull(started())
         compose.onNodeWithText("Screen time is up").assertExists()
         compose.onNodeWithText("Ask for more time").performClick()
         compose.onNodeWithText("Ask for 30 min").performClick()
         waitUntil("the request reaches the parent") { alerts().isNotEmpty() }
         assertEquals("30 min", alerts().single { it.tag == "EXTENSION_REQUEST" }.raw_content)
+    }
+
+    @Test fun eachLockPanelReachesItsControlsAndWayBackOnASmallPhone() = eachLockPanelReachesItsControlsAndWayBack()
+
+    @Config(qualifiers = "w360dp-h760dp")
+    @Test fun eachLockPanelReachesItsControlsAndWayBackOnACommonPhone() = eachLockPanelReachesItsControlsAndWayBack()
+
+    private fun eachLockPanelReachesItsControlsAndWayBack() {
+        val lock = lockedPhone()
+        // The heartbeat hands the phone this secret (TamperProtectionTest follows that path).
+        val secret = runBlocking { backend.apiAs(parent).getParentCode(deviceId).secret }
+        PhoneLockStore.saveParentCodeSecret(app, secret)
+        fun tap(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
+        fun shows(vararg texts: String) = texts.forEach { compose.onNodeWithText(it).performScrollTo().assertIsDisplayed() }
+        // The phone's Back key reaches only a window that takes keys.
+        fun pressBack() {
+            assertEquals(0, (lock.layoutParams as WindowManager.LayoutParams).flags and WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
+            lock.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+            lock.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+            idle()
+        }
+
+        tap("Ask for more time")
+        shows("15 min", "1 h", "Note for your parent (optional)", "Ask for 30 min", "Back")
+        tap("Ask for 30 min")
+        waitUntil("the ask is sent") { compose.onAllNodesWithText("Waiting for your parent", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        tap("Ask for more time")
+        tap("Ask for 30 min")
+        compose.onNodeWithText("You already asked", substring = true).assertExists()
+
+        tap("I have the parent code")
+        compose.onNodeWithText("You already asked", substring = true).assertDoesNotExist()
+        shows("Type the 6-digit code shown in your parent's app.", "1", "9", "0", "⌫", "Back")
+        pressBack()
+        shows("Ask for more time", "Allowed apps", "Call", "I have the parent code")
+
+        tap("I have the parent code")
+        ParentCode.codeAt(secret)!!.forEach { tap(it.toString()) }
+        shows("Code accepted. Unlock the phone for how long?", "15 min", "1 hour", "Rest of today", "Back")
+        pressBack()
+
+        tap("Allowed apps")
+        // The list scrolls on its own; the panel around it fits.
+        compose.onNodeWithText("Back").assertIsDisplayed()
+        pressBack()
+        shows("Allowed apps")
     }
 }

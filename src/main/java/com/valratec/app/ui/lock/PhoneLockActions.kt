@@ -18,7 +18,8 @@ import kotlinx.coroutines.withContext
 
 /**
  * What the lock screen's buttons do. [onChanged] asks the owner to decide again whether the lock
- * shows (after an unlock) and whether it takes the keyboard (the Ask panel's note).
+ * shows (after an unlock) and whether it takes the keys (the Ask panel's note, Back off the main
+ * panel).
  */
 class PhoneLockActions(
     private val context: Context,
@@ -82,6 +83,8 @@ class PhoneLockActions(
     override fun onAppsOpen() {
         model.panel = LockPanel.APPS
         model.appsLoading = true
+        model.notice = null
+        onChanged()
         val alwaysAllowed = limits.activeGoals?.always_allowed.orEmpty().map { it.package_name }
         scope.launch {
             model.apps = withContext(Dispatchers.IO) { allowedApps(alwaysAllowed) }
@@ -111,6 +114,8 @@ class PhoneLockActions(
         model.codeError = null
         model.hasSecret = PhoneLockStore.parentCodeSecret(context) != null
         model.lockoutSeconds = PhoneLockStore.codeLockoutSecondsLeft(context)
+        model.notice = null
+        onChanged()
     }
 
     override fun onUnlockChosen(option: PhoneLock.UnlockOption) {

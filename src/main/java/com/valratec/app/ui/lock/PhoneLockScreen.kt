@@ -13,6 +13,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
@@ -37,9 +39,12 @@ import com.valratec.app.utils.PhoneLock
  */
 @Composable
 fun PhoneLockScreen(model: LockUiModel, actions: LockActions, top: Dp, bottom: Dp) {
+    val scroll = rememberScrollState()
     EnkrovaTheme(darkTheme = true) {
         Column(
+            // A small screen scrolls to the lower controls and Back; the apps list scrolls itself.
             modifier = Modifier.fillMaxSize().background(EnkrovaColors.ink)
+                .then(if (model.panel == LockPanel.APPS) Modifier else Modifier.verticalScroll(scroll))
                 .padding(start = 24.dp, end = 24.dp, top = top + 24.dp, bottom = bottom + 16.dp),
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.spacedBy(12.dp),
