@@ -27,7 +27,6 @@ import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.valratec.app.services.AccountabilityAccessibilityService
-import com.valratec.app.utils.PhoneLockStore
 import java.time.Clock
 import java.time.Duration
 import java.time.LocalDate
@@ -180,10 +179,9 @@ class ChildReportingTest {
         }
     }
 
-    @Test fun theHeartbeatBringsTheParentCodeAndTellsTheParentOfASwitchedOffPermission() {
-        val secret = runBlocking { backend.apiAs(parent).getParentCode(deviceId).secret }
+    @Test fun theHeartbeatTellsTheParentOfASwitchedOffPermission() {
         val service = serviceConnects()
-        waitUntil("the secret reaches the phone") { PhoneLockStore.parentCodeSecret(app) == secret }
+        waitUntil("the first heartbeat") { backend.stub.lastTo("/api/heartbeat") != null }
         shadowOf(app.getSystemService(AppOpsManager::class.java))
             .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, AppOpsManager.MODE_IGNORED)
         later(1)

@@ -246,9 +246,9 @@ class EnforcementTest {
 
     private fun eachLockPanelReachesItsControlsAndWayBack() {
         val lock = lockedPhone()
-        // The heartbeat hands the phone this secret (TamperProtectionTest follows that path).
+        // The service's heartbeat hands the phone this secret; the protected-settings wall never opens.
         val secret = runBlocking { backend.apiAs(parent).getParentCode(deviceId).secret }
-        PhoneLockStore.saveParentCodeSecret(app, secret)
+        waitUntil("the heartbeat brings the secret") { PhoneLockStore.parentCodeSecret(app) == secret }
         fun tap(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
         fun shows(vararg texts: String) = texts.forEach { compose.onNodeWithText(it).performScrollTo().assertIsDisplayed() }
         // The phone's Back key reaches only a window that takes keys.
