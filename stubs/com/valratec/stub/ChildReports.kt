@@ -361,14 +361,18 @@ internal fun Family.installedApps(c: Call): Any {
 
 // ── Screenshots ─────────────────────────────────────────────────────────────
 
-/** No DTO carries the request to the child; it is kept until the next screenshot answers it. */
+/** The child's heartbeat answer carries the request until the next screenshot answers it. */
 internal fun Family.requestScreenshot(c: Call): Any {
     val device = ownDevice(c)
     device.screenshotRequestedAt = now()
     return mapOf("ok" to true, "requested_at" to iso(device.screenshotRequestedAt))
 }
 
-/** The phone's own classifier scores decide the risk; a risky screen becomes a parent alert. */
+/**
+ * The phone's own classifier scores decide the risk; a risky screen becomes a parent alert. A
+ * check the phone took at once on a safety match is that match's risk: it goes with the alert the
+ * match raised, the phone's latest one still without a screenshot.
+ */
 internal fun Family.uploadScreenshot(c: Call): Any {
     val device = c.device!!
     val body = c.obj()
@@ -376,9 +380,12 @@ internal fun Family.uploadScreenshot(c: Call): Any {
     if (image == null || image.isEmpty()) throw HttpError(400, "image_base64 must hold the image")
     val explicit = body.double("local_nsfw_explicit") ?: 0.0
     val suggestive = body.double("local_nsfw_suggestive") ?: 0.0
+    val matched = alerts.lastOrNull { it.deviceId == device.id && it.screenshotId == null }
+        ?.takeIf { body.bool("is_immediate_safety") == true }
     val (risk, tag, reason) = when {
         explicit >= NSFW_THRESHOLD -> Triple("HIGH", "EXPLICIT", "Explicit content was likely on screen")
         suggestive >= NSFW_THRESHOLD -> Triple("MEDIUM", "SUGGESTIVE", "Suggestive content was likely on screen")
+        matched != null -> Triple(matched.riskLevel, matched.tag, matched.reason)
         else -> Triple("NONE", null, null)
     }
     val pkg = body.str("package_name")?.ifBlank { null }
@@ -386,7 +393,8 @@ internal fun Family.uploadScreenshot(c: Call): Any {
     val check = ScreenCheck(UUID.randomUUID().toString(), instantOf(body.long("timestamp")), tag, reason, pkg, image)
     device.screenChecks += check
     device.screenshotRequestedAt = null
-    if (tag != null && reason != null) addAlert(device, risk, tag, reason, packageName = pkg, screenshotId = check.id)
+    if (matched != null) matched.screenshotId = check.id
+    else if (tag != null && reason != null) addAlert(device, risk, tag, reason, packageName = pkg, screenshotId = check.id)
     return linkedMapOf(
         "status" to "ok",
         "risk_level" to risk,

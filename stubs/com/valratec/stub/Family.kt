@@ -56,7 +56,7 @@ internal class Alert(
     val rawContent: String?,
     val createdAt: Instant,
     val packageName: String? = null,
-    val screenshotId: String? = null,
+    var screenshotId: String? = null,
 ) {
     var archived = false
 }
@@ -306,6 +306,7 @@ internal class Family(private val clock: () -> Clock, private val serverUrl: () 
             "parent_code_secret" to device.parentCodeSecret,
             "privacy_break_until" to iso(active(device.privacyUntil)),
             "extra_time_until" to iso(active(device.extraTimeUntil)),
+            "screenshot_requested_at" to iso(device.screenshotRequestedAt),
         )
     }
 

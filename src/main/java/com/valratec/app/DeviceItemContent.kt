@@ -20,6 +20,7 @@ import androidx.compose.ui.unit.dp
 import com.valratec.app.network.ApiService
 import com.valratec.app.network.DailyWellbeingResponse
 import com.valratec.app.network.DeviceResponse
+import com.valratec.app.network.ScreenCheckItem
 import com.valratec.app.ui.theme.EnkrovaColors
 
 import kotlinx.coroutines.CoroutineScope
@@ -30,6 +31,8 @@ import kotlinx.coroutines.CoroutineScope
 class DeviceItemContent(
     private val items: List<*>,
     private val scope: CoroutineScope,
+    private val screenCheckHistory: MutableState<Map<String, List<ScreenCheckItem>>>,
+    private val screenCheckIndex: MutableState<Map<String, Int>>,
     private val viewingScreenshotData: MutableState<ScreenshotViewerData?>,
     private val apiService: ApiService,
     private val requestingScreenshotDeviceId: MutableState<String?>,
@@ -56,7 +59,7 @@ class DeviceItemContent(
             shape = RoundedCornerShape(24.dp)
         ) {
                 // The card content gets only the states and callbacks it reads or writes.
-                DeviceCardContent(dev = dev, scope = scope, viewingScreenshotData = viewingScreenshotData, apiService = apiService, requestingScreenshotDeviceId = requestingScreenshotDeviceId, deviceWellbeingMap = deviceWellbeingMap, onNavigateToAnalytics = onNavigateToAnalytics, onNavigateToGoals = onNavigateToGoals, onNavigateToWeb = onNavigateToWeb)
+                DeviceCardContent(dev = dev, scope = scope, screenCheckHistory = screenCheckHistory, screenCheckIndex = screenCheckIndex, viewingScreenshotData = viewingScreenshotData, apiService = apiService, requestingScreenshotDeviceId = requestingScreenshotDeviceId, deviceWellbeingMap = deviceWellbeingMap, onNavigateToAnalytics = onNavigateToAnalytics, onNavigateToGoals = onNavigateToGoals, onNavigateToWeb = onNavigateToWeb)
             }
     }
 }

@@ -40,6 +40,7 @@ import com.valratec.app.network.AlertResponse
 import com.valratec.app.network.DailyWellbeingResponse
 import com.valratec.app.network.DeviceResponse
 import com.valratec.app.network.GenerateCodeRequest
+import com.valratec.app.network.ScreenCheckItem
 import com.valratec.app.network.parseServerInstant
 import com.valratec.app.ui.parent.nav.ActivityView
 import com.valratec.app.ui.parent.nav.ParentTab
@@ -79,6 +80,9 @@ internal fun ParentDashboardScreen(
     val viewingScreenshotData = remember { mutableStateOf<ScreenshotViewerData?>(null) }
     val alertToMarkSafe = remember { mutableStateOf<AlertResponse?>(null) }
     val requestingScreenshotDeviceId = remember { mutableStateOf<String?>(null) }
+    // Each child's screen checks, newest first, and the one their card shows.
+    val screenCheckHistory = remember { mutableStateOf<Map<String, List<ScreenCheckItem>>>(emptyMap()) }
+    val screenCheckIndex = remember { mutableStateOf<Map<String, Int>>(emptyMap()) }
     val pairingCode = remember { mutableStateOf<String?>(null) }
     val showParentConsentDialog = remember { mutableStateOf(false) }
     val isGeneratingCode = remember { mutableStateOf(false) }
@@ -183,8 +187,8 @@ internal fun ParentDashboardScreen(
                 }
                 val deviceList = devices.value
                 val deviceItem = DeviceItemContent(
-                    deviceList, scope, viewingScreenshotData, apiService, requestingScreenshotDeviceId,
-                    deviceWellbeingMap, onNavigateToAnalytics, onNavigateToGoals, onNavigateToWeb,
+                    deviceList, scope, screenCheckHistory, screenCheckIndex, viewingScreenshotData, apiService,
+                    requestingScreenshotDeviceId, deviceWellbeingMap, onNavigateToAnalytics, onNavigateToGoals, onNavigateToWeb,
                 )
                 items(count = deviceList.size, key = { DeviceKeyFunction(deviceList[it]) }) { index -> deviceItem(this, index) }
                 item(key = "pairing") {

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import com.valratec.app.network.WellbeingReportPayload
@@ -42,7 +43,7 @@ class ParentDashboardTest {
             compose.onNodeWithText("96").assertIsDisplayed()
             compose.onAllNodesWithText("Online").onLast().assertIsDisplayed()
             compose.scrollHomeTo("Check screen now")
-            compose.onAllNodesWithText("Check screen now")[0].performClick()
+            compose.onAllNodesWithText("Check screen now")[0].performScrollTo().performClick()
             compose.waitForText("phone for a screen check", substring = true)
             assertTrue(backend.stub.received.any { it.path.endsWith("/request_screenshot") && it.status == 200 })
             compose.scrollHomeTo("All Quiet Today")

@@ -11,6 +11,7 @@ import com.valratec.app.services.ValraTecMessagingService
 import com.valratec.app.ui.BlockedActivity
 import com.valratec.app.utils.PhoneLockStore
 import com.valratec.app.utils.PrivacyBreak
+import com.valratec.app.utils.ScreenCheckHealth
 import com.valratec.app.utils.SettingsGuardManager
 import com.valratec.app.utils.TokenManager
 import com.valratec.stub.BackendStub
@@ -65,6 +66,7 @@ class TestBackend : ExternalResource() {
         static(PhoneLockStore::class.java, "unlockLoaded").setBoolean(null, false)
         static(BlockedActivity::class.java, "lastShownAt").setLong(null, 0L)
         static(AccountabilityAccessibilityService::class.java, "connected").setBoolean(null, false)
+        static(ScreenCheckHealth::class.java, "failuresInARow").setInt(null, 0)
         (static(ValraTecMessagingService::class.java, "recentlyShown").get(null) as MutableMap<*, *>).clear()
         SessionEvents.reset()
     }

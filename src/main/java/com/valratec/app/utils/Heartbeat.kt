@@ -5,6 +5,7 @@ import com.valratec.app.BuildConfig
 import com.valratec.app.MainActivity
 import com.valratec.app.network.ApiService
 import com.valratec.app.network.HeartbeatPayload
+import com.valratec.app.network.HeartbeatResponse
 
 /**
  * The child phone's heartbeat, sent by the protected-settings wall and by the accessibility
@@ -12,7 +13,8 @@ import com.valratec.app.network.HeartbeatPayload
  * comes back and is taken in.
  */
 object Heartbeat {
-    suspend fun send(context: Context, api: ApiService) {
+    /** Returns the answer, which also says whether the parent asked this phone for a screen check. */
+    suspend fun send(context: Context, api: ApiService): HeartbeatResponse {
         val response = api.sendHeartbeat(
             HeartbeatPayload(
                 accessibility = ProtectionStatus.isAccessibilityRunning(context),
@@ -23,5 +25,6 @@ object Heartbeat {
             )
         )
         HeartbeatResults.apply(context, response)
+        return response
     }
 }
