@@ -59,7 +59,7 @@ internal class Alert(
     val rawContent: String?,
     val createdAt: Instant,
     val packageName: String? = null,
-    val screenshotId: String? = null,
+    var screenshotId: String? = null,
 ) {
     var archived = false
 }
@@ -310,6 +310,7 @@ internal class Family(private val clock: () -> Clock, private val serverUrl: () 
             "privacy_break_until" to iso(active(device.privacyUntil)),
             "extra_time_until" to iso(active(device.extraTimeUntil)),
             "locate_requested_at" to iso(device.locateRequestedAt),
+            "screenshot_requested_at" to iso(device.screenshotRequestedAt),
         )
     }
 

@@ -144,12 +144,13 @@ class ChildDashboardTest {
             compose.onNodeWithText("Send request").performClick()
             waitForToast("Quiet Perch request sent to your parents in The Canopy!")
         }
+        // Both can land within the same millisecond: their order isn't the point.
         assertEquals(
-            listOf(
+            setOf(
                 "Child requested a 5-minute privacy window: 'Personal privacy sanctuary'",
                 "Child requested a 60-minute privacy window: 'Personal privacy sanctuary'",
             ),
-            parentAlerts().map { it.reason },
+            parentAlerts().map { it.reason }.toSet(),
         )
     }
 

@@ -166,7 +166,8 @@ class ChildReportingTest {
         waitUntil("the apps are sent") { backend.stub.lastTo("/api/devices/apps") != null }
         install("com.example.maps", "Maps")
         later(15)
-        waitUntil("the new list is sent") { backend.stub.received.count { it.path == "/api/devices/apps" } == 2 }
+        // The quarter hour passes at once here, so several ticks may send it.
+        waitUntil("the new list is sent") { backend.stub.received.count { it.path == "/api/devices/apps" } >= 2 }
         service.onDestroy()
         backend.signInHereAsParent(parent)
         ActivityScenario.launch(MainActivity::class.java).use {
