@@ -138,6 +138,7 @@ class MotionSafetyTest {
         assertEquals(1, service.motion.drivingEventsToday())
         waitUntil("the driving alert") { alerts().any { it.tag == "DRIVING" } }
 
+        service.onDestroy()
         backend.signInHereAsParent(parent)
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.scrollHomeTo("Screen interacted with at driving speeds", substring = true)
