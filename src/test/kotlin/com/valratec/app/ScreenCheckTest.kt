@@ -126,7 +126,7 @@ class ScreenCheckTest {
     @Test fun theCardBrowsesTheChecksAndARiskyOneIsTheAlertsScreenshot() {
         val child = backend.apiAs(backend.pairChild(parent, "Sam"))
         val now = System.currentTimeMillis()
-        runBlocking { listOf(now - 120_000, now - 60_000).forEach { child.uploadScreenshot(ScreenshotPayload("com.example.chat", it, jpeg())) } }
+        runBlocking { listOf(now - 2_000, now - 1_000).forEach { child.uploadScreenshot(ScreenshotPayload("com.example.chat", it, jpeg())) } }
         backend.signInHereAsParent(parent)
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.scrollHomeTo("Clear Sky today")
