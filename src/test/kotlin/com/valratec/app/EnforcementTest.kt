@@ -107,15 +107,6 @@ class EnforcementTest {
     /** Time passes on the phone's clock (the service's minute tick runs). */
     private fun later(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
-    /** Waits for work on the network threads to land. */
-    private fun waitUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out waiting until $what", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-            idle()
-        }
-    }
 
     private fun started(): Intent? = shadowOf(ApplicationProvider.getApplicationContext<ValraTecApp>()).nextStartedActivity
 

@@ -86,14 +86,6 @@ class MotionSafetyTest {
 
     private fun alerts() = runBlocking { backend.apiAs(parent).getAlerts() }
 
-    private fun waitUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out waiting until $what", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
 
     @Test fun stepsAndAFixAtDrivingSpeedAreCountedButNotAlertedWithTheSwitchesOff() {
         childPhone(walkAlerts = false, driveAlerts = false)

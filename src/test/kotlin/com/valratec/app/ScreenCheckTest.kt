@@ -88,14 +88,9 @@ class ScreenCheckTest {
 
     /** The screen checks the stand-in has received so far, as sent. */
     private fun uploads(count: Int): List<JsonObject> {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            val sent = backend.stub.received.filter { it.path == "/api/screenshots" && it.status == 200 }
-            if (sent.size >= count) return sent.map { JsonParser.parseString(it.body).asJsonObject }
-            assertTrue("timed out waiting for $count screen checks", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-            later(0)
-        }
+        fun sent() = backend.stub.received.filter { it.path == "/api/screenshots" && it.status == 200 }
+        waitUntil("$count screen checks arrive") { sent().size >= count }
+        return sent().map { JsonParser.parseString(it.body).asJsonObject }
     }
 
     private fun jpeg(): String = ByteArrayOutputStream().let {

@@ -21,7 +21,10 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import android.os.Looper
+import org.junit.Assert.assertTrue
 import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.atomic.AtomicLong
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -35,6 +38,16 @@ import retrofit2.converter.gson.GsonConverterFactory
 @OptIn(ExperimentalTestApi::class)
 fun appComposeRule(onMainThread: Boolean = false) =
     if (onMainThread) createEmptyComposeRule(Dispatchers.Main) else createEmptyComposeRule()
+
+/** Waits for work on the network threads to land, running what they post to the main thread. */
+fun waitUntil(what: String, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!condition()) {
+        assertTrue("timed out waiting until $what", System.currentTimeMillis() < end)
+        Thread.sleep(20)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
 
 /**
  * The stand-in server for one test, with the app's server setting pointing at it, and the other
