@@ -118,8 +118,8 @@ object AppMetadataResolver {
 
     /**
      * Works in three stages. Fixed package rules override any given category. Keyword guessing
-     * runs only when the category is blank, "utility" or "app". Otherwise the given category is
-     * mapped to a canonical name.
+     * runs only when the category is blank, "utility", "app" or the child phone's "other" (unknown).
+     * Otherwise the given category is mapped to a canonical name.
      */
     fun resolveCategory(packageName: String, currentCategory: String): String {
         val pkg = packageName.lowercase().trim()
@@ -145,7 +145,7 @@ object AppMetadataResolver {
         }
 
         // Guess from package keywords when no useful category is given
-        if (current.isBlank() || current.equals("utility", true) || current.equals("app", true)) {
+        if (current.isBlank() || current.equals("utility", true) || current.equals("app", true) || current.equals("other", true)) {
             // Branches are tested in order and use plain substring matches. A package that matches
             // keywords from several lists gets the category of the first list it matches.
             return when {
@@ -244,7 +244,7 @@ object AppMetadataResolver {
             "education & faith", "education" -> "Education & Faith"
             "system & tools" -> "System & Tools"
             "gaming" -> "Gaming"
-            "web browser" -> "Web Browser"
+            "web browser", "browsing" -> "Web Browser"
             "shopping" -> "Shopping"
             "adult & intimacy", "sensitive & adult" -> "Adult & Intimacy"
             else -> current

@@ -79,7 +79,7 @@ fun ChildDashboardScreen(activity: MainActivity, nav: NavHostController) {
         if (!isUsageAccessGranted.value) {
             Text("Screen time can't be measured until usage access is on.")
         } else {
-            wellbeing.value?.let { Text("${it.screen_time_minutes} min on screen today · ${it.pickups} pickups") }
+            wellbeing.value?.let { Text("${it.screen_time_minutes} min on screen today · ${it.pickups} ${if (it.pickups == 1) "pickup" else "pickups"}") }
         }
         if (privacyUntil.value > System.currentTimeMillis()) {
             Text("Quiet Perch until ${DateFormat.getTimeFormat(activity).format(Date(privacyUntil.value))}", color = EnkrovaColors.good)

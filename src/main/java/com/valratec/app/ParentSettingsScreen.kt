@@ -30,6 +30,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.LifecycleEventEffect
 import androidx.navigation.NavHostController
 import com.valratec.app.network.AlertResponse
 import com.valratec.app.network.AllowlistEntry
@@ -66,7 +68,9 @@ fun ParentSettingsScreen(activity: MainActivity, goToTab: (ParentTab) -> Unit, o
     val newExceptionPattern = remember { mutableStateOf("") }
     val newExceptionReason = remember { mutableStateOf("") }
     val isBiometricLockEnabled = remember { mutableStateOf(tokenManager.isBiometricLockEnabled()) }
-    val canLockApp = remember { BiometricHelper.isBiometricAvailable(context) }
+    val canLockApp = remember { mutableStateOf(BiometricHelper.isBiometricAvailable(context)) }
+    // A screen lock set up in the phone's settings counts once the parent is back.
+    LifecycleEventEffect(Lifecycle.Event.ON_RESUME) { canLockApp.value = BiometricHelper.isBiometricAvailable(context) }
     val familyName = remember { mutableStateOf(tokenManager.getFamilyName()) }
     val newFamilyNameInput = remember { mutableStateOf("") }
     val showRenameFamilyDialog = remember { mutableStateOf(false) }
@@ -160,14 +164,14 @@ fun ParentSettingsScreen(activity: MainActivity, goToTab: (ParentTab) -> Unit, o
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Column(Modifier.weight(1f)) {
                         Text("Lock the app with fingerprint or PIN")
-                        if (!canLockApp) Text("Set up a fingerprint or screen lock on this phone first.", style = MaterialTheme.typography.bodySmall)
+                        if (!canLockApp.value) Text("Set up a fingerprint or screen lock on this phone first.", style = MaterialTheme.typography.bodySmall)
                     }
                     Switch(
                         checked = isBiometricLockEnabled.value,
                         onCheckedChange = remember { biometricLockToggle(tokenManager, isBiometricLockEnabled) },
                         // Without a fingerprint or screen lock to unlock with, the lock would shut the parent
                         // out; a lock already on can still be turned off.
-                        enabled = canLockApp || isBiometricLockEnabled.value,
+                        enabled = canLockApp.value || isBiometricLockEnabled.value,
                     )
                 }
                 TextButton(onClick = remember { NotificationSettingsAction(context) }) { Text("Notification settings") }

@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.valratec.app.network.WellbeingReportPayload
@@ -59,14 +60,17 @@ class ChildDashboardTest {
 
     @Test fun theDashboardShowsTheScoreAndCoachingTheServerHolds() {
         val child = childHere()
-        val report = WellbeingReportPayload(date = LocalDate.now().toString(), screen_time_minutes = 95, pickups = 12)
+        val report = WellbeingReportPayload(date = LocalDate.now().toString(), screen_time_minutes = 95, pickups = 1)
         runBlocking { backend.apiAs(child).submitWellbeing(report) }
-        ActivityScenario.launch(MainActivity::class.java).use {
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             waitForText("Today: 95 min on screen. Score 100.")
             waitForText("100")
             compose.onNodeWithText("1-day streak").assertExists()
             compose.onNodeWithText("Trust tier: Nestling").assertExists()
-            compose.onNodeWithText("95 min on screen today · 12 pickups").assertExists()
+            compose.onNodeWithText("95 min on screen today · 1 pickup").assertExists()
+            runBlocking { backend.apiAs(child).submitWellbeing(report.copy(pickups = 3)) }
+            scenario.moveToState(Lifecycle.State.CREATED).moveToState(Lifecycle.State.RESUMED)
+            waitForText("95 min on screen today · 3 pickups")
             // The checklist names what this phone's protection still misses.
             compose.onNodeWithText("Protection needs attention").assertExists()
             compose.onNodeWithText("Accessibility service").assertExists()

@@ -15,6 +15,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.valratec.app.network.HeartbeatPayload
@@ -55,12 +56,12 @@ class ParentSettingsTest {
     }
 
     /** The app started as the parent, on the Settings tab once both phones are listed. */
-    private fun inSettings(test: () -> Unit) = ActivityScenario.launch(MainActivity::class.java).use {
+    private fun inSettings(test: (ActivityScenario<MainActivity>) -> Unit) = ActivityScenario.launch(MainActivity::class.java).use {
         compose.onNodeWithText("Settings").performClick()
         // The rows' own button; then the dashboard left behind is gone, so taps reach Settings.
         waitFor("Unlock now")
         compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription("Rename family").fetchSemanticsNodes().isEmpty() }
-        test()
+        test(it)
     }
 
     private fun waitFor(text: String) =
@@ -132,12 +133,19 @@ class ParentSettingsTest {
         compose.onNodeWithText("Ada's phone").assertExists()
     }
 
-    @Test fun withoutAFingerprintOrScreenLockTheAppLockCantBeTurnedOn() {
-        Shadow.extract<ShadowBiometricManager>(context.getSystemService(BiometricManager::class.java)).setCanAuthenticate(false)
-        inSettings {
+    @Test fun withoutAFingerprintOrScreenLockTheAppLockCantBeTurnedOnUntilOneIsSetUp() {
+        val biometrics = Shadow.extract<ShadowBiometricManager>(context.getSystemService(BiometricManager::class.java))
+        biometrics.setCanAuthenticate(false)
+        inSettings { scenario ->
             compose.onNode(isToggleable()).performScrollTo().assertIsNotEnabled().performClick()
             compose.onNodeWithText("Set up a fingerprint or screen lock on this phone first.").assertExists()
             assertFalse(backend.tokens.isBiometricLockEnabled())
+            // A screen lock set up in the phone's settings, and back to the app.
+            scenario.moveToState(Lifecycle.State.CREATED)
+            biometrics.setCanAuthenticate(true)
+            scenario.moveToState(Lifecycle.State.RESUMED)
+            compose.onNode(isToggleable()).performScrollTo().performClick()
+            assertTrue(backend.tokens.isBiometricLockEnabled())
         }
     }
 
