@@ -8,6 +8,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import androidx.activity.compose.setContent
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -19,6 +20,8 @@ import com.valratec.app.services.AccountabilityAccessibilityService
 import com.valratec.app.services.location.LocationStore
 import com.valratec.app.ui.components.LocationPermissionFlow
 import com.valratec.app.ui.components.LocationPermissionFlowState
+import com.valratec.app.utils.PrivacyBreak
+import java.time.Clock
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -132,15 +135,36 @@ class ChildLocationTest {
             backend.apiAs(child).sendInstantAlert(InstantAlert("LOW", "PRIVACY_REQUEST", "Child requested a 30-minute privacy window: 'Reading'", "30 min"))
             parentApi.grantAlert(parentApi.getAlerts().single().id)
         }
-        heartbeatAnswered(LocationStore.locateAnsweredAt(app))
+        // "Locate now" during the Quiet Perch: the heartbeat brings both, and the request waits.
+        val answered = LocationStore.locateAnsweredAt(app)
+        runBlocking { parentApi.requestLocateNow(deviceId) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        compose.waitUntil(15_000) { PrivacyBreak.isActive() }
         fix(51.6, -0.12, 30)
         compose.waitForIdle()
         assertTrue(LocationStore.queue(app).isEmpty())
+        assertEquals(answered, LocationStore.locateAnsweredAt(app))
         assertEquals(51.5, seen().latest!!.lat, 1e-9)
         assertTrue(seen().paused)
 
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLocationEnabled(false)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
         compose.waitUntil(15_000) { seen().device_location_on == false }
+
+        // The break ends (on the server's clock: the phone's can't be moved here); the first tick
+        // after it asks for the fix, and the parent reads it.
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLocationEnabled(true)
+        backend.stub.clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofMinutes(31))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        compose.waitUntil(15_000) { LocationStore.locateAnsweredAt(app) > answered }
+        sharedFix(51.7, -0.12, 31)
+        assertEquals(51.7, seen().latest!!.lat, 1e-9)
+        service.onDestroy()
+        backend.signInHereAsParent(parent)
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.onNodeWithText("Location").performClick()
+            compose.waitUntil(15_000) { compose.onAllNodes(hasText("Sam's phone · updated just now", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText("Asked for a fresh location", substring = true).assertDoesNotExist()
+        }
     }
 }

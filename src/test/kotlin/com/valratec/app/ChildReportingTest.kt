@@ -27,6 +27,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.valratec.app.services.AccountabilityAccessibilityService
+import com.valratec.app.utils.PhoneLockStore
 import java.time.Clock
 import java.time.Duration
 import java.time.LocalDate
@@ -111,10 +112,10 @@ class ChildReportingTest {
         compose.waitUntil(15_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
     @Test fun theDayReachesTheServerOnTheNextTickAfterAFailureAndBothSidesShowIt() {
-        install("com.example.chess", "Chess")
-        install("com.example.paint", "Paint")
-        used("com.example.chess", 10, 25)
-        used("com.example.paint", 12, 10)
+        install("org.khanacademy.android", "Khan Academy")
+        install("com.android.chrome", "Chrome")
+        used("org.khanacademy.android", 10, 25)
+        used("com.android.chrome", 12, 10)
         val reports = { backend.stub.received.count { it.path == "/api/wellbeing/daily" } }
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             // The first tick finds the server unreachable; nothing breaks and the next one sends.
@@ -129,8 +130,8 @@ class ChildReportingTest {
             val day = runBlocking { backend.apiAs(parent).getDeviceWellbeing(deviceId, LocalDate.now().toString()) }
             assertEquals(35, day.screen_time_minutes)
             assertEquals(2, day.pickups)
-            assertEquals(listOf("Chess" to 25, "Paint" to 10), day.app_breakdown.orEmpty().map { it.app_name to it.minutes })
-            assertEquals(listOf(10 to listOf("Chess"), 12 to listOf("Paint")),
+            assertEquals(listOf("Khan Academy" to 25, "Chrome" to 10), day.app_breakdown.orEmpty().map { it.app_name to it.minutes })
+            assertEquals(listOf(10 to listOf("Khan Academy"), 12 to listOf("Chrome")),
                 day.hourly_usage.orEmpty().map { h -> h.hour to h.apps.orEmpty().map { it.app_name } })
             // Back in the app, the dashboard shows the day.
             scenario.moveToState(Lifecycle.State.CREATED).moveToState(Lifecycle.State.RESUMED)
@@ -142,22 +143,33 @@ class ChildReportingTest {
             compose.onNodeWithText("Activity").performClick()
             waitFor("SCREEN TIME TODAY")
             compose.onNodeWithText("35m").assertExists()
+            // The phone's categories ("other", "browsing") read as the parent's.
+            compose.onNodeWithText("Education").performScrollTo()
+            compose.onNodeWithText("Web Browser").performScrollTo()
             val hours = compose.onNode(hasScrollToIndexAction()).performScrollTo()
             hours.performScrollToNode(hasText("12p"))
             compose.onNode(hasText("12p") and hasClickAction()).performClick()
             compose.onNodeWithText("12:00 – 13:00").performScrollTo()
-            compose.onNode(hasText("Paint") and hasAnyAncestor(hasAnyChild(hasText("12:00 – 13:00")))).assertExists()
+            compose.onNode(hasText("Chrome") and hasAnyAncestor(hasAnyChild(hasText("12:00 – 13:00")))).assertExists()
+            compose.onNodeWithText("• Web Browser").assertExists()
         }
     }
 
     @Test fun thePhonesAppsReachTheParentsPickerAndANewOneIsFlagged() {
         install("com.example.chess", "Chess")
-        val service = serviceConnects()
-        waitUntil("the apps are sent") { backend.stub.lastTo("/api/devices/apps") != null }
+        val appLists = { backend.stub.received.count { it.path == "/api/devices/apps" } }
+        var service = serviceConnects()
+        waitUntil("the apps are sent") { appLists() == 1 && PhoneLockStore.appsSignature(app) != null }
+        // Restarted, the service reports the day at once but not the unchanged list.
+        service.onDestroy()
+        service = serviceConnects()
+        waitUntil("the day is reported again") { backend.stub.received.count { it.path == "/api/wellbeing/daily" } == 2 }
+        Thread.sleep(1_000) // time for a list that would follow the report
+        assertEquals(1, appLists())
         install("com.example.maps", "Maps")
         later(15)
         // The quarter hour passes at once here, so several ticks may send it.
-        waitUntil("the new list is sent") { backend.stub.received.count { it.path == "/api/devices/apps" } >= 2 }
+        waitUntil("the new list is sent") { appLists() >= 2 }
         service.onDestroy()
         backend.signInHereAsParent(parent)
         ActivityScenario.launch(MainActivity::class.java).use {

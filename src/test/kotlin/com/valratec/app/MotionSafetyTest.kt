@@ -16,7 +16,6 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.valratec.app.network.UpdateGoalsPayload
 import com.valratec.app.services.AccountabilityAccessibilityService
-import com.valratec.app.services.location.LocationSharing
 import com.valratec.app.services.location.LocationStore
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -42,7 +41,10 @@ class MotionSafetyTest {
     private lateinit var parent: String
     private lateinit var service: AccountabilityAccessibilityService
 
-    /** A child phone sharing its location, with the motion permission, whose parent set the two switches. */
+    /**
+     * A child phone that agreed to share its location, with the motion permission, whose parent set
+     * the two switches. The app's screens are never opened: the service alone starts the sharing.
+     */
     private fun childPhone(walkAlerts: Boolean, driveAlerts: Boolean) {
         parent = backend.registerParent()
         backend.signInHereAsChild(backend.pairChild(parent, "Sam"))
@@ -53,11 +55,18 @@ class MotionSafetyTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(app.getSystemService(SensorManager::class.java)).addSensor(stepDetector)
         LocationStore.setConsent(app, true)
-        LocationSharing.onPermissionChanged(app)
+        serviceConnects(walkAlerts, driveAlerts)
+    }
+
+    /** The system connects the service; the goals (and with them the switches) arrive on its first tick. */
+    private fun serviceConnects(walkAlerts: Boolean, driveAlerts: Boolean) {
+        val goals = backend.stub.received.count { it.path == "/api/wellbeing/mine" }
         service = Robolectric.setupService(AccountabilityAccessibilityService::class.java)
         AccessibilityService::class.java.getDeclaredMethod("onServiceConnected").apply { isAccessible = true }.invoke(service)
-        // The goals (and with them the switches) arrive on the first minute tick.
-        waitUntil("the goals") { backend.stub.lastTo("/api/wellbeing/mine") != null && service.motion.walkAlertsEnabled == walkAlerts && service.motion.driveAlertsEnabled == driveAlerts }
+        waitUntil("the goals") {
+            backend.stub.received.count { it.path == "/api/wellbeing/mine" } > goals &&
+                service.motion.walkAlertsEnabled == walkAlerts && service.motion.driveAlertsEnabled == driveAlerts
+        }
         service.onAccessibilityEvent(AccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED).apply { packageName = "com.example.chat" })
     }
 
@@ -86,6 +95,11 @@ class MotionSafetyTest {
 
     private fun alerts() = runBlocking { backend.apiAs(parent).getAlerts() }
 
+    private fun reports() = backend.stub.received.count { it.path == "/api/wellbeing/daily" }
+
+    private fun reported() = runBlocking { backend.apiAs(parent).let { it.getDeviceWellbeing(it.getDevices().single().id) } }
+        .let { it.walking_minutes to it.driving_events }
+
 
     @Test fun stepsAndAFixAtDrivingSpeedAreCountedButNotAlertedWithTheSwitchesOff() {
         childPhone(walkAlerts = false, driveAlerts = false)
@@ -103,12 +117,11 @@ class MotionSafetyTest {
 
         // The day's next report, a quarter hour after the first, goes out after anything the fixes
         // would have sent.
-        waitUntil("the first report") { backend.stub.received.any { it.path == "/api/wellbeing/daily" } }
+        waitUntil("the first report") { reports() >= 1 }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15))
-        waitUntil("the next report") { backend.stub.received.count { it.path == "/api/wellbeing/daily" } >= 2 }
+        waitUntil("the next report") { reports() >= 2 }
         assertTrue(alerts().none { it.tag == "WALKING" || it.tag == "DRIVING" })
-        val day = runBlocking { backend.apiAs(parent).let { it.getDeviceWellbeing(it.getDevices().single().id) } }
-        assertEquals(30 to 1, day.walking_minutes to day.driving_events)
+        assertEquals(30 to 1, reported())
 
         // The parent's analytics: the driving card, and the walk in the score's factors.
         service.onDestroy()
@@ -136,5 +149,26 @@ class MotionSafetyTest {
             compose.scrollHomeTo("Screen interacted with at driving speeds", substring = true)
             compose.scrollHomeTo("Phone used while walking", substring = true)
         }
+    }
+
+    @Test fun restartedTheServiceSharesFixesAndCountsOnFromTodaysCounts() {
+        childPhone(walkAlerts = false, driveAlerts = false)
+        for (minute in 100L until 125L) steps(minute, count = 20)
+        fixAt(20f)
+        waitUntil("the first report") { reports() == 1 }
+        // A new service and tracker: its first report already holds the day so far.
+        service.onDestroy()
+        serviceConnects(walkAlerts = false, driveAlerts = false)
+        waitUntil("the report after the restart") { reports() == 2 }
+        assertEquals(25 to 1, reported())
+
+        val fixesSent = { backend.stub.received.count { it.path == "/api/location" && "\"lat\"" in it.body } }
+        val before = fixesSent()
+        for (minute in 200L until 209L) steps(minute, count = 20)
+        fixAt(20f)
+        waitUntil("the fix reaches the server") { fixesSent() > before }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15))
+        waitUntil("the next report") { reports() >= 3 && reported() == (34 to 2) }
+        service.onDestroy()
     }
 }

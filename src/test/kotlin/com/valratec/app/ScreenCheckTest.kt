@@ -42,6 +42,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNativeBitmap
 
 /** Safety screen checks: the child's service takes and sends them, the parent's card shows them. */
@@ -100,6 +101,13 @@ class ScreenCheckTest {
 
     @Test fun aSafetyMatchSendsTheScreenWithItsAlertAndRoutineChecksFollow() {
         childPhone()
+        // The server unreachable at first: the same screen, shown again once it is back, still goes.
+        backend.tokens.saveServerUrl("http://127.0.0.1:9/")
+        opens("com.example.chat", "send nudes")
+        waitUntil("the alert has failed") {
+            ShadowLog.getLogsForTag("AccountabilityService").any { it.msg.startsWith("Safety alert not sent") }
+        }
+        backend.tokens.saveServerUrl(backend.stub.url)
         opens("com.example.chat", "send nudes")
         val check = uploads(1).single()
         assertEquals("com.example.chat", check.get("package_name").asString)

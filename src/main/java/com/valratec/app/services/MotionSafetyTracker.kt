@@ -30,9 +30,9 @@ class MotionSafetyTracker(
     @Volatile var walkAlertsEnabled: Boolean = false
     @Volatile var driveAlertsEnabled: Boolean = false
 
-    @Volatile private var day = LocalDate.now()
-    @Volatile private var walkingMinutes = 0
-    @Volatile private var drivingEvents = 0
+    // Today's counts with their date, kept in the phone's preferences so that a restart of the
+    // service counts on from them.
+    private val counts = context.getSharedPreferences("motion_safety", Context.MODE_PRIVATE)
     private var listening = false
     private var stepMinute = -1L
     private var stepsThisMinute = 0
@@ -41,10 +41,10 @@ class MotionSafetyTracker(
     private var usedWalking = false
     private var usedDriving = false
 
-    // Read by the day's report, off the main thread where the counts change: a past day's reads 0.
-    fun walkingMinutesToday(): Int = if (day == LocalDate.now()) walkingMinutes else 0
+    // Read by the day's report: a past day's counts read 0.
+    fun walkingMinutesToday(): Int = today(KEY_WALKING)
 
-    fun drivingEventsToday(): Int = if (day == LocalDate.now()) drivingEvents else 0
+    fun drivingEventsToday(): Int = today(KEY_DRIVING)
 
     /** Listens to the step detector once the child has allowed physical activity; asked again each minute. */
     fun start() {
@@ -62,7 +62,6 @@ class MotionSafetyTracker(
 
     /** One step; a minute with [STEPS_PER_WALKING_MINUTE] steps is a walking minute. */
     override fun onSensorChanged(event: SensorEvent) {
-        newDayCheck()
         val minute = event.timestamp / 60_000_000_000L
         if (minute != stepMinute) {
             // A walk goes on through minutes that follow each other with enough steps.
@@ -71,7 +70,7 @@ class MotionSafetyTracker(
             stepsThisMinute = 0
         }
         if (++stepsThisMinute != STEPS_PER_WALKING_MINUTE) return
-        walkingMinutes++
+        countToday(KEY_WALKING)
         val used = inUse()
         if (used && !usedWalking && walkAlertsEnabled) alert("MEDIUM", "WALKING", "Phone used while walking")
         usedWalking = used
@@ -85,8 +84,7 @@ class MotionSafetyTracker(
         if (!location.hasSpeed()) return
         val used = location.speed >= DRIVING_SPEED_MPS && inUse()
         if (used && !usedDriving) {
-            newDayCheck()
-            drivingEvents++
+            countToday(KEY_DRIVING)
             if (driveAlertsEnabled) alert("HIGH", "DRIVING", "Screen interacted with at driving speeds")
         }
         usedDriving = used
@@ -102,15 +100,21 @@ class MotionSafetyTracker(
         }
     }
 
-    private fun newDayCheck() {
-        if (day == LocalDate.now()) return
-        // Counts first, so a report read in between sees the old day and reads 0, not old counts.
-        walkingMinutes = 0
-        drivingEvents = 0
-        day = LocalDate.now()
+    private fun today(key: String): Int =
+        if (counts.getString(KEY_DAY, null) == LocalDate.now().toString()) counts.getInt(key, 0) else 0
+
+    /** One more of [key] today; a new day starts both counts afresh. */
+    private fun countToday(key: String) {
+        val day = LocalDate.now().toString()
+        val edit = counts.edit()
+        if (counts.getString(KEY_DAY, null) != day) edit.clear().putString(KEY_DAY, day)
+        edit.putInt(key, today(key) + 1).apply()
     }
 
     companion object {
+        private const val KEY_DAY = "day"
+        private const val KEY_WALKING = "walking_minutes"
+        private const val KEY_DRIVING = "driving_events"
         const val STEPS_PER_WALKING_MINUTE = 20
         /** About 30 km/h: faster than a child runs or most ride a bike. */
         const val DRIVING_SPEED_MPS = 8.5f

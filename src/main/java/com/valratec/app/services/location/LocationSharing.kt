@@ -86,6 +86,9 @@ object LocationSharing {
         if (!LocationStore.hasConsent(app)) return
         if (status(app) != LocationStore.lastStatus(app)) scope.launch { send(app, null) }
         if (locateRequestedAt == null || locateRequestedAt <= LocationStore.locateAnsweredAt(app)) return
+        // Asked during a privacy break, which records no fix, it waits until the break is over.
+        PrivacyBreak.init(app)
+        if (PrivacyBreak.isActive()) return
         val manager = manager(app)
         for (provider in providers(app, manager)) manager.requestSingleUpdate(provider, locateListener, Looper.getMainLooper())
         LocationStore.setLocateAnsweredAt(app, locateRequestedAt)
