@@ -108,9 +108,6 @@ class ChildReportingTest {
 
     private fun later(minutes: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes))
 
-    private fun waitFor(text: String) =
-        compose.waitUntil(15_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
-
     @Test fun theDayReachesTheServerOnTheNextTickAfterAFailureAndBothSidesShowIt() {
         install("org.khanacademy.android", "Khan Academy")
         install("com.android.chrome", "Chrome")
@@ -135,13 +132,13 @@ class ChildReportingTest {
                 day.hourly_usage.orEmpty().map { h -> h.hour to h.apps.orEmpty().map { it.app_name } })
             // Back in the app, the dashboard shows the day.
             scenario.moveToState(Lifecycle.State.CREATED).moveToState(Lifecycle.State.RESUMED)
-            waitFor("35 min on screen today · 2 pickups")
+            compose.waitForText("35 min on screen today · 2 pickups", substring = true)
             service.onDestroy()
         }
         backend.signInHereAsParent(parent)
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.onNodeWithText("Activity").performClick()
-            waitFor("SCREEN TIME TODAY")
+            compose.waitForText("SCREEN TIME TODAY", substring = true)
             compose.onNodeWithText("35m").assertExists()
             // The phone's categories ("other", "browsing") read as the parent's.
             compose.onNodeWithText("Education").performScrollTo()
@@ -175,9 +172,9 @@ class ChildReportingTest {
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.scrollHomeTo("New app on Sam's phone")
             compose.onNode(hasText("Limits") and isSelectable()).performClick()
-            waitFor("Add app")
+            compose.waitForText("Add app", substring = true)
             compose.onNodeWithText("Add app").performScrollTo().performClick()
-            waitFor("Chess")
+            compose.waitForText("Chess", substring = true)
             compose.onNodeWithText("Maps").assertExists()
         }
     }
@@ -193,7 +190,7 @@ class ChildReportingTest {
         backend.signInHereAsParent(parent)
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.onNodeWithText("Settings").performClick()
-            waitFor("Usage needed")
+            compose.waitForText("Usage needed", substring = true)
         }
     }
 }
