@@ -6,7 +6,8 @@ WORK/r-packages.txt (library packages that need an R class).
 Outputs:
   src/main/res (input)          the app's resources; res/values/public.xml pins the ids of the
                                 committed R.java, checked after linking
-  WORK/res-sanitized/N/         copies of AAR res dirs with what API-29 aapt can't compile removed
+  WORK/res-sanitized/N/, app/   copies of AAR res dirs and src/main/res with what API-29 aapt
+                                can't compile removed
   WORK/AndroidManifest.xml      src/main/AndroidManifest.xml (package = applicationId, not the R namespace)
                                 with ui-test-manifest's ComponentActivity merged in
   WORK/resources.apk            resource apk (resources.arsc + compiled xml) for Robolectric
@@ -36,19 +37,20 @@ app_res = os.path.join(root, 'src', 'main', 'res')
 public = open(os.path.join(app_res, 'values', 'public.xml')).read()
 entries = [e for e in entries if 'name="%s"' % (e[1].replace('_', '.') if e[0] == 'style' else e[1]) in public]
 
-# ---- 2. AAR res dirs, sanitized for aapt v1 + API 29 framework --------------------------------
-# framework attrs newer than API 29 that AndroidX declares or sets (aapt: "No resource identifier
+# ---- 2. AAR res dirs and the app's own, sanitized for aapt v1 + API 29 framework ------------
+# framework attrs newer than API 29 that AndroidX or the app declares or sets (aapt: "No resource identifier
 # found for attribute 'X' in package 'android'"). Removing them only drops those attributes.
-NEWER_ANDROID_ATTRS = ['lStar']
+NEWER_ANDROID_ATTRS = ['lStar', 'canTakeScreenshot']
 res_dirs = [l.strip() for l in open(os.path.join(work, 'res-dirs.txt')) if l.strip()]
 san_root = os.path.join(work, 'res-sanitized')
 shutil.rmtree(san_root, ignore_errors=True)
 sanitized = []
+app_res_sanitized = os.path.join(san_root, 'app')
 attr_decl = re.compile(r'<attr name="android:(%s)"\s*/>' % '|'.join(NEWER_ANDROID_ATTRS))
 attr_use = re.compile(r'\s(android):(%s)="[^"]*"' % '|'.join(NEWER_ANDROID_ATTRS))
 item_use = re.compile(r'<item name="android:(%s)">[^<]*</item>' % '|'.join(NEWER_ANDROID_ATTRS))
-for i, d in enumerate(res_dirs):
-    dst = os.path.join(san_root, '%03d' % i)
+for i, d in enumerate(res_dirs + [app_res]):
+    dst = os.path.join(san_root, '%03d' % i) if d != app_res else app_res_sanitized
     shutil.copytree(d, dst)
     for dp, _, files in os.walk(dst):
         for f in files:
@@ -61,7 +63,8 @@ for i, d in enumerate(res_dirs):
             t = re.sub(r'<id name="([^"]+)"\s*/>', r'<item type="id" name="\1"/>', t)
             if t != s:
                 open(p, 'w', encoding='utf-8').write(t)
-    sanitized.append(dst)
+    if d != app_res:
+        sanitized.append(dst)
 
 # ---- 3. manifest: the app's own, plus what ui-test-manifest would merge in for tests -------------
 manifest = os.path.join(work, 'AndroidManifest.xml')
@@ -76,7 +79,7 @@ apk = os.path.join(work, 'resources.apk')
 pkgs = [l.strip() for l in open(os.path.join(work, 'r-packages.txt')) if l.strip()]
 pkgs = [p for p in pkgs if p not in (app_pkg, manifest_pkg)]
 cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--non-constant-id', '--no-version-vectors',
-       '-M', manifest, '-I', framework_res, '-S', app_res]
+       '-M', manifest, '-I', framework_res, '-S', app_res_sanitized]
 for d in sanitized:
     cmd += ['-S', d]
 cmd += ['-J', gen, '-F', apk]

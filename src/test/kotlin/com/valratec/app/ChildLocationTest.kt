@@ -107,6 +107,20 @@ class ChildLocationTest {
         }
     }
 
+    @Test fun locationAllowedAgainInThePhonesSettingsIsSharedFromTheNextHeartbeat() {
+        backend.signInHereAsChild(backend.pairChild(backend.registerParent(), "Sam"))
+        LocationStore.setConsent(app, true)
+        // "Don't allow" restarted the service without the permission; the app's screens stay closed.
+        val service = Robolectric.setupService(AccountabilityAccessibilityService::class.java)
+        AccessibilityService::class.java.getDeclaredMethod("onServiceConnected").apply { isAccessible = true }.invoke(service)
+        waitUntil("the parent hears of it") { LocationStore.lastStatus(app)?.startsWith("none") == true }
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        waitUntil("the heartbeat sees it") { LocationStore.lastStatus(app)?.startsWith("foreground") == true }
+        sharedFix(51.5, -0.12, 29)
+        service.onDestroy()
+    }
+
     @Test fun theNextHeartbeatAnswersLocateNowAndTheParentHearsOfTheQuietPerchPermissionAndSwitch() {
         val parent = backend.registerParent()
         val child = backend.pairChild(parent, "Sam")

@@ -179,6 +179,20 @@ class ChildReportingTest {
         }
     }
 
+    @Test fun aPhoneRemovedByTheParentAndPairedAgainSendsItsUnchangedAppsToTheNewDevice() {
+        install("com.example.chess", "Chess")
+        val service = serviceConnects()
+        waitUntil("the apps are sent") { PhoneLockStore.appsSignature(app) != null }
+        runBlocking { backend.apiAs(parent).deleteDevice(deviceId) }
+        backend.signInHereAsChild(backend.pairChild(parent, "Sam's phone"))
+        later(15)
+        val paired = runBlocking { backend.apiAs(parent).getDevices().single().id }
+        waitUntil("the new device has the apps") {
+            "com.example.chess" in runBlocking { backend.apiAs(parent).getInstalledApps(paired) }.apps.map { it.package_name }
+        }
+        service.onDestroy()
+    }
+
     @Test fun theHeartbeatTellsTheParentOfASwitchedOffPermission() {
         val service = serviceConnects()
         waitUntil("the first heartbeat") { backend.stub.lastTo("/api/heartbeat") != null }

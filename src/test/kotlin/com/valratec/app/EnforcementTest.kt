@@ -63,8 +63,11 @@ class EnforcementTest {
         later(10)
     }
 
-    /** A paired, onboarded child phone whose parent saved [goals] and [sites]; its service runs. */
-    private fun childPhone(goals: UpdateGoalsPayload = UpdateGoalsPayload(), sites: SiteRulesPayload? = null) {
+    /**
+     * A paired, onboarded child phone whose parent saved [goals] and [sites]; its service runs,
+     * connected with [open] in front.
+     */
+    private fun childPhone(goals: UpdateGoalsPayload = UpdateGoalsPayload(), sites: SiteRulesPayload? = null, open: String? = null) {
         parent = backend.registerParent()
         backend.signInHereAsChild(backend.pairChild(parent, "Sam's phone"))
         runBlocking {
@@ -74,6 +77,7 @@ class EnforcementTest {
             if (sites != null) api.updateSiteRules(deviceId, sites)
         }
         service = Robolectric.setupService(AccountabilityAccessibilityService::class.java)
+        open?.let { pkg -> shadowOf(service).setRootInActiveWindow(AccessibilityNodeInfo().apply { packageName = pkg }) }
         // The system connects the service once the child has switched it on.
         AccessibilityService::class.java.getDeclaredMethod("onServiceConnected").apply { isAccessible = true }.invoke(service)
         idle()
@@ -133,6 +137,15 @@ class EnforcementTest {
         val blocked = started()!!
         assertEquals(BlockedActivity::class.java.name, blocked.component?.className)
         assertEquals("Time's up for Video", blocked.getStringExtra("title"))
+    }
+
+    @Test fun anAppPastItsLimitAlreadyOpenWhenTheServiceRestartsIsBlockedOnTheNextTick() {
+        childPhone(UpdateGoalsPayload(app_limits = listOf(limitOf30("com.example.video", "Video"))), open = "com.example.video")
+        usedToday("com.example.video", 31)
+        waitUntil("a tick with the goals blocks it") {
+            later(60)
+            started()?.component?.className == BlockedActivity::class.java.name
+        }
     }
 
     @Test fun askingForMoreTimeAndTheParentsYesLetTheAppThrough() {

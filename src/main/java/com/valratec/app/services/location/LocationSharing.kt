@@ -77,14 +77,19 @@ object LocationSharing {
 
     /**
      * Each heartbeat: a parent's "Locate now" not taken in yet asks the system for a fix at once, and
-     * a changed permission or location switch goes to the parent without waiting for a fix.
+     * a changed permission or location switch starts or stops sharing and goes to the parent without
+     * waiting for a fix.
      */
     @SuppressLint("MissingPermission")
     fun onHeartbeat(context: Context, locateRequestedAt: Long?) {
         val app = context.applicationContext
         appContext = app
         if (!LocationStore.hasConsent(app)) return
-        if (status(app) != LocationStore.lastStatus(app)) scope.launch { send(app, null) }
+        if (status(app) != LocationStore.lastStatus(app)) {
+            // Allowed or taken back in the phone's settings, with the app's screens closed.
+            onPermissionChanged(app)
+            scope.launch { send(app, null) }
+        }
         if (locateRequestedAt == null || locateRequestedAt <= LocationStore.locateAnsweredAt(app)) return
         // Asked during a privacy break, which records no fix, it waits until the break is over.
         PrivacyBreak.init(app)
