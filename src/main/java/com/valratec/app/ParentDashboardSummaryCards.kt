@@ -85,7 +85,7 @@ internal fun DashboardSummaryCard(
                     Spacer(Modifier.height(2.dp))
                     // Integer division and remainder split minutes into hours and minutes, e.g.
                     // 135 gives "2h 15m".
-                    Text("${screenMins / 60}h ${screenMins % 60}m  •  $pickups unlocks", style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.SemiBold)
+                    Text("${screenMins / 60}h ${screenMins % 60}m  •  $pickups ${if (pickups == 1) "unlock" else "unlocks"}", style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.SemiBold)
                     // A null wellbeing response yields an empty list, which hides the "Top:" line
                     // rather than showing an empty label.
                     val apps = wb?.safeAppBreakdown() ?: emptyList()

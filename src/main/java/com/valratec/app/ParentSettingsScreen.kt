@@ -71,7 +71,7 @@ fun ParentSettingsScreen(activity: MainActivity, goToTab: (ParentTab) -> Unit, o
     val canLockApp = remember { mutableStateOf(BiometricHelper.isBiometricAvailable(context)) }
     // A screen lock set up in the phone's settings counts once the parent is back.
     LifecycleEventEffect(Lifecycle.Event.ON_RESUME) { canLockApp.value = BiometricHelper.isBiometricAvailable(context) }
-    val familyName = remember { mutableStateOf(tokenManager.getFamilyName()) }
+    val familyName = remember { mutableStateOf(tokenManager.getFamilyName().ifBlank { "The Canopy" }) }
     val newFamilyNameInput = remember { mutableStateOf("") }
     val showRenameFamilyDialog = remember { mutableStateOf(false) }
     val currentServer = remember { mutableStateOf(tokenManager.getServerUrl()) }

@@ -26,10 +26,10 @@ class ParentDashboardTest {
     @get:Rule val backend = TestBackend()
     @get:Rule val compose = appComposeRule()
 
-    /** Sam (20 pickups, score 100) and Alex (130 pickups, score 96) reported today. */
+    /** Sam (1 pickup, score 100) and Alex (130 pickups, score 96) reported today. */
     private fun familyOfTwo() {
         val parent = backend.registerParent()
-        for ((name, pickups) in listOf("Sam" to 20, "Alex" to 130)) {
+        for ((name, pickups) in listOf("Sam" to 1, "Alex" to 130)) {
             val child = backend.pairChild(parent, name)
             runBlocking { backend.apiAs(child).submitWellbeing(WellbeingReportPayload(screen_time_minutes = 95, pickups = pickups)) }
         }
@@ -42,8 +42,10 @@ class ParentDashboardTest {
             compose.waitForText("SAM • TODAY SO FAR")
             compose.scrollHomeTo("Sam")
             compose.onAllNodesWithText("100").onLast().assertIsDisplayed()
+            compose.scrollHomeTo("1h 35m  •  1 unlock")
             compose.scrollHomeTo("Alex")
             compose.onNodeWithText("96").assertIsDisplayed()
+            compose.scrollHomeTo("1h 35m  •  130 unlocks")
             compose.onAllNodesWithText("Online").onLast().assertIsDisplayed()
             compose.scrollHomeTo("Check screen now")
             compose.onAllNodesWithText("Check screen now")[0].performScrollTo().performClick()

@@ -150,6 +150,8 @@ class ParentSettingsTest {
     }
 
     @Test fun thisPhonesSettingsAreKept() = inSettings {
+        // A new family's name, as its dashboard reads it.
+        compose.onNodeWithText("Family name: The Canopy").assertExists()
         compose.onNodeWithText("Rename").performScrollTo().performClick()
         compose.onNode(hasSetTextAction()).performTextReplacement(" The Owls ")
         compose.onNodeWithText("Save").performClick()
