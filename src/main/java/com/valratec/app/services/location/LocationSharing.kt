@@ -41,6 +41,8 @@ object LocationSharing {
     @Volatile private var appContext: Context? = null
     private val listener = LocationListener { onFix(it) }
     private val locateListener = LocationListener { onAskedFix(it) }
+    /** Whether [listener] gets the system's fixes, as [onPermissionChanged] last left it. */
+    @Volatile private var listening = false
     /** The running accessibility service's tracker, which reads the phone's speed from these fixes. */
     @Volatile var motion: MotionSafetyTracker? = null
 
@@ -68,7 +70,8 @@ object LocationSharing {
         appContext = app
         val manager = manager(app)
         manager.removeUpdates(listener)
-        if (!LocationStore.hasConsent(app) || !hasForegroundPermission(app)) return
+        listening = LocationStore.hasConsent(app) && hasForegroundPermission(app)
+        if (!listening) return
         for (provider in providers(app, manager)) {
             manager.requestLocationUpdates(provider, UPDATE_INTERVAL_MS, 0f, listener, Looper.getMainLooper())
         }
@@ -76,20 +79,18 @@ object LocationSharing {
     }
 
     /**
-     * Each heartbeat: a parent's "Locate now" not taken in yet asks the system for a fix at once, and
-     * a changed permission or location switch starts or stops sharing and goes to the parent without
-     * waiting for a fix.
+     * Each heartbeat: a parent's "Locate now" not taken in yet asks the system for a fix at once, a
+     * permission given or taken back starts or stops sharing, and a changed permission or location
+     * switch goes to the parent without waiting for a fix.
      */
     @SuppressLint("MissingPermission")
     fun onHeartbeat(context: Context, locateRequestedAt: Long?) {
         val app = context.applicationContext
         appContext = app
         if (!LocationStore.hasConsent(app)) return
-        if (status(app) != LocationStore.lastStatus(app)) {
-            // Allowed or taken back in the phone's settings, with the app's screens closed.
-            onPermissionChanged(app)
-            scope.launch { send(app, null) }
-        }
+        // Allowed or taken back in the phone's settings, with the app's screens closed.
+        if (hasForegroundPermission(app) != listening) onPermissionChanged(app)
+        if (status(app) != LocationStore.lastStatus(app)) scope.launch { send(app, null) }
         if (locateRequestedAt == null || locateRequestedAt <= LocationStore.locateAnsweredAt(app)) return
         // Asked during a privacy break, which records no fix, it waits until the break is over.
         PrivacyBreak.init(app)
