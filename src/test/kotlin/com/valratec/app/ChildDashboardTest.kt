@@ -67,7 +67,7 @@ class ChildDashboardTest {
             waitForText("100")
             compose.onNodeWithText("1-day streak").assertExists()
             compose.onNodeWithText("Trust tier: Nestling").assertExists()
-            compose.onNodeWithText("95 min on screen today · 1 pickup").assertExists()
+            waitForText("95 min on screen today · 1 pickup")
             runBlocking { backend.apiAs(child).submitWellbeing(report.copy(pickups = 3)) }
             scenario.moveToState(Lifecycle.State.CREATED).moveToState(Lifecycle.State.RESUMED)
             waitForText("95 min on screen today · 3 pickups")
