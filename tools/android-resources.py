@@ -6,8 +6,8 @@ WORK/r-packages.txt (library packages that need an R class).
 Outputs:
   src/main/res (input)          the app's resources; res/values/public.xml pins the ids of the
                                 committed R.java, checked after linking
-  WORK/res-sanitized/N/, app/   copies of AAR res dirs and src/main/res with what API-29 aapt
-                                can't compile removed
+  WORK/res-sanitized/N/         copies of src/main/res (000) and the AAR res dirs with what API-29
+                                aapt can't compile removed
   WORK/AndroidManifest.xml      src/main/AndroidManifest.xml (package = applicationId, not the R namespace)
                                 with ui-test-manifest's ComponentActivity merged in
   WORK/resources.apk            resource apk (resources.arsc + compiled xml) for Robolectric
@@ -45,12 +45,11 @@ res_dirs = [l.strip() for l in open(os.path.join(work, 'res-dirs.txt')) if l.str
 san_root = os.path.join(work, 'res-sanitized')
 shutil.rmtree(san_root, ignore_errors=True)
 sanitized = []
-app_res_sanitized = os.path.join(san_root, 'app')
 attr_decl = re.compile(r'<attr name="android:(%s)"\s*/>' % '|'.join(NEWER_ANDROID_ATTRS))
 attr_use = re.compile(r'\s(android):(%s)="[^"]*"' % '|'.join(NEWER_ANDROID_ATTRS))
 item_use = re.compile(r'<item name="android:(%s)">[^<]*</item>' % '|'.join(NEWER_ANDROID_ATTRS))
-for i, d in enumerate(res_dirs + [app_res]):
-    dst = os.path.join(san_root, '%03d' % i) if d != app_res else app_res_sanitized
+for i, d in enumerate([app_res] + res_dirs):
+    dst = os.path.join(san_root, '%03d' % i)
     shutil.copytree(d, dst)
     for dp, _, files in os.walk(dst):
         for f in files:
@@ -63,8 +62,7 @@ for i, d in enumerate(res_dirs + [app_res]):
             t = re.sub(r'<id name="([^"]+)"\s*/>', r'<item type="id" name="\1"/>', t)
             if t != s:
                 open(p, 'w', encoding='utf-8').write(t)
-    if d != app_res:
-        sanitized.append(dst)
+    sanitized.append(dst)
 
 # ---- 3. manifest: the app's own, plus what ui-test-manifest would merge in for tests -------------
 manifest = os.path.join(work, 'AndroidManifest.xml')
@@ -79,7 +77,7 @@ apk = os.path.join(work, 'resources.apk')
 pkgs = [l.strip() for l in open(os.path.join(work, 'r-packages.txt')) if l.strip()]
 pkgs = [p for p in pkgs if p not in (app_pkg, manifest_pkg)]
 cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--non-constant-id', '--no-version-vectors',
-       '-M', manifest, '-I', framework_res, '-S', app_res_sanitized]
+       '-M', manifest, '-I', framework_res]
 for d in sanitized:
     cmd += ['-S', d]
 cmd += ['-J', gen, '-F', apk]
@@ -109,5 +107,5 @@ open(os.path.join(cfg_dir, 'test_config.properties'), 'w').write(
     f'android_merged_manifest={manifest}\n'
     f'android_resource_apk={apk}\n'
     f'android_custom_package={app_pkg}\n')
-print(f'[android-resources] {len(entries)} app ids pinned, {len(sanitized)} AAR res dirs, '
+print(f'[android-resources] {len(entries)} app ids pinned, {len(res_dirs)} AAR res dirs, '
       f'{len(pkgs)} library R packages -> {apk}', file=sys.stderr)
