@@ -1,6 +1,5 @@
 package com.valratec.app
 
-import android.accessibilityservice.AccessibilityService
 import android.app.AppOpsManager
 import android.content.ComponentName
 import android.os.Process
@@ -85,8 +84,7 @@ class ChildDashboardTest {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         val service = ComponentName(app, AccountabilityAccessibilityService::class.java).flattenToString()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, service)
-        AccessibilityService::class.java.getDeclaredMethod("onServiceConnected").apply { isAccessible = true }
-            .invoke(Robolectric.setupService(AccountabilityAccessibilityService::class.java))
+        Robolectric.setupService(AccountabilityAccessibilityService::class.java).systemConnects()
         shadowOf(app.getSystemService(AppOpsManager::class.java))
             .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
         Settings.Global.putString(app.contentResolver, "private_dns_mode", "hostname")

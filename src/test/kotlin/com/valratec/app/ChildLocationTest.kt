@@ -1,7 +1,6 @@
 package com.valratec.app
 
 import android.Manifest
-import android.accessibilityservice.AccessibilityService
 import android.app.Application
 import android.content.Context
 import android.location.Location
@@ -112,7 +111,7 @@ class ChildLocationTest {
         LocationStore.setConsent(app, true)
         // "Don't allow" restarted the service without the permission; the app's screens stay closed.
         val service = Robolectric.setupService(AccountabilityAccessibilityService::class.java)
-        AccessibilityService::class.java.getDeclaredMethod("onServiceConnected").apply { isAccessible = true }.invoke(service)
+        service.systemConnects()
         waitUntil("the parent hears of it") { LocationStore.lastStatus(app)?.startsWith("none") == true }
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
@@ -139,7 +138,7 @@ class ChildLocationTest {
         }
         // Only the heartbeat listens here: the app's screens never opened.
         val service = Robolectric.setupService(AccountabilityAccessibilityService::class.java)
-        AccessibilityService::class.java.getDeclaredMethod("onServiceConnected").apply { isAccessible = true }.invoke(service)
+        service.systemConnects()
         heartbeatAnswered(0)
         sharedFix(51.5, -0.12, 29)
         assertEquals(51.5, seen().latest!!.lat, 1e-9)

@@ -1,6 +1,5 @@
 package com.valratec.app
 
-import android.accessibilityservice.AccessibilityService
 import android.app.AppOpsManager
 import android.app.usage.UsageEvents
 import android.app.usage.UsageStatsManager
@@ -76,7 +75,7 @@ class ChildReportingTest {
         val service = ComponentName(app, AccountabilityAccessibilityService::class.java).flattenToString()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, service)
         val running = Robolectric.setupService(AccountabilityAccessibilityService::class.java)
-        AccessibilityService::class.java.getDeclaredMethod("onServiceConnected").apply { isAccessible = true }.invoke(running)
+        running.systemConnects()
         return running
     }
 

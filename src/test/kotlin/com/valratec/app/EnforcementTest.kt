@@ -1,6 +1,5 @@
 package com.valratec.app
 
-import android.accessibilityservice.AccessibilityService
 import android.app.NotificationManager
 import android.app.usage.UsageStatsManager
 import android.content.Context
@@ -79,7 +78,7 @@ class EnforcementTest {
         service = Robolectric.setupService(AccountabilityAccessibilityService::class.java)
         open?.let { pkg -> shadowOf(service).setRootInActiveWindow(AccessibilityNodeInfo().apply { packageName = pkg }) }
         // The system connects the service once the child has switched it on.
-        AccessibilityService::class.java.getDeclaredMethod("onServiceConnected").apply { isAccessible = true }.invoke(service)
+        service.systemConnects()
         idle()
     }
 

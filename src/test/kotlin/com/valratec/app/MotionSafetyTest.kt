@@ -1,7 +1,6 @@
 package com.valratec.app
 
 import android.Manifest
-import android.accessibilityservice.AccessibilityService
 import android.app.Application
 import android.hardware.Sensor
 import android.hardware.SensorManager
@@ -62,7 +61,7 @@ class MotionSafetyTest {
     private fun serviceConnects(walkAlerts: Boolean, driveAlerts: Boolean) {
         val goals = backend.stub.received.count { it.path == "/api/wellbeing/mine" }
         service = Robolectric.setupService(AccountabilityAccessibilityService::class.java)
-        AccessibilityService::class.java.getDeclaredMethod("onServiceConnected").apply { isAccessible = true }.invoke(service)
+        service.systemConnects()
         waitUntil("the goals") {
             backend.stub.received.count { it.path == "/api/wellbeing/mine" } > goals &&
                 service.motion.walkAlertsEnabled == walkAlerts && service.motion.driveAlertsEnabled == driveAlerts

@@ -75,7 +75,7 @@ class ScreenCheckTest {
     private fun childPhone(token: String = backend.pairChild(parent, "Sam")) {
         backend.signInHereAsChild(token)
         service = Robolectric.setupService(AccountabilityAccessibilityService::class.java)
-        AccessibilityService::class.java.getDeclaredMethod("onServiceConnected").apply { isAccessible = true }.invoke(service)
+        service.systemConnects()
     }
 
     /** [pkg] comes to the front showing [text]. */

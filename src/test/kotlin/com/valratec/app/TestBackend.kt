@@ -1,5 +1,6 @@
 package com.valratec.app
 
+import android.accessibilityservice.AccessibilityService
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import com.valratec.app.network.ApiService
@@ -47,6 +48,11 @@ fun waitUntil(what: String, condition: () -> Boolean) {
         Thread.sleep(20)
         shadowOf(Looper.getMainLooper()).idle()
     }
+}
+
+/** The system connects the service, as it does once the child has switched it on. */
+fun AccessibilityService.systemConnects() {
+    AccessibilityService::class.java.getDeclaredMethod("onServiceConnected").apply { isAccessible = true }.invoke(this)
 }
 
 /**
