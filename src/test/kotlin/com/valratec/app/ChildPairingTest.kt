@@ -1,19 +1,28 @@
 package com.valratec.app
 
+import android.content.ComponentName
+import android.content.Context
+import android.os.Looper
+import android.provider.Settings
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import com.valratec.app.network.PairPayload
+import com.valratec.app.services.AccountabilityAccessibilityService
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ChildPairingTest {
@@ -57,5 +66,36 @@ class ChildPairingTest {
             compose.onNodeWithText("Pair").assertIsDisplayed()
         }
         assertNull(backend.tokens.getToken())
+    }
+
+    @Test fun aPhoneTheParentRemovedGoesBackToPairingAndStaysThereThroughTheHeartbeats() {
+        val parent = backend.registerParent()
+        backend.signInHereAsChild(backend.pairChild(parent, "Old phone"))
+        runBlocking { backend.apiAs(parent).run { deleteDevice(getDevices().single().id) } }
+        val app = ApplicationProvider.getApplicationContext<Context>()
+        val enabled = ComponentName(app, AccountabilityAccessibilityService::class.java).flattenToString()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, enabled)
+        val service = Robolectric.setupService(AccountabilityAccessibilityService::class.java).apply { systemConnects() }
+        val heartbeats = { backend.stub.received.count { it.path == "/api/heartbeat" } }
+        val minutesOfHeartbeats = { n: Int ->
+            val from = heartbeats()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(n.toLong()))
+            waitUntil("$n more heartbeats") { heartbeats() >= from + n }
+        }
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.waitUntil(15_000) { compose.onAllNodesWithText("This is my child's phone").fetchSemanticsNodes().isNotEmpty() }
+            minutesOfHeartbeats(3)
+            compose.onNodeWithText("This is my child's phone").performClick()
+            compose.onNodeWithText("I understand, continue").performClick()
+            minutesOfHeartbeats(3)
+            compose.onNodeWithText("Pair this phone").assertIsDisplayed()
+            val code = runBlocking { backend.apiAs(parent).generateCode().code }
+            compose.onNodeWithText("Pairing code").performTextInput(code)
+            compose.onNodeWithText("This phone's name").performTextInput("Sam's phone")
+            compose.onNodeWithText("Pair").performClick()
+            compose.waitUntil(15_000) { compose.onAllNodesWithText("Set up protection").fetchSemanticsNodes().isNotEmpty() }
+        }
+        service.onDestroy()
+        assertEquals(listOf("Sam's phone"), runBlocking { backend.apiAs(parent).getDevices() }.map { it.name })
     }
 }

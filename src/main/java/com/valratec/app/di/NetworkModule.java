@@ -30,8 +30,8 @@ public final class NetworkModule {
   /**
    * Every call goes to the server address saved at the moment it is made, so a new address from
    * the server dialog applies to the next call without a restart. Calls to the app's server carry
-   * the saved token; a 401 outside sign-in marks the session expired. Absolute addresses (the
-   * version manifest) are left as they are.
+   * the saved token; a 401 to the token still saved, outside sign-in, marks the session expired.
+   * Absolute addresses (the version manifest) are left as they are.
    */
   @Provides
   @Singleton
@@ -54,7 +54,10 @@ public final class NetworkModule {
             builder.header("Authorization", "Bearer " + token);
           }
           Response response = chain.proceed(builder.build());
-          if (response.code() == 401 && !request.url().encodedPath().startsWith("/api/auth/")) {
+          // Only the token still saved can expire: a call sent with none, or with one already
+          // cleared, has no session left to end.
+          if (response.code() == 401 && token != null && token.equals(tokenManager.getToken())
+              && !request.url().encodedPath().startsWith("/api/auth/")) {
             SessionEvents.INSTANCE.markExpired();
           }
           return response;
