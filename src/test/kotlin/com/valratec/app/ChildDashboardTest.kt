@@ -1,7 +1,6 @@
 package com.valratec.app
 
 import android.app.AppOpsManager
-import android.content.ComponentName
 import android.os.Process
 import android.provider.Settings
 import androidx.compose.ui.test.hasSetTextAction
@@ -16,7 +15,6 @@ import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.valratec.app.network.WellbeingReportPayload
-import com.valratec.app.services.AccountabilityAccessibilityService
 import com.valratec.app.ui.parent.requestedMinutes
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
@@ -24,7 +22,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -82,9 +79,7 @@ class ChildDashboardTest {
     @Test fun aPhoneMissingOnlyTheBatteryExemptionIsProtectedAndSaysWhatIsMissing() {
         childHere()
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        val service = ComponentName(app, AccountabilityAccessibilityService::class.java).flattenToString()
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, service)
-        Robolectric.setupService(AccountabilityAccessibilityService::class.java).systemConnects()
+        serviceConnects()
         shadowOf(app.getSystemService(AppOpsManager::class.java))
             .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
         Settings.Global.putString(app.contentResolver, "private_dns_mode", "hostname")

@@ -1,18 +1,13 @@
 package com.valratec.app
 
-import android.content.ComponentName
-import android.content.Context
 import android.os.Looper
-import android.provider.Settings
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import com.valratec.app.network.PairPayload
-import com.valratec.app.services.AccountabilityAccessibilityService
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -20,7 +15,6 @@ import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -72,10 +66,7 @@ class ChildPairingTest {
         val parent = backend.registerParent()
         backend.signInHereAsChild(backend.pairChild(parent, "Old phone"))
         runBlocking { backend.apiAs(parent).run { deleteDevice(getDevices().single().id) } }
-        val app = ApplicationProvider.getApplicationContext<Context>()
-        val enabled = ComponentName(app, AccountabilityAccessibilityService::class.java).flattenToString()
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, enabled)
-        val service = Robolectric.setupService(AccountabilityAccessibilityService::class.java).apply { systemConnects() }
+        val service = serviceConnects()
         val heartbeats = { backend.stub.received.count { it.path == "/api/heartbeat" } }
         val minutesOfHeartbeats = { n: Int ->
             val from = heartbeats()

@@ -11,7 +11,6 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Looper
 import android.os.Process
-import android.provider.Settings
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyChild
 import androidx.compose.ui.test.hasClickAction
@@ -25,7 +24,6 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import com.valratec.app.services.AccountabilityAccessibilityService
 import com.valratec.app.utils.PhoneLockStore
 import java.time.Clock
 import java.time.Duration
@@ -40,7 +38,6 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
@@ -69,15 +66,6 @@ class ChildReportingTest {
     }
 
     @After fun restoreZone() = TimeZone.setDefault(zone)
-
-    /** The child switched the service on and the system connects it. */
-    private fun serviceConnects(): AccountabilityAccessibilityService {
-        val service = ComponentName(app, AccountabilityAccessibilityService::class.java).flattenToString()
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, service)
-        val running = Robolectric.setupService(AccountabilityAccessibilityService::class.java)
-        running.systemConnects()
-        return running
-    }
 
     private fun install(pkg: String, label: String) {
         val pm = shadowOf(app.packageManager)

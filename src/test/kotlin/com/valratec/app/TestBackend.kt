@@ -1,6 +1,9 @@
 package com.valratec.app
 
 import android.accessibilityservice.AccessibilityService
+import android.content.ComponentName
+import android.content.Context
+import android.provider.Settings
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import com.valratec.app.network.ApiService
@@ -25,6 +28,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import android.os.Looper
 import org.junit.Assert.assertTrue
 import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.atomic.AtomicLong
 import retrofit2.Retrofit
@@ -53,6 +57,14 @@ fun waitUntil(what: String, condition: () -> Boolean) {
 /** The system connects the service, as it does once the child has switched it on. */
 fun AccessibilityService.systemConnects() {
     AccessibilityService::class.java.getDeclaredMethod("onServiceConnected").apply { isAccessible = true }.invoke(this)
+}
+
+/** The child switched the service on and the system connects it. */
+fun serviceConnects(): AccountabilityAccessibilityService {
+    val app = ApplicationProvider.getApplicationContext<Context>()
+    val service = ComponentName(app, AccountabilityAccessibilityService::class.java).flattenToString()
+    Settings.Secure.putString(app.contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, service)
+    return Robolectric.setupService(AccountabilityAccessibilityService::class.java).apply { systemConnects() }
 }
 
 /**
