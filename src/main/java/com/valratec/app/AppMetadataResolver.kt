@@ -132,9 +132,9 @@ object AppMetadataResolver {
             return "Adult & Intimacy"
         }
 
-        // This app's own packages, anything under com.valratec, are always filed as System &
-        // Tools, before any keyword guess.
-        if (pkg == "android" || pkg == "com.android.systemui" || pkg.contains("systemui") || pkg == "com.google.android.gms" || pkg.startsWith("com.valratec")) {
+        // This app's own packages, anything under com.valratec or com.fledge, are always filed as
+        // System & Tools, before any keyword guess.
+        if (pkg == "android" || pkg == "com.android.systemui" || pkg.contains("systemui") || pkg == "com.google.android.gms" || pkg.startsWith("com.valratec") || pkg.startsWith("com.fledge.")) {
             return "System & Tools"
         }
 
@@ -202,9 +202,9 @@ object AppMetadataResolver {
                 pkg.contains("docs") || pkg.contains("sheets") || pkg.contains("drive") || 
                 pkg.contains("dropbox") -> "Productivity & Notes"
                 
-                // The "gm" substring makes this branch catch any package containing those two
-                // letters that no earlier list matched.
-                pkg.contains("gm") || pkg.contains("gmail") || pkg.contains("outlook") || 
+                // "gm" only as Gmail's last segment (com.google.android.gm), so other packages
+                // holding those two letters fall through to the later lists.
+                pkg.endsWith(".gm") || pkg.contains("gmail") || pkg.contains("outlook") || 
                 pkg.contains("calendar") -> "Email & Planning"
                 
                 pkg.contains("ldssa") || pkg.contains("bible") || pkg.contains("books") || 

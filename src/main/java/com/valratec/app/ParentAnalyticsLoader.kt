@@ -56,6 +56,9 @@ suspend fun loadParentAnalytics(
                 trends.value = res
             }
         }
+    } catch (e: kotlinx.coroutines.CancellationException) {
+        // A newer load or leaving the screen cancelled this one: not a failure to show.
+        throw e
     } catch (e: Exception) {
         // Reached from a failed Day call or a failed fallback; fetched state is left unchanged.
         errorMessage.value = "Could not load analytics. " + friendlyError(e)

@@ -9,7 +9,8 @@ internal class PrivacyCustomMinutesChanged(
     override fun invoke(it: String) {
         // Non-digits are dropped, so "1a5" becomes "15".
         val filtered = it.filter { char -> char.isDigit() }
-        val num = filtered.toIntOrNull() ?: 0
+        // Digits too many for an Int count as over the limit.
+        val num = if (filtered.isEmpty()) 0 else filtered.toIntOrNull() ?: Int.MAX_VALUE
         // An edit whose digits parse above 720 is dropped, and the field keeps its previous text.
         if (num <= 720) {
             customMinutesText.value = filtered

@@ -57,7 +57,7 @@ class ChildAnalyticsTest {
                 date = today.toString(), screen_time_minutes = 95, pickups = 40,
                 app_breakdown = listOf(app(youtube, "YouTube", 45, "Entertainment"), app(roblox, "Roblox", 35, "Gaming"), app(chrome, "Chrome", 15, "Web Browser")),
                 hourly_usage = listOf(
-                    HourlyUsagePoint(1, 35, listOf(hourly(youtube, "YouTube", 25, "Entertainment"), hourly(chrome, "Chrome", 10, "Web Browser"))),
+                    HourlyUsagePoint(1, 40, listOf(hourly(youtube, "YouTube", 25, "Entertainment"), hourly(chrome, "Chrome", 10, "Web Browser"), hourly("com.fledge.child", "Oak Fledge", 5, ""))),
                     HourlyUsagePoint(2, 55, listOf(hourly(youtube, "YouTube", 20, "Entertainment"), hourly(roblox, "Roblox", 35, "Gaming"))),
                 ),
             ))
@@ -108,14 +108,14 @@ class ChildAnalyticsTest {
             compose.onNodeWithText("25m left").assertExists()
             compose.onNodeWithText("TODAY SO FAR").assertExists()
 
-            // 1 a.m.: YouTube and Chrome. Chrome, the day's third app, is the palette's third colour.
+            // 1 a.m.: YouTube, Chrome and this app itself. Chrome, the day's third app, is the palette's third colour.
             compose.onNode(hasScrollToIndexAction()).performScrollTo()
             compose.onNode(hasText("1a") and hasClickAction()).performClick()
             val bar = scenario.colours(compose.onNode(hasText("1a") and hasClickAction()))
             compose.onNodeWithText("10m").performScrollTo()
             val hourCard = compose.onNodeWithText("01:00 – 02:00").onParent()
             assertEquals(
-                listOf("01:00 – 02:00", "YouTube", "• Streaming & Video", "25m", "Chrome", "• Web Browser", "10m", "35m total"),
+                listOf("01:00 – 02:00", "YouTube", "• Streaming & Video", "25m", "Chrome", "• Web Browser", "10m", "Oak Fledge", "• System & Tools", "5m", "40m total"),
                 hourCard.texts(),
             )
             val legend = scenario.colours(hourCard)

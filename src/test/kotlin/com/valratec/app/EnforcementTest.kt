@@ -218,6 +218,9 @@ class EnforcementTest {
         val alert = alerts().single()
         assertEquals("EXPLICIT", alert.tag)
         assertTrue(alert.reason, alert.reason.contains("'nudes'"))
+        // A search for turning this app off names the app, and still reaches the parent.
+        event("com.example.chat", node(null, null, node("how to disable oak fledge")), window = false)
+        waitUntil("the bypass alert reaches the parent") { alerts().any { it.tag == "BYPASS" } }
     }
 
     /** The lock's window, once a spent daily total has put it over the phone. */

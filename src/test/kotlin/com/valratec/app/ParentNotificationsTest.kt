@@ -48,10 +48,12 @@ class ParentNotificationsTest {
             compose.waitForText("SAM • TODAY")
             // The first sync only learns the alerts already there.
             assertEquals(emptyMap<Int, Notification>(), posted())
+            // The same search twice is two alerts, each with its own notification.
+            send(InstantAlert("HIGH", "SELF_HARM", "A worrying search"))
             send(InstantAlert("HIGH", "SELF_HARM", "A worrying search"))
             send(InstantAlert("LOW", "EXTENSION_REQUEST", "Asked for 30 more minutes for YouTube.", "30 min"))
             compose.refreshHome()
-            compose.waitUntil(15_000) { posted().size == 2 }
+            compose.waitUntil(15_000) { posted().size == 3 }
             assertEquals(setOf("Safety alert: Sam", "Screen time request: Sam"), posted().values.map { it.text(Notification.EXTRA_TITLE) }.toSet())
             val (id, request) = posted().entries.single { it.value.text(Notification.EXTRA_TITLE) == "Screen time request: Sam" }
             val buttons = request.actions.associate { it.title.toString() to it.actionIntent }

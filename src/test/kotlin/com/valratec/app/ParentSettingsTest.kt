@@ -131,6 +131,8 @@ class ParentSettingsTest {
             }
         }
         compose.onNodeWithText("Ada's phone").assertExists()
+        // The secret is kept encrypted or not at all, never in plain text.
+        assertFalse(secret in context.getSharedPreferences("parent_code_secrets_fallback", Context.MODE_PRIVATE).all.values)
     }
 
     @Test fun withoutAFingerprintOrScreenLockTheAppLockCantBeTurnedOnUntilOneIsSetUp() {

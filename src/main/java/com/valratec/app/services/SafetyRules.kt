@@ -198,10 +198,11 @@ object SafetyRules {
         if (text.isBlank() || text.length < 3) return null
 
         // A listed phrase found anywhere in the text suppresses every category, including
-        // self-harm. The check is a plain substring test on the lowercased text.
+        // self-harm, unless the text is a bypass attempt, which names the app itself. The check
+        // is a plain substring test on the lowercased text.
         val lower = text.lowercase()
         // Ignore the app's own notification and UI text
-        if (lower.contains("device screen activity check") ||
+        if (bypassPatterns.none { it.matcher(text).find() } && (lower.contains("device screen activity check") ||
             lower.contains("heads-up alerts") ||
             lower.contains("view device screen capture") ||
             lower.contains("mark safe") ||
@@ -214,7 +215,7 @@ object SafetyRules {
             lower.contains("screen coach") ||
             lower.contains("enkrova") ||
             lower.contains("oak fledge") ||
-            lower.contains("building foundational focus")) {
+            lower.contains("building foundational focus"))) {
             return null
         }
 

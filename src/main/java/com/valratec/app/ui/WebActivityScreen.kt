@@ -63,6 +63,8 @@ import java.text.SimpleDateFormat
 import java.time.OffsetDateTime
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -137,15 +139,21 @@ fun ParentWebActivityScreen(
     val savedLimitsState = remember { mutableStateOf<List<SiteLimit>>(emptyList()) }
     var savedLimits by savedLimitsState
 
+    // The load still running; a newer load cancels it, so an older range can't land last.
+    val loadJob = remember { mutableStateOf<Job?>(null) }
+
     // Define the save function inside composition (closure over state variables)
     fun load() {
         // Clearing error first lets a retry replace an old failure. On failure, data keeps its
         // previous value, but the error branch below takes precedence when rendering.
-        scope.launch {
+        loadJob.value?.cancel()
+        loadJob.value = scope.launch {
             loading = true
             error = null
             val fresh = try {
                 apiService.getWebActivity(deviceId, if (sevenDays) "7d" else "today")
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 error = "Couldn't load web activity. " + friendlyError(e)
                 null

@@ -78,8 +78,9 @@ object AlertNotifier {
         // Every id in the list is recorded whether or not it notified, so an alert notifies at
         // most once; on the first sync this is the seeding step.
         notified += alerts.map { it.id }
-        // Keep the stored set bounded so it never grows forever.
-        val trimmed = if (notified.size > MAX_IDS) notified.toList().takeLast(MAX_IDS).toSet() else notified
+        // Keep the stored set bounded so it never grows forever. The stored set has no order, so
+        // the ids still in the server's list are the ones kept first.
+        val trimmed = if (notified.size > MAX_IDS) (alerts.map { it.id } + notified).distinct().take(MAX_IDS).toSet() else notified
         // The ids and the seeded flag go in one edit, so they are saved together.
         prefs.edit().putStringSet(KEY_IDS, trimmed).putBoolean(KEY_SEEDED, true).apply()
     }

@@ -84,9 +84,11 @@ fun ParentCodeScreen(
         loadError = null
         try {
             val res = apiService.getParentCode(deviceId)
-            // A blank secret from the server is ignored. The cached code stays shown and no error
-            // is raised.
-            if (res.secret.isNotBlank()) {
+            // A blank secret from the server is ignored. The cached code stays shown; with none
+            // cached, it shows as a failed load.
+            if (res.secret.isBlank()) {
+                if (secret == null) loadError = "The server sent no code."
+            } else {
                 // Written to the store before it is shown, so the next visit can seed from this
                 // value even if that later fetch fails.
                 ParentCodeStore.put(context, deviceId, res.secret)

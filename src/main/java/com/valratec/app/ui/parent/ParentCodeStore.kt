@@ -16,11 +16,11 @@ object ParentCodeStore {
     private const val FILE = "parent_code_secrets"
 
     /**
-     * Open (or create) the encrypted store. If `EncryptedSharedPreferences.create` throws,
-     * the unreadable file is wiped and a plain (non-encrypted) prefs file is returned instead,
-     * so callers of [get]/[put] never see the exception.
+     * Open (or create) the encrypted store. If `EncryptedSharedPreferences.create` throws, there
+     * is no store this time (null), so callers of [get]/[put] never see the exception and no
+     * secret is written in plain text or wiped.
      */
-    private fun prefs(context: Context): SharedPreferences {
+    private fun prefs(context: Context): SharedPreferences? {
         return try {
             val masterKey = MasterKey.Builder(context)
                 .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
@@ -33,21 +33,18 @@ object ParentCodeStore {
                 EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
             )
         } catch (e: Exception) {
-            // Wipe the unreadable encrypted file and degrade to plain storage.
-            context.getSharedPreferences(FILE, Context.MODE_PRIVATE).edit().clear().commit()
-            // The fallback uses its own file name, so plain entries never sit in the file the
-            // encrypted store reads. Each later call still tries the encrypted store first.
-            context.getSharedPreferences("${FILE}_fallback", Context.MODE_PRIVATE)
+            // Each later call tries the encrypted store again.
+            null
         }
     }
 
     /** The cached secret for [deviceId], or null if none is stored (or it is blank). */
     fun get(context: Context, deviceId: String): String? =
-        prefs(context.applicationContext).getString(deviceId, null)?.takeIf { it.isNotBlank() }
+        prefs(context.applicationContext)?.getString(deviceId, null)?.takeIf { it.isNotBlank() }
 
     /** Cache (or refresh) the secret for [deviceId]. */
     fun put(context: Context, deviceId: String, secret: String) {
-        prefs(context.applicationContext).edit().putString(deviceId, secret).apply()
+        prefs(context.applicationContext)?.edit()?.putString(deviceId, secret)?.apply()
     }
 
     /** Drop all cached secrets. */
@@ -56,13 +53,13 @@ object ParentCodeStore {
         try {
             // prefs() catches its own failures, so this only guards the edit itself. commit()
             // finishes before the raw files are wiped below.
-            prefs(app).edit().clear().commit()
+            prefs(app)?.edit()?.clear()?.commit()
         } catch (e: Exception) {
             // Ignored: the raw files are cleared unconditionally below.
         }
         // Also wipe both underlying files directly, whether or not the encrypted store could be opened.
         app.getSharedPreferences(FILE, Context.MODE_PRIVATE).edit().clear().commit()
-        // After a fallback, a secret may sit in either file, so both are cleared.
+        // Earlier versions fell back to this plain file, so a secret may still sit there.
         app.getSharedPreferences("${FILE}_fallback", Context.MODE_PRIVATE).edit().clear().commit()
     }
 }
