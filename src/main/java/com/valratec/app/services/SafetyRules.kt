@@ -202,7 +202,7 @@ object SafetyRules {
         // is a plain substring test on the lowercased text.
         val lower = text.lowercase()
         // Ignore the app's own notification and UI text
-        if (bypassPatterns.none { it.matcher(text).find() } && (lower.contains("device screen activity check") ||
+        if ((lower.contains("device screen activity check") ||
             lower.contains("heads-up alerts") ||
             lower.contains("view device screen capture") ||
             lower.contains("mark safe") ||
@@ -215,7 +215,7 @@ object SafetyRules {
             lower.contains("screen coach") ||
             lower.contains("enkrova") ||
             lower.contains("oak fledge") ||
-            lower.contains("building foundational focus"))) {
+            lower.contains("building foundational focus")) && bypassPatterns.none { it.matcher(text).find() }) {
             return null
         }
 

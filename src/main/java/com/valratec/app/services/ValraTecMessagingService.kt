@@ -56,13 +56,11 @@ class ValraTecMessagingService {
             // Drop entries older than 30 min so the map doesn't grow forever.
             recentlyShown.entries.removeIf { now - it.value > 30 * 60 * 1000L }
             // Dedupe by alertId when present, else fall back to title+body.
-            val keys = listOf(
-                alertId?.let { "id:$it" } ?: "$title|$body"
-            )
+            val key = alertId?.let { "id:$it" } ?: "$title|$body"
             // A repeat is dropped if its key was seen in the last 30 minutes, so the same text
             // under a new alert id still notifies.
-            if (keys.any { recentlyShown.containsKey(it) }) return
-            keys.forEach { recentlyShown[it] = now }
+            if (recentlyShown.containsKey(key)) return
+            recentlyShown[key] = now
 
             val notifId = notificationIdFor(alertId)
             // Action buttons only for extension requests with a known alert id.
