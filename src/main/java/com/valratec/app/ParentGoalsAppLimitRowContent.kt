@@ -79,7 +79,7 @@ internal fun ParentGoalsAppLimitRowContent(
                     appLimit = appLimit
                 )
             },
-            content = ComposableSingletonsMainActivityKt.lambda141
+            content = SharedComposables.removeLimitIcon
         )
     }
 }

@@ -184,7 +184,7 @@ fun ParentGoalsScreen(
                     ParentGoalsReminderContent(reminderMinutes)
                 }
                 Card(Modifier.fillMaxWidth(), shape = cardShape, colors = cardColors, border = cardBorder) {
-                    ParentGoalsScreenColumnContent(windDownStart, fieldErrors, tfColors, windDownEnd)()
+                    RoostTimeCardContent(windDownStart, fieldErrors, tfColors, windDownEnd)()
                 }
                 Card(Modifier.fillMaxWidth(), shape = cardShape, colors = cardColors, border = cardBorder) {
                     Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {

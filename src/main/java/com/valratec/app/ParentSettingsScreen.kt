@@ -137,8 +137,8 @@ fun ParentSettingsScreen(activity: MainActivity, goToTab: (ParentTab) -> Unit, o
             border = BorderStroke(1.dp, MaterialTheme.colorScheme.outline),
         ) {
             Text("SAFETY EXCEPTIONS", Modifier.padding(start = 14.dp, top = 14.dp), style = MaterialTheme.typography.labelSmall)
-            ComposableSingletonsMainActivityKt109()
-            if (allowlist.value.isEmpty()) ComposableSingletonsMainActivityKt11()
+            HollowAppsRow()
+            if (allowlist.value.isEmpty()) NoSafetyExceptionsText()
             allowlist.value.forEach { entry -> AllowlistEntryRow(entry, scope, apiService, context, allowlist) }
             TextButton(
                 onClick = remember { OpenAddExceptionDialogClick(newExceptionPattern, newExceptionReason, showAddExceptionDialog) },

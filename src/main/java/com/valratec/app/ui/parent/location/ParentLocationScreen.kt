@@ -153,7 +153,7 @@ internal fun ParentLocationScreen(deviceId: String, deviceName: String, apiServi
     val fixAt = parseServerInstant(fix?.recorded_at)
     // Shown until a fix newer than the request comes in.
     val locateAsked = parseServerInstant(response.locate_requested_at)?.takeIf { fixAt == null || it > fixAt }
-    val rowContent = ItemContentLambda(timeline, zone, browseToken, browseTarget, addressNames)
+    val rowContent = TimelineItemContent(timeline, zone, browseToken, browseTarget, addressNames)
 
     LazyColumn(
         modifier = Modifier.fillMaxSize(),
@@ -253,8 +253,8 @@ internal fun ParentLocationScreen(deviceId: String, deviceName: String, apiServi
         if (showHistory.value) {
             items(
                 count = timeline.size,
-                key = ItemKeyLambda({ if (it is TimelineEntry.StayEntry) stayKey(it.stay) else it.toString() }, timeline),
-                contentType = ItemContentTypeLambda({ it::class.simpleName }, timeline),
+                key = TimelineItemKey({ if (it is TimelineEntry.StayEntry) stayKey(it.stay) else it.toString() }, timeline),
+                contentType = TimelineItemContentType({ it::class.simpleName }, timeline),
             ) { index -> rowContent(this, index) }
         }
     }

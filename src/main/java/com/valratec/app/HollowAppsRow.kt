@@ -1,6 +1,6 @@
 /*
  * Renders one fixed card row: a brand icon, a title and caption block, and a rounded badge whose
- * inner content comes from a shared lambda in ComposableSingletonsMainActivityKt. Calling invoke()
+ * inner content comes from a shared lambda in SharedComposables. Calling invoke()
  * emits the whole row; it takes no parameters and holds no state, so every call draws the same
  * content.
  */
@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.dp
 
 import com.valratec.app.ui.theme.EnkrovaColors
 
-object ComposableSingletonsMainActivityKt109 {
+object HollowAppsRow {
     // Row describing the protected app group, with a pill badge on the right
     @Composable
     operator fun invoke() {
@@ -66,7 +66,7 @@ object ComposableSingletonsMainActivityKt109 {
                 shape = RoundedCornerShape(999.dp),
                 color = EnkrovaColors.clay.copy(alpha = 0.16f),
                 border = BorderStroke(1.dp, EnkrovaColors.clay.copy(alpha = 0.35f)),
-                content = ComposableSingletonsMainActivityKt.lambda196
+                content = SharedComposables.alwaysPrivatePill
             )
         }
     }

@@ -3,7 +3,7 @@ package com.valratec.app.ui.parent.location
 /**
  * Turns a lazy-list index into the key of the entry at that index.
  */
-internal class ItemKeyLambda(
+internal class TimelineItemKey(
     private val key: (TimelineEntry) -> Any,
     private val items: List<TimelineEntry>,
 ) : (Int) -> Any {

@@ -23,11 +23,11 @@ import androidx.compose.ui.unit.dp
  * Card content for Roost Time (bedtime): heading, explanatory texts and the start/end time
  * fields, each showing its validation error from the field error map.
  */
-internal class ParentGoalsScreenColumnContent(
-    private val windDownStartState: MutableState<String>,
-    private val fieldErrorsState: MutableState<Map<String, String>>,
-    private val textFieldColors: TextFieldColors,
-    private val windDownEndState: MutableState<String>,
+internal class RoostTimeCardContent(
+    private val windDownStart: MutableState<String>,
+    private val fieldErrors: MutableState<Map<String, String>>,
+    private val colors: TextFieldColors,
+    private val windDownEnd: MutableState<String>,
 ) {
 
     /**
@@ -36,10 +36,6 @@ internal class ParentGoalsScreenColumnContent(
      */
     @Composable
     operator fun invoke() {
-        val windDownStart = windDownStartState
-        val fieldErrors = fieldErrorsState
-        val colors = textFieldColors
-        val windDownEnd = windDownEndState
         Column(
             modifier = Modifier.padding(16.dp),
             // Puts a 10 dp gap between each stacked child of the column.
@@ -95,7 +91,7 @@ internal class ParentGoalsScreenColumnContent(
                     onValueChange = startOnChange,
                     // Both fields get weight 1f, so they split the row width evenly after the 10 dp gap.
                     modifier = Modifier.weight(1f),
-                    label = ComposableSingletonsMainActivityKt.lambda142,
+                    label = SharedComposables.bedtimeStartLabel,
                     supportingText = startSupporting,
                     isError = startHasError,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Text),
@@ -125,7 +121,7 @@ internal class ParentGoalsScreenColumnContent(
                     value = windDownEnd.value,
                     onValueChange = endOnChange,
                     modifier = Modifier.weight(1f),
-                    label = ComposableSingletonsMainActivityKt.lambda143,
+                    label = SharedComposables.bedtimeEndLabel,
                     supportingText = endSupporting,
                     isError = endHasError,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Text),

@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import java.time.ZoneId
 
-internal class ItemContentLambda(
+internal class TimelineItemContent(
     private val items: List<TimelineEntry>,
     private val zone: ZoneId,
     private val tokenState: MutableState<LocationToken?>,

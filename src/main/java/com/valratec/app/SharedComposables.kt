@@ -14,20 +14,20 @@ import com.valratec.app.ui.theme.EnkrovaColors
 
 // Shared composable lambda instances for MainActivity's screens: contents that capture nothing,
 // so one instance serves every call.
-object ComposableSingletonsMainActivityKt {
+object SharedComposables {
     /** The remove button of an app-limit row. */
-    val lambda141: @Composable () -> Unit = {
+    val removeLimitIcon: @Composable () -> Unit = {
         Icon(Icons.Outlined.Delete, contentDescription = "Remove limit")
     }
 
     /** The label of the bedtime start field. */
-    val lambda142: @Composable () -> Unit = { Text("Starts (HH:mm)") }
+    val bedtimeStartLabel: @Composable () -> Unit = { Text("Starts (HH:mm)") }
 
     /** The label of the bedtime end field. */
-    val lambda143: @Composable () -> Unit = { Text("Ends (HH:mm)") }
+    val bedtimeEndLabel: @Composable () -> Unit = { Text("Ends (HH:mm)") }
 
     /** The pill on "The Hollow" row: those apps are never checked. */
-    val lambda196: @Composable () -> Unit = {
+    val alwaysPrivatePill: @Composable () -> Unit = {
         Text(
             "Always private",
             modifier = Modifier.padding(horizontal = 10.dp, vertical = 4.dp),

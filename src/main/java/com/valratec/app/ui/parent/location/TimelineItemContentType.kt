@@ -3,7 +3,7 @@ package com.valratec.app.ui.parent.location
 /**
  * Same index mapping for content type; a null type is allowed.
  */
-internal class ItemContentTypeLambda(
+internal class TimelineItemContentType(
     private val contentType: (TimelineEntry) -> Any?,
     private val items: List<TimelineEntry>,
 ) : (Int) -> Any? {

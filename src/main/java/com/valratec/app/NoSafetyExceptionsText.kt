@@ -11,11 +11,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-object ComposableSingletonsMainActivityKt11 {
+object NoSafetyExceptionsText {
     // Placeholder shown while the safety exception list is empty
     @Composable
     operator fun invoke() {
-        // The 14.dp inset matches the padding of the row in ComposableSingletonsMainActivityKt109.
+        // The 14.dp inset matches the padding of the row in HollowAppsRow.
         Text(
             "No safety exceptions yet. When you mark an alert as safe or add an approved app, it will appear here.",
             modifier = Modifier.padding(14.dp),

@@ -1,5 +1,3 @@
-@file:JvmName("ParentSettingsUnlockActivityKt")
-
 package com.valratec.app.ui
 
 import androidx.compose.foundation.BorderStroke
