@@ -40,11 +40,11 @@ fun AlertCardItem(
     onViewScreenshot: (ScreenshotViewerData) -> Unit,
     onMarkAlertSafe: (AlertResponse) -> Unit,
     onArchive: (AlertResponse) -> Unit,
-    onDismiss: (AlertResponse) -> Unit,
-    onDelete: (AlertResponse) -> Unit,
+    onIgnore: (AlertResponse) -> Unit,
+    onDecline: (AlertResponse) -> Unit,
     devices: List<DeviceResponse>,
-    onUpdateAlert: (AlertResponse, Int) -> Unit,
-    onReview: (AlertResponse) -> Unit,
+    onApprove: (AlertResponse, Int) -> Unit,
+    onGrant: (AlertResponse) -> Unit,
     onNavigateToLocation: (AlertResponse) -> Unit,
 ) {
     if (alert.tag == TAG_PARENT_CODE_UNLOCK) {
@@ -74,12 +74,12 @@ fun AlertCardItem(
             when (alert.tag) {
                 "EXTENSION_REQUEST" -> MoreTimeRequestButtons(
                     requested = requestedMinutes(alert),
-                    onApprove = GrantMinutesAction(onUpdateAlert, alert),
-                    onDecline = DeclineAction(onDelete, alert),
+                    onApprove = GrantMinutesAction(onApprove, alert),
+                    onDecline = DeclineAction(onDecline, alert),
                 )
                 "PRIVACY_REQUEST" -> FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    Button(onClick = GrantAction(onReview, alert)) { Text("Grant") }
-                    OutlinedButton(onClick = IgnoreAction(onDismiss, alert)) { Text("Ignore") }
+                    Button(onClick = GrantAction(onGrant, alert)) { Text("Grant") }
+                    OutlinedButton(onClick = IgnoreAction(onIgnore, alert)) { Text("Ignore") }
                 }
                 else -> {
                     FormattedAlertSummary.from(alert)?.let { DetectedScreenTextCallout(it) }

@@ -18,7 +18,6 @@ class AlertItemContent(
     private val viewingScreenshotData: MutableState<ScreenshotViewerData?>,
     private val alertToMarkSafe: MutableState<AlertResponse?>,
     private val onNavigateToLocation: (String, String) -> Unit,
-    private val dirty: Int,
     private val scope: CoroutineScope,
     private val apiService: ApiService,
     private val alerts: MutableState<List<AlertResponse>>,
@@ -52,13 +51,13 @@ class AlertItemContent(
             archivedAlerts = archivedAlerts,
             statusMessage = statusMessage,
         )
-        val dismissAlert = DismissRequestHandler(
+        val ignoreRequest = DismissRequestHandler(
             scope = scope,
             apiService = apiService,
             alerts = alerts,
             statusMessage = statusMessage,
         )
-        val deleteAlert = DeclineMoreTimeHandler(
+        val declineRequest = DeclineMoreTimeHandler(
             scope = scope,
             apiService = apiService,
             alerts = alerts,
@@ -67,13 +66,13 @@ class AlertItemContent(
         val parentDevices = parentDashboardDevices(
             devices = devices,
         )
-        val updateAlert = ApproveMoreTimeHandler(
+        val approveRequest = ApproveMoreTimeHandler(
             scope = scope,
             apiService = apiService,
             alerts = alerts,
             statusMessage = statusMessage,
         )
-        val reviewAlert = GrantAlertAction(
+        val grantRequest = GrantAlertAction(
             scope = scope,
             apiService = apiService,
             alerts = alerts,
@@ -90,11 +89,11 @@ class AlertItemContent(
             onViewScreenshot = viewScreenshot,
             onMarkAlertSafe = markAlertSafe,
             onArchive = archiveAlert,
-            onDismiss = dismissAlert,
-            onDelete = deleteAlert,
+            onIgnore = ignoreRequest,
+            onDecline = declineRequest,
             devices = parentDevices,
-            onUpdateAlert = updateAlert,
-            onReview = reviewAlert,
+            onApprove = approveRequest,
+            onGrant = grantRequest,
             onNavigateToLocation = navigateToLocation,
         )
     }

@@ -17,7 +17,6 @@ class AlertItemContentAlt(
     private val viewingScreenshotData: MutableState<ScreenshotViewerData?>,
     private val alertToMarkSafe: MutableState<AlertResponse?>,
     private val onNavigateToLocation: (String, String) -> Unit,
-    private val dirty: Int,
     private val scope: CoroutineScope,
     private val apiService: ApiService,
     private val alerts: MutableState<List<AlertResponse>>,
@@ -50,13 +49,13 @@ class AlertItemContentAlt(
             archivedAlerts = archivedAlerts,
             statusMessage = statusMessage,
         )
-        val dismissAlert = DismissRequestHandler(
+        val ignoreRequest = DismissRequestHandler(
             scope = scope,
             apiService = apiService,
             alerts = alerts,
             statusMessage = statusMessage,
         )
-        val deleteAlert = DeclineMoreTimeHandler(
+        val declineRequest = DeclineMoreTimeHandler(
             scope = scope,
             apiService = apiService,
             alerts = alerts,
@@ -65,13 +64,13 @@ class AlertItemContentAlt(
         val parentDevices = parentDashboardDevices(
             devices = devices,
         )
-        val updateAlert = ApproveMoreTimeHandler(
+        val approveRequest = ApproveMoreTimeHandler(
             scope = scope,
             apiService = apiService,
             alerts = alerts,
             statusMessage = statusMessage,
         )
-        val reviewAlert = GrantAlertAction(
+        val grantRequest = GrantAlertAction(
             scope = scope,
             apiService = apiService,
             alerts = alerts,
@@ -88,11 +87,11 @@ class AlertItemContentAlt(
             onViewScreenshot = viewScreenshot,
             onMarkAlertSafe = markAlertSafe,
             onArchive = archiveAlert,
-            onDismiss = dismissAlert,
-            onDelete = deleteAlert,
+            onIgnore = ignoreRequest,
+            onDecline = declineRequest,
             devices = parentDevices,
-            onUpdateAlert = updateAlert,
-            onReview = reviewAlert,
+            onApprove = approveRequest,
+            onGrant = grantRequest,
             onNavigateToLocation = navigateToLocation,
         )
     }

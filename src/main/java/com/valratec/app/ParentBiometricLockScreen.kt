@@ -44,7 +44,7 @@ fun ParentBiometricLockScreen(activity: MainActivity, onSignOut: () -> Unit, nav
         Button(
             onClick = {
                 authError.value = ""
-                BiometricHelper.showBiometricPrompt(activity, onSuccess = onUnlocked, onError = BiometricAuthErrorSetterSecond(authError))
+                BiometricHelper.showBiometricPrompt(activity, onSuccess = onUnlocked, onError = RetryBiometricAuthErrorSetter(authError))
             },
             modifier = Modifier.fillMaxWidth(),
             colors = ButtonDefaults.buttonColors(containerColor = EnkrovaColors.clay),

@@ -228,7 +228,7 @@ internal fun ParentDashboardScreen(
                     val dayAlerts = alertsByDay.getValue(day)
                     item(key = "day_$day") { AlertDayHeader(day, dayAlerts) }
                     val alertItem = AlertItemContent(
-                        dayAlerts, viewingScreenshotData, alertToMarkSafe, onNavigateToLocation, 0, scope, apiService,
+                        dayAlerts, viewingScreenshotData, alertToMarkSafe, onNavigateToLocation, scope, apiService,
                         alerts, archivedAlerts, statusMessage, devices,
                     )
                     val alertKey = AlertKey(day)

@@ -43,8 +43,8 @@ fun StatusNotice(statusMessage: MutableState<String>) {
     }
     AnimatedVisibility(
         visible = shown.value != null,
-        enter = slideInVertically(initialOffsetY = StatusNoticeNegateOne()),
-        exit = slideOutVertically(targetOffsetY = StatusNoticeNegateTwo()),
+        enter = slideInVertically(initialOffsetY = StatusNoticeEnterOffset()),
+        exit = slideOutVertically(targetOffsetY = StatusNoticeExitOffset()),
     ) {
         Card(
             modifier = Modifier

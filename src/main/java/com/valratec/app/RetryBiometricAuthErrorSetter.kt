@@ -3,7 +3,7 @@ package com.valratec.app
 import androidx.compose.runtime.MutableState
 
 // Store the error reported by the biometric prompt.
-internal class BiometricAuthErrorSetterSecond(
+internal class RetryBiometricAuthErrorSetter(
     private val authError: MutableState<String>
 ) : (String) -> Unit {
     /**
