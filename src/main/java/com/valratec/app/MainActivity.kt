@@ -19,6 +19,8 @@ import com.valratec.app.receivers.TamperReceiver
 import com.valratec.app.services.AccountabilityAccessibilityService
 import com.valratec.app.services.ValraTecMessagingService
 import com.valratec.app.services.location.LocationSharing
+import com.valratec.app.ui.parent.location.TAG_PLACE_ARRIVE
+import com.valratec.app.ui.parent.location.TAG_PLACE_LEAVE
 import com.valratec.app.utils.TokenManager
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -55,7 +57,7 @@ class MainActivity : Hilt_MainActivity() {
         if (intent?.getBooleanExtra(ValraTecMessagingService.EXTRA_OPEN_ALERTS, false) != true) return
         val tag = intent.getStringExtra(ValraTecMessagingService.EXTRA_ALERT_TAG)
         val deviceId = intent.getStringExtra(ValraTecMessagingService.EXTRA_DEVICE_ID)
-        if (deviceId != null && (tag == "PLACE_ARRIVE" || tag == "PLACE_LEAVE")) {
+        if (deviceId != null && (tag == TAG_PLACE_ARRIVE || tag == TAG_PLACE_LEAVE)) {
             openLocationDeviceId = deviceId
         } else {
             openAlertsRequested = true

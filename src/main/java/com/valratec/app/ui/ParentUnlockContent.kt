@@ -44,6 +44,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.valratec.app.ui.theme.EnkrovaColors
+import com.valratec.app.utils.ParentCode
 import com.valratec.app.utils.ParentCodeUnlock
 import com.valratec.app.utils.PhoneLock
 
@@ -233,9 +234,9 @@ private fun ParentCodeEntry(
             OutlinedTextField(
                 value = code,
                 onValueChange = { value ->
-                    code = value.filter { it.isDigit() }.take(6)
+                    code = value.filter { it.isDigit() }.take(ParentCode.DIGITS)
                     message = null
-                    if (code.length == 6) {
+                    if (code.length == ParentCode.DIGITS) {
                         // The check runs only when exactly six digits are present, once for each
                         // edit that produces a full code.
                         val result = ParentCodeUnlock.check(context, code)

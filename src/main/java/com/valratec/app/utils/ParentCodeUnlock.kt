@@ -52,7 +52,7 @@ object ParentCodeUnlock {
                 Result.LockedOut(PhoneLockStore.codeLockoutSecondsLeft(context))
             } else {
                 // Tries left assumes a limit of 5 failures.
-                Result.Wrong(5 - PhoneLockStore.codeAttempts(context).failures)
+                Result.Wrong(PhoneLock.MAX_CODE_ATTEMPTS - PhoneLockStore.codeAttempts(context).failures)
             }
         }
     }

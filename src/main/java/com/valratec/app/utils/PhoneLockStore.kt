@@ -144,7 +144,7 @@ object PhoneLockStore {
     fun markRequestSent(context: Context, minutes: Int) {
         // 5 min retry window.
         prefs(context).edit()
-            .putString(KEY_REQUEST, encode(newDeadline(context, 300_000L)))
+            .putString(KEY_REQUEST, encode(newDeadline(context, PhoneLock.REQUEST_RETRY_MS)))
             .putInt(KEY_REQUEST_MINUTES, minutes)
             .apply()
     }

@@ -11,7 +11,7 @@ object UpdateManager {
 
     private fun installedVersionCode(context: Context): Long {
         val info: PackageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
-        return if (Build.VERSION.SDK_INT >= 28) info.longVersionCode
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) info.longVersionCode
         else @Suppress("DEPRECATION") info.versionCode.toLong()
     }
 }

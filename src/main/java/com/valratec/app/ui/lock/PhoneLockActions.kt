@@ -7,6 +7,7 @@ import androidx.core.graphics.drawable.toBitmap
 import com.valratec.app.network.ApiService
 import com.valratec.app.network.InstantAlert
 import com.valratec.app.services.AppLimitsManager
+import com.valratec.app.utils.ParentCode
 import com.valratec.app.utils.ParentCodeUnlock
 import com.valratec.app.utils.PhoneLock
 import com.valratec.app.utils.PhoneLockStore
@@ -136,9 +137,9 @@ class PhoneLockActions(
     }
 
     override fun onCodeDigit(digit: Char) {
-        if (model.code.length >= 6) return
+        if (model.code.length >= ParentCode.DIGITS) return
         model.code += digit
-        if (model.code.length < 6) return
+        if (model.code.length < ParentCode.DIGITS) return
         model.codeError = null
         model.lockoutSeconds = 0
         when (val result = ParentCodeUnlock.check(context, model.code)) {

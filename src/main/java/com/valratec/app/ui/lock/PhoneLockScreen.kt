@@ -30,6 +30,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.valratec.app.ui.theme.EnkrovaColors
 import com.valratec.app.ui.theme.EnkrovaTheme
+import com.valratec.app.utils.ParentCode
 import com.valratec.app.utils.PhoneLock
 
 /**
@@ -119,7 +120,7 @@ fun PhoneLockScreen(model: LockUiModel, actions: LockActions, top: Dp, bottom: D
                         },
                         color = EnkrovaColors.sand, textAlign = TextAlign.Center,
                     )
-                    Text("●".repeat(model.code.length) + "○".repeat(6 - model.code.length),
+                    Text("●".repeat(model.code.length) + "○".repeat(ParentCode.DIGITS - model.code.length),
                         style = MaterialTheme.typography.headlineSmall, color = EnkrovaColors.stone)
                     listOf("123", "456", "789", "<0").forEach { row ->
                         Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {

@@ -71,7 +71,7 @@ private class ParentCodeCardContent(
                 // from one instant.
                 val secondsLeft = ParentCode.secondsLeft(now.longValue)
                 // Countdown ring: share of the 300-second window still left.
-                val draining = secondsLeft.toFloat() / 300f
+                val draining = secondsLeft.toFloat() / ParentCode.PERIOD_SECONDS
                 Box(contentAlignment = Alignment.Center) {
                     // Switches to the caution colour for the last 30 seconds of the window.
                     CircularProgressIndicator(

@@ -52,7 +52,7 @@ import kotlinx.coroutines.delay
 
 /** Groups a raw code for readability: 328492 → "328 492". */
 fun groupParentCode(code: String): String =
-    if (code.length == 6) "${code.substring(0, 3)} ${code.substring(3)}" else code
+    if (code.length == ParentCode.DIGITS) "${code.substring(0, 3)} ${code.substring(3)}" else code
 
 /**
  * Shows the rotating parent code for one device. The code is derived locally from a secret that is
