@@ -54,7 +54,7 @@ fun ChildDashboardScreen(activity: MainActivity, nav: NavHostController) {
     val limits = remember { AppLimitsManager(activity, activity.apiService, scope) }
     val lifecycleOwner = LocalLifecycleOwner.current
     val refresh: suspend () -> Unit = {
-        refreshDataCoroutine(
+        refreshChildDashboard(
             activity.apiService, activity, score, streakDays, trustTier, trustTierDesc,
             summary, wellbeing, privacyUntil, isUsageAccessGranted,
         )

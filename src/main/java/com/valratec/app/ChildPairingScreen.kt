@@ -59,7 +59,7 @@ fun ChildPairingScreen(activity: MainActivity, nav: NavHostController) {
                 errorMessage.value = null
                 // On the main thread whatever dispatcher hosts the screen, since success navigates.
                 scope.launch(Dispatchers.Main) {
-                    pairDeviceCoroutine(
+                    pairChildDevice(
                         activity.apiService, activity.tokenManager, onPairSuccess,
                         code, deviceName, errorMessage, isLoading,
                     )

@@ -26,7 +26,7 @@ import com.valratec.app.ui.parent.nav.ParentTab
 import kotlinx.coroutines.launch
 
 /**
- * The application shell: a surface holding the [ParentBottomBar] and the [ParentNavHost], plus the
+ * The application shell: a surface holding the [ParentBottomBar] and the [ParentNavHostContent], plus the
  * app-update dialog and the session-level effects.
  */
 @Composable
@@ -96,10 +96,10 @@ fun MainActivityRoot(activity: MainActivity, startDestination: String) {
                 val onDismiss = { updateInfo.value = null }
                 AlertDialog(
                     onDismissRequest = onDismiss,
-                    confirmButton = { updateConfirmButton(activity, info, onDismiss) },
-                    dismissButton = { updateDismissButton(onDismiss) },
-                    title = { updateTitle(appLabel, info) },
-                    text = { updateText(appLabel, info) },
+                    confirmButton = { UpdateConfirmButton(activity, info, onDismiss) },
+                    dismissButton = { UpdateDismissButton(onDismiss) },
+                    title = { UpdateTitle(appLabel, info) },
+                    text = { UpdateText(appLabel, info) },
                 )
             }
 

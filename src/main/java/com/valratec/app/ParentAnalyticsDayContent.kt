@@ -50,7 +50,7 @@ fun ColumnScope.ParentAnalyticsDayContent(
     val points = wb.safeHourlyUsage()
     Text("Hour by hour", style = MaterialTheme.typography.titleMedium)
     LazyRow(Modifier.fillMaxWidth()) {
-        items(24, contentType = HourlyAppUsageChartDefaultKey) { index ->
+        items(24, contentType = HourlyAppUsageChartContentType) { index ->
             with(
                 HourlyBarItem(
                     (0..23).toList(), points, selectedHour,

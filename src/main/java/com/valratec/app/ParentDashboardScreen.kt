@@ -181,7 +181,7 @@ internal fun ParentDashboardScreen(
             }
             if (!hasLoadedOnce.value) {
                 item(key = "family_loading") {
-                    ParentDashboardItem(
+                    FamilyLoadingItem(
                         loadFailed, isRefreshing, scope, tokenManager, apiService, familyName, devices, activity,
                         knownAlertIds, alerts, hasLoadedOnce, archivedAlerts, deviceWellbeingMap, statusMessage,
                     )

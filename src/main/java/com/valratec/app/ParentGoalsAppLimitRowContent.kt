@@ -74,7 +74,7 @@ internal fun ParentGoalsAppLimitRowContent(
         }
         IconButton(
             onClick = remember(appLimitsList, appLimit) {
-                onIconClick(
+                removeAppLimit(
                     appLimitsList = appLimitsList,
                     appLimit = appLimit
                 )

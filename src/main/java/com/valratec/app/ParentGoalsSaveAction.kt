@@ -91,12 +91,12 @@ class ParentGoalsSaveAction(
             try {
                 // Categories whose parsed value is null are left out of the map rather than sent
                 // as null.
-                val dailyMap = mutableMapOf<String, Int>()
-                if (socialVal != null) dailyMap["social"] = socialVal
-                if (gamingVal != null) dailyMap["gaming"] = gamingVal
-                if (entertainmentVal != null) dailyMap["entertainment"] = entertainmentVal
-                if (browsingVal != null) dailyMap["browsing"] = browsingVal
-                if (communicationVal != null) dailyMap["communication"] = communicationVal
+                val categoryLimits = mutableMapOf<String, Int>()
+                if (socialVal != null) categoryLimits["social"] = socialVal
+                if (gamingVal != null) categoryLimits["gaming"] = gamingVal
+                if (entertainmentVal != null) categoryLimits["entertainment"] = entertainmentVal
+                if (browsingVal != null) categoryLimits["browsing"] = browsingVal
+                if (communicationVal != null) categoryLimits["communication"] = communicationVal
 
                 val payload = UpdateGoalsPayload(
                     daily_screen_time_limit_minutes = dailyVal,
@@ -107,7 +107,7 @@ class ParentGoalsSaveAction(
                     walk_alerts_enabled = isWalkAlertsEnabled.value,
                     drive_alerts_enabled = isDriveAlertsEnabled.value,
                     app_limits = appLimitsList.value,
-                    category_limits = dailyMap,
+                    category_limits = categoryLimits,
                     limit_modes = limitModes.value,
                     reminder_minutes = reminderMinutes.value,
                     // Only resend the always-allowed list when it was changed.

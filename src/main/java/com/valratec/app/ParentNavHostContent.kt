@@ -20,7 +20,7 @@ import com.valratec.app.ui.parent.nav.ParentTab
 @Composable
 internal fun ParentNavHostContent(
     navController: NavHostController,
-    parentStart: String,
+    startDestination: String,
     activity: MainActivity,
     onSignOut: () -> Unit,
     signInNotice: MutableState<String>,
@@ -30,11 +30,11 @@ internal fun ParentNavHostContent(
     parentChildren: ParentChildren,
     innerPadding: PaddingValues,
 ) {
-        // parentStart must match one of the routes registered below, so the role, parent or child
+        // startDestination must match one of the routes registered below, so the role, parent or child
         // flow can open first from the same graph.
         NavHost(
             navController = navController,
-            startDestination = parentStart,
+            startDestination = startDestination,
             // Only the scaffold's bottom padding is applied.
             modifier = Modifier.padding(bottom = innerPadding.calculateBottomPadding())
         ) {

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal suspend fun statusNoticeDragRelease(
     scope: CoroutineScope,
-    delta: Float,
+    velocity: Float,
     onDismiss: () -> Unit,
     dragX: MutableState<Float>,
 ) {

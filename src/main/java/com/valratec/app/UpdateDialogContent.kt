@@ -10,7 +10,7 @@ import com.valratec.app.network.AppVersionResponse
 // The parts of the "new version" dialog in MainActivityRoot.
 
 @Composable
-fun updateConfirmButton(activity: MainActivity, info: AppVersionResponse, onDismiss: () -> Unit) {
+fun UpdateConfirmButton(activity: MainActivity, info: AppVersionResponse, onDismiss: () -> Unit) {
     TextButton(onClick = {
         // The download opens in whatever handles the address (a browser or the installer).
         try {
@@ -23,17 +23,17 @@ fun updateConfirmButton(activity: MainActivity, info: AppVersionResponse, onDism
 }
 
 @Composable
-fun updateDismissButton(onDismiss: () -> Unit) {
+fun UpdateDismissButton(onDismiss: () -> Unit) {
     TextButton(onClick = onDismiss) { Text("Later") }
 }
 
 @Composable
-fun updateTitle(appLabel: String, info: AppVersionResponse) {
+fun UpdateTitle(appLabel: String, info: AppVersionResponse) {
     Text("$appLabel ${info.version_name} is available")
 }
 
 @Composable
-fun updateText(appLabel: String, info: AppVersionResponse) {
+fun UpdateText(appLabel: String, info: AppVersionResponse) {
     Text(
         if (info.changelog.isBlank()) "A new version of $appLabel is ready to install."
         else "A new version of $appLabel is ready to install.\n\n${info.changelog}"

@@ -46,7 +46,7 @@ internal class ModeChangeAction(
             error,
             sevenDays,
             data,
-            onDone = fun(limits: List<SiteLimit>) =
+            updateLimits = fun(limits: List<SiteLimit>) =
                 limits.map { existing ->
                     if (existing.domain == limit.domain) existing.copy(mode = next) else existing
                 },

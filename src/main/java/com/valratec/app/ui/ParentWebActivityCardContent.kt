@@ -72,8 +72,7 @@ internal fun ColumnScope.ParentWebActivityCardContent(
                                     // The fresh list, not response.blocked_sites, is passed to
                                     // savedBlocked, so the next rule edit already leaves out
                                     // the unblocked site.
-                                    val fresh = rules.blocked_sites
-                                    savedBlocked.value = fresh
+                                    savedBlocked.value = rules.blocked_sites
                                     // The limits are refetched too, so both saved lists come from
                                     // the same moment after the change.
                                     savedLimits.value = rules.site_limits
@@ -136,8 +135,7 @@ internal fun ColumnScope.ParentWebActivityCardContent(
                                         // then reload the report with the new limits.
                                         service.updateSiteRules(deviceId, SiteRulesPayload(site_limits = RemoveLimitUpdate(l)(savedLimits.value)))
                                         val rules = service.getWebActivity(deviceId, "today")
-                                        val freshLimits = rules.site_limits
-                                        savedLimits.value = freshLimits
+                                        savedLimits.value = rules.site_limits
                                         savedBlocked.value = rules.blocked_sites
                                         noticeIsError.value = false
                                         notice.value = "Removed limit for ${l.domain}."
@@ -163,9 +161,9 @@ internal fun ColumnScope.ParentWebActivityCardContent(
                         first = "Reminder",
                         second = "Block",
                         firstSelected = isGoalMode(l.mode),
-                        onSelect = { rightSelected ->
+                        onSelect = { reminderSelected ->
                             val nextMode =
-                                if (rightSelected) LIMIT_GOAL else LIMIT_BLOCK
+                                if (reminderSelected) LIMIT_GOAL else LIMIT_BLOCK
                             if (l.mode != nextMode) {
                                 // Only reached when the chosen mode differs from the current one,
                                 // so tapping the option that is already selected sends no request.
@@ -179,10 +177,8 @@ internal fun ColumnScope.ParentWebActivityCardContent(
                                         val changed = savedLimits.value.map { if (it.domain == l.domain) it.copy(mode = nextMode) else it }
                                         service.updateSiteRules(deviceId, SiteRulesPayload(site_limits = changed))
                                         val rules = service.getWebActivity(deviceId, "today")
-                                        val freshLimits = rules.site_limits
-                                        savedLimits.value = freshLimits
-                                        val freshBlocked = rules.blocked_sites
-                                        savedBlocked.value = freshBlocked
+                                        savedLimits.value = rules.site_limits
+                                        savedBlocked.value = rules.blocked_sites
                                         noticeIsError.value = false
                                         notice.value = if (wasGoalMode) {
                                             "${l.domain} now blocks when time's up."

@@ -43,7 +43,7 @@ internal class RemoveLimitAction(
             error,
             sevenDays,
             data,
-            onDone = RemoveLimitUpdate(limit),
+            updateLimits = RemoveLimitUpdate(limit),
             message = "Removed the limit for ${limit.domain}",
         )
     }

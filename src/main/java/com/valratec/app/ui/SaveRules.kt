@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * Saves the site limits changed by [onDone] as the whole list, tells the parent how it went, then
+ * Saves the site limits changed by [updateLimits] as the whole list, tells the parent how it went, then
  * reloads the report. The state is the web activity screen's, handed over by its pieces.
  */
 internal fun saveRules(
@@ -27,14 +27,14 @@ internal fun saveRules(
     error: MutableState<String?>,
     sevenDays: MutableState<Boolean>,
     data: MutableState<WebActivityResponse?>,
-    onDone: (List<SiteLimit>) -> List<SiteLimit>,
+    updateLimits: (List<SiteLimit>) -> List<SiteLimit>,
     message: String,
 ) {
     // Set before the coroutine starts, so a second tap in the same frame sends nothing.
     if (saving.value) return
     saving.value = true
     scope.launch {
-        val newLimits = onDone(savedLimits.value)
+        val newLimits = updateLimits(savedLimits.value)
         try {
             apiService.updateSiteRules(deviceId, SiteRulesPayload(site_limits = newLimits))
             savedLimits.value = newLimits

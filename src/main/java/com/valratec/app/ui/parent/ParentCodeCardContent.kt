@@ -65,7 +65,7 @@ private class ParentCodeCardContent(
                     fontFamily = FontFamily.Monospace,
                     color = MaterialTheme.colorScheme.onSurface,
                     // Accessibility semantics for the code.
-                    modifier = Modifier.semantics { copyCodeAction(code) },
+                    modifier = Modifier.semantics { parentCodeDescription(code) },
                 )
                 // Uses the same now.longValue as codeAt, so the code and its countdown always come
                 // from one instant.
@@ -109,7 +109,7 @@ private class ParentCodeCardContent(
                 Button(
                     onClick = { loadAttempt.value++ },
                     shape = RoundedCornerShape(999.dp),
-                ) { retryButtonLabel() }
+                ) { RetryButtonLabel() }
             } else if (secret.value != null) {
                 // Reached only when a secret is loaded but ParentCode.codeAt still returned null
                 // for it, so the retry here reloads rather than waits.
@@ -121,7 +121,7 @@ private class ParentCodeCardContent(
                 Button(
                     onClick = { loadAttempt.value++ },
                     shape = RoundedCornerShape(999.dp),
-                ) { retryButtonLabel() }
+                ) { RetryButtonLabel() }
             } else {
                 CircularProgressIndicator(modifier = Modifier.size(28.dp), color = EnkrovaColors.clay)
                 Text(

@@ -5,6 +5,6 @@ import androidx.compose.runtime.Composable
 
 /** The label of the parent code's retry buttons. */
 @Composable
-fun retryButtonLabel() {
+fun RetryButtonLabel() {
     Text("Try again")
 }

@@ -69,7 +69,7 @@ internal fun ParentLocationScreen(deviceId: String, deviceName: String, apiServi
     val mapTarget = remember { mutableStateOf<MapTarget?>(null) }
     val placeMessage = remember { mutableStateOf<String?>(null) }
     val draft = remember { mutableStateOf<PlaceDraft?>(null) }
-    val showHistory = remember(calculation = ShowHistoryState)
+    val showHistory = remember(calculation = ShowHistoryInitializer)
     val dayIndex = remember(calculation = DayIndexInitializer)
     val days = remember { historyDays(LocalDate.now(zone)) }
     val history = remember { mutableStateOf<LocationHistoryResponse?>(null) }

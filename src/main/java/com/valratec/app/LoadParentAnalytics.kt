@@ -26,10 +26,9 @@ suspend fun loadParentAnalytics(
         // below.
         when (selectedTab.value) {
             "Day" -> {
-                val res = apiService.getDeviceWellbeing(deviceId, selectedDateString)
                 // Assigned only after the call returns, so a failed fetch leaves the previous
                 // value in place.
-                wellbeing.value = res
+                wellbeing.value = apiService.getDeviceWellbeing(deviceId, selectedDateString)
             }
             "Week" -> {
                 // Resilient date-anchored 7-day analytics aggregation: prefer

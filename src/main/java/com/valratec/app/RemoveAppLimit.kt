@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.valratec.app.network.AppLimitItem
 
 /** The app limit row's remove button: drops that app's limit from the list to save. */
-internal fun onIconClick(
+internal fun removeAppLimit(
     appLimitsList: MutableState<List<AppLimitItem>>,
     appLimit: AppLimitItem,
 ): () -> Unit = {

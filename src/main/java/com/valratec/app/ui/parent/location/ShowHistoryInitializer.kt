@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call returns a new state starting at false.
  */
-internal object ShowHistoryState : () -> MutableState<Boolean> {
+internal object ShowHistoryInitializer : () -> MutableState<Boolean> {
     override fun invoke(): MutableState<Boolean> = mutableStateOf<Boolean>(false)
 }

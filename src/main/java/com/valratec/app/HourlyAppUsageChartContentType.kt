@@ -3,6 +3,6 @@ package com.valratec.app
 /**
  * This returns null for every index, since Nothing? allows no other value.
  */
-object HourlyAppUsageChartDefaultKey : (Int) -> Nothing? {
+object HourlyAppUsageChartContentType : (Int) -> Nothing? {
     operator override fun invoke(index: Int): Nothing? = null
 }

@@ -5,7 +5,7 @@ import com.valratec.app.network.ApiService
 import com.valratec.app.network.PairPayload
 import com.valratec.app.utils.TokenManager
 
-suspend fun pairDeviceCoroutine(
+suspend fun pairChildDevice(
     apiService: ApiService,
     tokenManager: TokenManager,
     onPairSuccess: () -> Unit,

@@ -40,7 +40,7 @@ import kotlinx.coroutines.CoroutineScope
  * true, otherwise a spinner. Most parameters are only passed through to familyRefreshClick.
  */
 @Composable
-internal fun LazyItemScope.ParentDashboardItem(
+internal fun LazyItemScope.FamilyLoadingItem(
     loadFailed: MutableState<Boolean>,
     isRefreshing: MutableState<Boolean>,
     scope: CoroutineScope,

@@ -182,8 +182,8 @@ private fun AlwaysAllowedPickerDialog(
                 .sortedBy { it.package_name }
             // Can be null, in which case no "last shared" or "app list from" line is shown.
             updatedAt = response.updated_at
-        } catch (error: CancellationException) {
-            throw error
+        } catch (e: CancellationException) {
+            throw e
         } catch (exception: Exception) {
             error = friendlyError(exception)
         }

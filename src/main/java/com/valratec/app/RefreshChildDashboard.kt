@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
  * Each request is wrapped separately, so a failed score call doesn't skip the wellbeing call, and
  * the privacy refresh always runs.
  */
-suspend fun refreshDataCoroutine(
+suspend fun refreshChildDashboard(
     apiService: ApiService,
     context: Context,
     score: MutableState<Int?>,
@@ -51,12 +51,12 @@ suspend fun refreshDataCoroutine(
         // Locale.US keeps the date digits ASCII whatever the device language; the day follows the
         // device time zone.
         val today = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
-        val w = apiService.getMyWellbeing(today)
+        val todayWellbeing = apiService.getMyWellbeing(today)
         // Stored before reconciling, so an error in the privacy-break step still keeps the new
         // snapshot.
-        wellbeing.value = w
+        wellbeing.value = todayWellbeing
         // Reconcile the local privacy break with the server's `goals.privacy_until`.
-        PrivacyBreak.onServerValue(context, w.goals?.privacy_until, false)
+        PrivacyBreak.onServerValue(context, todayWellbeing.goals?.privacy_until, false)
     } catch (e: Throwable) {
         // Non-fatal: keep prior wellbeing snapshot.
     }
