@@ -43,9 +43,8 @@ fun ColumnScope.AlertArchiveDialogCardContent(
             // badge out of the row.
             Column(modifier = Modifier.weight(1f, fill = false)) {
 
-                val deviceName = alert.device_name
                 // Only null falls back to the default label; an empty name is shown as is.
-                val name = deviceName ?: "Child Device"
+                val name = alert.device_name ?: "Child Device"
 
                 Text(
                     text = "$name • $levelLabel",

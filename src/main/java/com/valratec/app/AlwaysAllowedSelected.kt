@@ -9,7 +9,7 @@ import com.valratec.app.network.AllowedApp
 internal class AlwaysAllowedSelected(
     private val alwaysAllowedState: MutableState<List<AllowedApp>>,
     private val alwaysAllowedChangedState: MutableState<Boolean>,
-) : Function1<List<AllowedApp>, Unit> {
+) : (List<AllowedApp>) -> Unit {
     /**
      * Called with the new selection list. The list is stored first, then the changed flag is set
      * to true, even if the list equals the previous one.

@@ -126,7 +126,6 @@ internal class AppUsageCardContent(
                 horizontalArrangement = androidx.compose.foundation.layout.Arrangement.SpaceBetween,
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                val app = app
                 // The weight lets this side take the leftover width, so the duration text stays at
                 // the right edge.
                 Row(
@@ -172,9 +171,8 @@ internal class AppUsageCardContent(
                 val appRemainingMins = app.minutes % 60
                 // 135 minutes shows as "2h 15m" and 45 as "45m". Whole hours keep the minutes
                 // part, so 120 shows as "2h 0m".
-                val str = if (appHours > 0) "${appHours}h ${appRemainingMins}m" else "${app.minutes}m"
                 Text(
-                    text = str,
+                    text = if (appHours > 0) "${appHours}h ${appRemainingMins}m" else "${app.minutes}m",
                     color = MaterialTheme.colorScheme.onSurface,
                     fontWeight = androidx.compose.ui.text.font.FontWeight.Bold,
                     style = MaterialTheme.typography.bodyMedium

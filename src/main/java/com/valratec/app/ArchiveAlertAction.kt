@@ -18,14 +18,14 @@ internal class ArchiveAlertAction(
     private val alerts: MutableState<List<AlertResponse>>,
     private val statusMessage: MutableState<String>,
 ) : (AlertResponse) -> Unit {
-    override fun invoke(a: AlertResponse) {
+    override fun invoke(alert: AlertResponse) {
         // Returns at once; the list and message change later, from the launched coroutine.
         scope.launch {
             try {
-                apiService.archiveAlert(a.id)
+                apiService.archiveAlert(alert.id)
                 // Reached only if archiveAlert returns without throwing, so a failed call keeps
                 // the alert listed.
-                alerts.value = alerts.value.filter { it.id != a.id }
+                alerts.value = alerts.value.filter { it.id != alert.id }
                 statusMessage.value = "Request ignored"
             } catch (e: Exception) {
                 statusMessage.value = "Couldn't dismiss the request. ${friendlyError(e)}"

@@ -16,7 +16,7 @@ class DeleteAllowlistEntryClick(
     private val item: AllowlistEntry,
     private val context: Context,
     private val allowlistState: MutableState<List<AllowlistEntry>>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         scope.launch {
             try {
@@ -24,9 +24,7 @@ class DeleteAllowlistEntryClick(
                 // Runs only after the delete call returns without throwing; removes every entry
                 // sharing this id.
                 allowlistState.value =
-                    allowlistState.value.filter(object : Function1<AllowlistEntry, Boolean> {
-                        override fun invoke(it: AllowlistEntry): Boolean = it.id != item.id
-                    })
+                    allowlistState.value.filter { it.id != item.id }
             } catch (e: Exception) {
                 // On any failure the list is left unchanged; the error is logged and shown to the
                 // user.

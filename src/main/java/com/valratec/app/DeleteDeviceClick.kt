@@ -6,7 +6,7 @@ import com.valratec.app.network.DeviceResponse
 class DeleteDeviceClick(
     private val dev: DeviceResponse,
     private val deviceToDelete: MutableState<DeviceResponse?>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Only records which device was clicked; nothing is deleted here.
         deviceToDelete.value = dev

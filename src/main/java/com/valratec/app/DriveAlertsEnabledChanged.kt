@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class DriveAlertsEnabledChanged(
     private val driveAlertsEnabledState: MutableState<Boolean>,
-) : Function1<Boolean, Unit> {
+) : (Boolean) -> Unit {
     /**
      * Stores the new switch position as given, with no other effect.
      */

@@ -9,16 +9,16 @@ import kotlinx.coroutines.launch
 
 suspend fun grantAlertAction(
     apiService: ApiService,
-    a: AlertResponse,
+    alert: AlertResponse,
     alerts: MutableState<List<AlertResponse>>,
     statusMessage: MutableState<String>
 ) {
     try {
-        apiService.grantAlert(a.id)
+        apiService.grantAlert(alert.id)
         // The alert is removed only after grantAlert succeeds. Unlike dismissal, no archived copy
         // is kept.
-        alerts.value = alerts.value.filter { it.id != a.id }
-        statusMessage.value = grantedMessage(a)
+        alerts.value = alerts.value.filter { it.id != alert.id }
+        statusMessage.value = grantedMessage(alert)
     } catch (e: Exception) {
         statusMessage.value = "Could not grant. ${friendlyError(e)}"
     }
@@ -39,14 +39,14 @@ internal class GrantAlertAction(
      * Returns at once; the outcome reaches alerts and statusMessage later, from the launched
      * coroutine.
      */
-    override fun invoke(a: AlertResponse) {
+    override fun invoke(alert: AlertResponse) {
         scope.launch {
             try {
-                apiService.grantAlert(a.id)
+                apiService.grantAlert(alert.id)
                 // Reached only if grantAlert returns without throwing, so a failed call keeps the
                 // alert listed.
-                alerts.value = alerts.value.filter { it.id != a.id }
-                statusMessage.value = grantedMessage(a)
+                alerts.value = alerts.value.filter { it.id != alert.id }
+                statusMessage.value = grantedMessage(alert)
             } catch (e: Exception) {
                 statusMessage.value = "Could not grant. ${friendlyError(e)}"
             }

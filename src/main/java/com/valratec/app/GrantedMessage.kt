@@ -3,4 +3,4 @@ package com.valratec.app
 import com.valratec.app.network.AlertResponse
 
 /** The notice after a request was granted. */
-fun grantedMessage(a: AlertResponse): String = "Granted ${a.device_name ?: "Child"}'s request."
+fun grantedMessage(alert: AlertResponse): String = "Granted ${alert.device_name ?: "Child"}'s request."

@@ -10,9 +10,9 @@ import com.valratec.app.network.AlertResponse
 internal class NavigateToLocationAction(
     private val onNavigateToLocation: (deviceId: String, deviceName: String) -> Unit,
 ) : (AlertResponse) -> Unit {
-    override fun invoke(a: AlertResponse) {
+    override fun invoke(alert: AlertResponse) {
         // Without a device id nothing is called, so the callback never receives a null id.
-        val deviceId = a.device_id ?: return
-        onNavigateToLocation(deviceId, a.device_name ?: "")
+        val deviceId = alert.device_id ?: return
+        onNavigateToLocation(deviceId, alert.device_name ?: "")
     }
 }

@@ -6,7 +6,7 @@ class OpenAddExceptionDialogClick(
     private val newExceptionPattern: MutableState<String>,
     private val newExceptionReason: MutableState<String>,
     private val showAddExceptionDialog: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         newExceptionPattern.value = ""
         newExceptionReason.value = ""

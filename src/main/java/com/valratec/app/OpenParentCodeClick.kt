@@ -5,7 +5,7 @@ import com.valratec.app.network.DeviceResponse
 class OpenParentCodeClick(
     private val onOpenParentCode: (String, String) -> Unit,
     private val dev: DeviceResponse
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Passes id first, then name, matching the callback's parameter order.
         onOpenParentCode(dev.id, dev.name)

@@ -33,19 +33,19 @@ import com.valratec.app.ui.theme.EnkrovaColors
  */
 @Composable
 fun ColumnScope.ParentAnalyticsTrendContent(
-    t: WellbeingTrendsResponse,
+    trends: WellbeingTrendsResponse,
     selectedDayOffset: MutableState<Int>,
     selectedTab: MutableState<String>,
 ) {
-    val points = t.safePoints()
+    val points = trends.safePoints()
     val total = points.sumOf { it.screen_time_minutes }
-    val avg = total / maxOf(1, t.days_count)
+    val avg = total / maxOf(1, trends.days_count)
     Card(Modifier.fillMaxWidth()) {
-        ParentAnalyticsStatsContent(avg / 60, avg % 60, total / 60, total % 60, t, selectedTab)
+        ParentAnalyticsStatsContent(avg / 60, avg % 60, total / 60, total % 60, trends, selectedTab)
     }
-    if (t.latest_score != null) {
+    if (trends.latest_score != null) {
         Surface(shape = RoundedCornerShape(999.dp), color = EnkrovaColors.good.copy(alpha = 0.12f)) {
-            ParentAnalyticsBalanceLabel(t)
+            ParentAnalyticsBalanceLabel(trends)
         }
     }
 
@@ -67,12 +67,12 @@ fun ColumnScope.ParentAnalyticsTrendContent(
         }
     }
 
-    val topApps = t.safeTopApps()
+    val topApps = trends.safeTopApps()
     if (topApps.isNotEmpty()) {
         Text("Top apps", style = MaterialTheme.typography.titleMedium)
         val maxMinutes = topApps.maxOf { it.minutes }.coerceAtLeast(1)
         topApps.forEach { app ->
-            Card(Modifier.fillMaxWidth()) { with(AppUsageCardContent(app, maxMinutes, t)) { Content() } }
+            Card(Modifier.fillMaxWidth()) { with(AppUsageCardContent(app, maxMinutes, trends)) { Content() } }
         }
     }
 }

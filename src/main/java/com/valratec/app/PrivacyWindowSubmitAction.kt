@@ -14,7 +14,7 @@ internal class PrivacyWindowSubmitAction(
         val finalMinutes = customMinutesText.value.toIntOrNull() ?: selectedPresetMinutes.value ?: 30
         // Keeps the result within 5..720, so "0" or "2" submits 5.
         val clampedMinutes = finalMinutes.coerceAtLeast(5).coerceAtMost(720)
-        val reason = customReason.value.trim().toString()
+        val reason = customReason.value.trim()
         // A blank or whitespace-only reason is sent as the default text.
         onSubmit(clampedMinutes, (if (reason.isEmpty()) "Personal privacy sanctuary" else reason))
     }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class ReminderMinutesToggle(
     private val reminderMinutes: MutableState<Int>
-) : Function1<Boolean, Unit> {
+) : (Boolean) -> Unit {
     // First option picks a 1-minute reminder, the other one 5 minutes
     override fun invoke(value: Boolean) {
         reminderMinutes.value = if (value) 1 else 5

@@ -8,7 +8,7 @@ class RenameDeviceClick(
     private val deviceToRename: MutableState<DeviceResponse?>,
     private val renameInput: MutableState<String>,
     private val renameError: MutableState<String?>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         deviceToRename.value = dev
         // Prefills the input with the current name and clears any earlier error.

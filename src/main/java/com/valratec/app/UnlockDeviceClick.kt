@@ -6,7 +6,7 @@ import com.valratec.app.network.DeviceResponse
 class UnlockDeviceClick(
     private val dev: DeviceResponse,
     private val deviceToUnlock: MutableState<DeviceResponse?>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Only records which device was clicked; nothing is unlocked here.
         deviceToUnlock.value = dev

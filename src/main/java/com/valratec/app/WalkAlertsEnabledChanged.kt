@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class WalkAlertsEnabledChanged(
     private val walkAlertsEnabledState: MutableState<Boolean>,
-) : Function1<Boolean, Unit> {
+) : (Boolean) -> Unit {
     /**
      * Stores the new switch position as given, with no other effect.
      */

@@ -67,10 +67,9 @@ class ValraTecMessagingService {
             val actions: List<NotificationCompat.Action> =
                 if (alertTag == "EXTENSION_REQUEST" && !alertId.isNullOrBlank()) {
                     // The actions get the same id the notification is posted under.
-                    val approve = notifId
                     RequestActionReceiver.actionsFor(
                         context                  = context,
-                        notificationId           = approve,
+                        notificationId           = notifId,
                         alertId                  = alertId,
                         deviceName               = deviceName ?: "your child",
                         title                    = title,

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import com.valratec.app.network.Place
 
 @Composable
-internal fun PlaceEditIcon(p: Place) {
+internal fun PlaceEditIcon(place: Place) {
     // The description includes the place name so each edit icon is labelled individually.
-    Icon(Icons.Outlined.Edit, contentDescription = "Edit ${p.name}", tint = MaterialTheme.colorScheme.onSurfaceVariant)
+    Icon(Icons.Outlined.Edit, contentDescription = "Edit ${place.name}", tint = MaterialTheme.colorScheme.onSurfaceVariant)
 }

@@ -5,8 +5,8 @@ import com.valratec.app.network.Place
 /**
  * Holds the place given at construction and passes that same instance.
  */
-internal class PlaceShowAction(private val onShow: (Place) -> Unit, private val p: Place) : () -> Unit {
+internal class PlaceShowAction(private val onShow: (Place) -> Unit, private val place: Place) : () -> Unit {
     override fun invoke() {
-        onShow(p)
+        onShow(place)
     }
 }
