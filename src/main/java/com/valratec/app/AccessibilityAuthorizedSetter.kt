@@ -9,5 +9,5 @@ private class AccessibilityAuthorizedSetter(
     /**
      * Each call overwrites the state, so the latest value wins.
      */
-    override fun invoke(it: Boolean) { accessibilityAuthorized.value = it }
+    override fun invoke(authorized: Boolean) { accessibilityAuthorized.value = authorized }
 }

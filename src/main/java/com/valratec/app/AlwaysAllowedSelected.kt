@@ -14,8 +14,8 @@ internal class AlwaysAllowedSelected(
      * Called with the new selection list. The list is stored first, then the changed flag is set
      * to true, even if the list equals the previous one.
      */
-    override fun invoke(it: List<AllowedApp>) {
-        this.alwaysAllowedState.value = it
+    override fun invoke(apps: List<AllowedApp>) {
+        this.alwaysAllowedState.value = apps
         this.alwaysAllowedChangedState.value = true
     }
 }

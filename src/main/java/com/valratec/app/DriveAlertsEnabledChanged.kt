@@ -11,7 +11,7 @@ internal class DriveAlertsEnabledChanged(
     /**
      * Stores the new switch position as given, with no other effect.
      */
-    override fun invoke(it: Boolean) {
-        this.driveAlertsEnabledState.value = it
+    override fun invoke(enabled: Boolean) {
+        this.driveAlertsEnabledState.value = enabled
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class InputServerChanged(
     private val inputServer: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        inputServer.value = it
+    override fun invoke(server: String) {
+        inputServer.value = server
     }
 }

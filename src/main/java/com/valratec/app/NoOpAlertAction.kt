@@ -6,6 +6,6 @@ import com.valratec.app.network.AlertResponse
  * Takes any alert and does nothing. Usable wherever an alert callback is required.
  */
 private object NoOpAlertAction : (AlertResponse) -> Unit {
-    override fun invoke(it: AlertResponse) {
+    override fun invoke(alert: AlertResponse) {
     }
 }

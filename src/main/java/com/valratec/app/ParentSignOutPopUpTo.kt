@@ -8,5 +8,5 @@ internal object ParentSignOutPopUpTo : (NavOptionsBuilder) -> Unit {
     /**
      * As an object, this one instance is shared by every sign-out navigation.
      */
-    override fun invoke(nb: NavOptionsBuilder) { nb.popUpTo(0) }
+    override fun invoke(options: NavOptionsBuilder) { options.popUpTo(0) }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class PrivacyCustomReasonChanged(
     private val customReason: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        customReason.value = it
+    override fun invoke(reason: String) {
+        customReason.value = reason
     }
 }

@@ -17,7 +17,7 @@ import com.valratec.app.ui.theme.EnkrovaColors
  * and the others in Ink.
  */
 internal class RequestFocusTimeDialogTargetLabel(
-    private val isSel: Boolean,
+    private val isSelected: Boolean,
     private val target: String
 ) : @Composable () -> Unit {
     @Composable
@@ -27,7 +27,7 @@ internal class RequestFocusTimeDialogTargetLabel(
         Text(
             text = target,
             modifier = Modifier.padding(horizontal = 8.dp, vertical = 6.dp),
-            color = if (isSel) EnkrovaColors.clay else EnkrovaColors.ink,
+            color = if (isSelected) EnkrovaColors.clay else EnkrovaColors.ink,
             fontWeight = FontWeight.Bold,
             textAlign = TextAlign.Center,
             overflow = TextOverflow.Ellipsis,

@@ -9,7 +9,7 @@ internal class SignerNameUpdater(
     /**
      * Each keystroke replaces the whole name, and empty input stores an empty string.
      */
-    override operator fun invoke(it: String) {
-        signerName.value = it
+    override operator fun invoke(name: String) {
+        signerName.value = name
     }
 }

@@ -11,7 +11,7 @@ internal class WalkAlertsEnabledChanged(
     /**
      * Stores the new switch position as given, with no other effect.
      */
-    override fun invoke(it: Boolean) {
-        this.walkAlertsEnabledState.value = it
+    override fun invoke(enabled: Boolean) {
+        this.walkAlertsEnabledState.value = enabled
     }
 }
