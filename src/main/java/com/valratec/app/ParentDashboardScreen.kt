@@ -221,7 +221,7 @@ internal fun ParentDashboardScreen(
                 }
                 if (shownDays.isEmpty()) {
                     item(key = "alerts_quiet") {
-                        ParentDashboardAlertsItem(todayKey, availableDays, alertsByDay, selectedAlertDay, alerts)
+                        AllQuietItem(todayKey, availableDays, alertsByDay, selectedAlertDay, alerts)
                     }
                 }
                 shownDays.forEach { day ->

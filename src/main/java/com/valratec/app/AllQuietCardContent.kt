@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.dp
 import com.valratec.app.network.AlertResponse
 
 @Composable
-internal fun ColumnScope.ParentDashboardAlertsCard(
+internal fun ColumnScope.AllQuietCardContent(
     todayKey: String,
     availableDays: List<String>,
     alertsByDay: Map<String, List<AlertResponse>>,
@@ -48,21 +48,21 @@ internal fun ColumnScope.ParentDashboardAlertsCard(
         Spacer(modifier = Modifier.height(8.dp))
         // Only a selected key equal to todayKey reads as "Today"; any other key goes through
         // formatAlertDayLabel.
-        val currentTabLabel =
+        val selectedDayLabel =
             if (selectedAlertDay.value == todayKey) {
                 "Today"
             } else {
                 formatAlertDayLabel(selectedAlertDay.value)
             }
         Text(
-            text = "All Quiet ${currentTabLabel}",
+            text = "All Quiet ${selectedDayLabel}",
             style = MaterialTheme.typography.titleSmall,
             fontWeight = FontWeight.Bold,
             color = MaterialTheme.colorScheme.onSurface
         )
         Spacer(modifier = Modifier.height(4.dp))
         Text(
-            text = "No heads-up or safety flags detected on ${currentTabLabel}.",
+            text = "No heads-up or safety flags detected on ${selectedDayLabel}.",
             style = MaterialTheme.typography.bodySmall,
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             textAlign = TextAlign.Center

@@ -20,7 +20,7 @@ import com.valratec.app.network.AlertResponse
  * card and forwards every argument unchanged.
  */
 @Composable
-internal fun LazyItemScope.ParentDashboardAlertsItem(
+internal fun LazyItemScope.AllQuietItem(
     todayKey: String,
     availableDays: List<String>,
     alertsByDay: Map<String, List<AlertResponse>>,
@@ -39,7 +39,7 @@ internal fun LazyItemScope.ParentDashboardAlertsItem(
     ) {
         // The MutableState holders are passed through rather than read here, so writes made inside
         // the card reach the caller's state directly.
-        ParentDashboardAlertsCard(
+        AllQuietCardContent(
             todayKey,
             availableDays,
             alertsByDay,
