@@ -26,8 +26,8 @@ import com.valratec.app.ui.parent.nav.ParentTab
 import kotlinx.coroutines.launch
 
 /**
- * The application shell: a surface holding the [ParentBottomBar] and the [ParentNavHostContent], plus the
- * app-update dialog and the session-level effects.
+ * The application shell: a surface holding the [ParentBottomBar] and the [ParentNavHostContent],
+ * plus the app-update dialog and the session-level effects.
  */
 @Composable
 fun MainActivityRoot(activity: MainActivity, startDestination: String) {

@@ -30,8 +30,8 @@ internal fun ParentNavHostContent(
     parentChildren: ParentChildren,
     innerPadding: PaddingValues,
 ) {
-        // startDestination must match one of the routes registered below, so the role, parent or child
-        // flow can open first from the same graph.
+        // startDestination must match one of the routes registered below, so the role, parent or
+        // child flow can open first from the same graph.
         NavHost(
             navController = navController,
             startDestination = startDestination,

@@ -11,8 +11,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * Saves the site limits changed by [updateLimits] as the whole list, tells the parent how it went, then
- * reloads the report. The state is the web activity screen's, handed over by its pieces.
+ * Saves the site limits changed by [updateLimits] as the whole list, tells the parent how it went,
+ * then reloads the report. The state is the web activity screen's, handed over by its pieces.
  */
 internal fun saveRules(
     scope: CoroutineScope,
